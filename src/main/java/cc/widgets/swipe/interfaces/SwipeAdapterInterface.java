@@ -1,0 +1,7 @@
+package cc.widgets.swipe.interfaces;
+
+public interface SwipeAdapterInterface {
+
+    int getSwipeLayoutResourceId(int position);
+
+}

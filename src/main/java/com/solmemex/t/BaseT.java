@@ -1,0 +1,417 @@
+package com.solmemex.t;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.media.RingtoneManager;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.app.NotificationCompat;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import cc.AppCc;
+import cc.AppT;
+import cc.http.HttpResult;
+import cc.util.ALog;
+import cc.util.APKUtil;
+import cc.util.AppUtil;
+import cc.util.DateUtil;
+import cc.widgets.CustomDialogNoLogin;
+
+import com.easemob.chat.EMMessage;
+import com.easemob.util.EasyUtils;
+import com.solmemex.App;
+import com.solmemex.R;
+import com.solmemex.core.PushHandler;
+import com.solmemex.t.sub.PhotoZoomPagerT;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.Calendar;
+
+import org.apache.commons.lang.StringUtils;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class BaseT extends AppT {
+	protected boolean notifyOpenFromSplash;
+	
+	private APKUtil apkUtil;
+	private Dialog noticeDialog;
+	private Dialog downloadDialog;
+	private ProgressBar mProgress;
+	private String version;
+	private String apkUrl;
+	private HttpResult result;
+	protected NotificationManager notificationManager;
+	private static final int notifiId = 11;
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+	}
+
+	public boolean isLogin() {
+		return App.isLogin();
+	}
+
+	public boolean isLoginAndLogin() {
+		if (!App.isLogin()) {
+			askLogin();
+		}
+		return App.isLogin();
+	}
+
+	private void askLogin() {
+		CustomDialogNoLogin.Builder builder = new CustomDialogNoLogin.Builder(this);
+		builder.setMessage("尚未登录，操作无法进行，现在就去？");
+		builder.setPositiveButton("登录", new android.content.DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int which) {
+				dialog.dismiss();
+			}
+		});
+
+		builder.setNegativeButton("暂不", new android.content.DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int which) {
+				dialog.dismiss();
+			}
+		});
+		builder.create().show();
+	}
+
+	public String getImageUrl(String url) {
+		if (!StringUtils.isBlank(url)) {
+			if (!StringUtils.contains(url, "http://server.example") && !StringUtils.contains(url, "http://")) {
+				if (!StringUtils.contains(url, "upload")) {
+					url = String.format("%s/upload/temp/%s", "http://server.example", url);
+				} else {
+					url = String.format("%s%s", "http://server.example", url);
+				}
+			}
+		}
+		return url;
+	}
+
+	@Override
+	public void display(ImageView imageView, String url) {
+		super.display(imageView, getImageUrl(url));
+	}
+
+	@Override
+	public void display(ImageView imageView, String url, int defaultId) {
+		super.display(imageView, getImageUrl(url), defaultId);
+	}
+
+	public void displayDistance(TextView distanceTxt, int distance) {
+		if (distance > 0) {
+			if (distance > 10000)
+				distanceTxt.setText(String.format("%.0fkm", distance / 1000f));
+			else if (distance > 1000)
+				distanceTxt.setText(String.format("%.1fkm", distance / 1000f));
+			else
+				distanceTxt.setText(String.format("%dm", distance));
+		} else {
+			distanceTxt.setText("");
+		}
+	}
+
+	public void lookImg(int index, String paths) {
+		Intent intent = new Intent(INSTANCE, PhotoZoomPagerT.class);
+		intent.putExtra("data", paths);
+		intent.putExtra("selectedIndex", index);
+		startActivity(intent);
+	}
+
+	public int getAge(JSONObject user) {
+		String birthdayString = user.optString("birthday");
+		Calendar cal = Calendar.getInstance();
+		cal.setTimeInMillis(DateUtil.parseToLong(birthdayString));
+		int age = Calendar.getInstance().get(Calendar.YEAR) - cal.get(Calendar.YEAR) + 1;
+		if (age < 0)
+			age = 18;
+		return age;
+	}
+
+	protected String checkMobile(String mobile) {
+		return StringUtils.isBlank(mobile) ? "请输入手机号码"
+				: mobile.length() == 11 && "1".equals(mobile.substring(0, 1)) ? null : "请输入正确得手机号码";
+	}
+
+	/**
+	 * 获取预定义的数组
+	 */
+	public JSONArray getBaseDatas(String key) {
+		if (App.gBaseData == null) {
+			App.gBaseData = AppCc.getJsonObjectSp("SP_BASE_DATA");
+		}
+		return App.gBaseData == null ? null : App.gBaseData.optJSONArray(key);
+	}
+
+	public boolean haveMore(JSONObject payload) {
+		boolean more = false;
+		if (payload != null) {
+			int page = payload.optInt("page");
+			int pagesCount = payload.optInt("pagesCount");
+
+			if (page < pagesCount)
+				more = true;
+		}
+		return more;
+	}
+
+	protected void notifyNewMessage(EMMessage message) {
+		if(EasyUtils.isAppRunningForeground(this)) {
+			NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this).setSmallIcon(this.getApplicationInfo().icon)
+					.setWhen(System.currentTimeMillis()).setAutoCancel(true);
+		 getResources().getString(R.string.expression);
+		
+		 Notification notification = mBuilder.build();
+		 notificationManager.notify(notifiId, notification);
+		 notificationManager.cancel(notifiId);
+
+			playSound(); 
+		}
+	}
+
+	/**
+	 * 播放提示音
+	 */
+	public void playSound() {
+		if (AppCc.getSp("SET_NOT_DISTURB"))
+			return;
+		MediaPlayer mp = new MediaPlayer();
+		mp.reset();
+		try {
+			mp.setDataSource(this,
+					RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+			mp.prepare();
+			mp.start();
+		} catch (IllegalArgumentException e) {
+			e.printStackTrace();
+		} catch (SecurityException e) {
+			e.printStackTrace();
+		} catch (IllegalStateException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
+	protected void onResume() {
+		super.onResume();
+		ReceiverHandler.handler = pushHandler;
+		if (!(this instanceof SplashT)) {
+			PushHandler.handler = pushHandler;
+		}
+
+	}
+
+	protected void onPause() {
+		super.onPause();
+		if (!(this instanceof SplashT)) {
+			PushHandler.handler = null;
+		}
+	}
+
+	protected void refreshSystemMsg() {
+
+	};
+
+	protected void pushMsgChange(JSONObject object) {
+		JSONObject content = object.optJSONObject("custom_content");
+		if (content != null && content.optInt("refId") == App.getUserId()
+				&& content.optInt("type") == 8) {
+			int value = content.optInt("value");
+			JSONObject user = App.getUserInfo();
+			try {
+				user.put("coin", value);
+				App.setUserInfo(user.toString());
+			} catch (JSONException e) {
+
+			}
+		}
+	}
+
+	public void handleNotificationOpen(JSONObject msg) {
+		if (isLogin()) {
+			pushMsgChange(msg);
+
+			Intent i = new Intent();
+			i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+			i.putExtra("notifyData", msg + "");
+			startActivity(i);
+
+			if (notifyOpenFromSplash) {
+				finish();
+				openAlpha();
+			} else {
+				openTransition();
+			}
+		}
+	}
+
+	public void open2User(JSONObject user) {
+		if(AppUtil.isNull(user)){
+			return ;
+		}
+	}
+	
+	
+	private void showNoticeDialog() {
+		// 构造对话框
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setTitle("软件版本更新");
+		builder.setMessage("有最新版本 " + version + " 可供下载，是否现在就下载?");
+		// 更新
+		builder.setPositiveButton("点击下载", new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				dialog.dismiss();
+				// 显示下载对话框
+				if(StringUtils.isBlank(apkUrl)) {
+					toast("下载地址无效");
+				}
+				else {
+					showDownloadDialog();
+				}
+				
+			}
+		});
+		// 稍后更新
+		builder.setNegativeButton("下次再说", new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				dialog.dismiss();
+			}
+		});
+		noticeDialog = builder.create();
+		noticeDialog.show();
+	}
+
+	private void showDownloadDialog() {
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setTitle("软件版本更新");
+		builder.setCancelable(false);
+
+		// 给下载对话框增加进度条
+		final LayoutInflater inflater = LayoutInflater.from(App.INSTANCE);
+		View v = inflater.inflate(R.layout.download_dialog_progress, null);
+		mProgress = (ProgressBar) v.findViewById(R.id.progress);
+
+		builder.setView(v);
+		// 取消更新
+		builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				dialog.dismiss();
+				// 设置取消状态
+				apkUtil.intercept(true);
+			}
+		});
+		downloadDialog = builder.create();
+		downloadDialog.show();
+		// 下载文件
+		apkUtil.downloadApk();
+	}
+
+	private Handler nHandler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			// 正在下载
+			case 1:
+				// 设置进度条位置
+				mProgress.setProgress(apkUtil.getProgress());
+				break;
+			case 2:
+				// 安装文件
+				if (noticeDialog != null) {
+					noticeDialog.dismiss();
+				}
+				if (downloadDialog != null) {
+					downloadDialog.dismiss();
+				}
+				apkUtil.installApk();
+				break;
+
+			default:
+				break;
+			}
+		}
+	};
+
+	private Handler pushHandler = new Handler() {
+		public void handleMessage(android.os.Message msg) {
+			ALog.e("baseT handleMessage...");
+			if (msg.what == 101) {
+				JSONObject object = AppUtil.toJsonObject(msg.getData().getString("content"));
+				pushMsgChange(object);
+			} else if (msg.what == 104) {
+				// 检查新版本
+				JSONObject res = AppUtil.toJsonObject(msg.getData().getString("content"));
+				version = res.optString("version");
+				apkUrl = getImageUrl(res.optString("downloadPath"));
+				System.out.println(getImageUrl(res.optString("downloadPath")));
+
+				if (version.compareTo("2.0.0") > 0) {
+					// 创建apkUtil
+					apkUtil = new APKUtil(version, apkUrl, nHandler);
+					// 是否放入sd卡
+					if (!apkUtil.sdCardExist()) {
+						alert("发现新版本，点击更新？", new DialogInterface.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface dialog, int which) {
+								toast("请放入sd卡,以提供下载空间");
+							}
+						});
+					} else { // 是否存在apk文件
+						File existSaveFile = apkUtil.getSaveFile();
+						if (existSaveFile.exists()) {
+							AlertDialog.Builder builder = new AlertDialog.Builder(INSTANCE);
+							builder.setTitle("软件版本更新");
+							builder.setMessage("新版本 " + version + " 已下载，是否现在就安装?");
+							// 更新
+							builder.setNeutralButton("点击安装", new DialogInterface.OnClickListener() {
+								@Override
+								public void onClick(DialogInterface dialog, int which) {
+									dialog.dismiss();
+									apkUtil.installApk();
+								}
+							});
+							// 稍后更新
+							builder.setPositiveButton("下次再说", new DialogInterface.OnClickListener() {
+								@Override
+								public void onClick(DialogInterface dialog, int which) {
+									dialog.dismiss();
+								}
+							});
+							noticeDialog = builder.create();
+							noticeDialog.show();
+						} else { // 否正常更新
+							showNoticeDialog();
+						}
+					}
+				}
+
+			} else if (msg.what == 102) {
+				JSONObject object = AppUtil.toJsonObject(msg.getData().getString("content"));
+				handleNotificationOpen(object);
+			} else if (msg.what == 103) {
+				refreshSystemMsg();
+			}
+
+		};
+	};
+
+}
