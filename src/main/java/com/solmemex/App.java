@@ -203,7 +203,7 @@ public class App extends AppCc implements TaskDelegate {
 	 * 
 	 * @return
 	 */
-	public static int getUserId() {
+	public static int getLoginUserId() {
 		return getUserInfo().optInt("id");
 	}
 
@@ -213,7 +213,7 @@ public class App extends AppCc implements TaskDelegate {
 	 * @return
 	 */
 	public static boolean isLogin() {
-		return getUserId() != 0;
+		return getLoginUserId() != 0;
 	}
 
 
@@ -281,7 +281,7 @@ public class App extends AppCc implements TaskDelegate {
 			long lastTime = 0;
 			return HttpService.getMsg(lastTime);
 		} else if (flag == FLAG_FETCH_LOGIN_USERINFO) {
-			HttpResult res = HttpService.getUserInfo(App.getUserId());
+			HttpResult res = HttpService.getUserInfo(App.getLoginUserId());
 			if (res.isSuccess()) {
 				App.setUserInfo((String) res.payload);
 			}

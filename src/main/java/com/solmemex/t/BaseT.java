@@ -230,7 +230,7 @@ public class BaseT extends AppT {
 
 	protected void pushMsgChange(JSONObject object) {
 		JSONObject content = object.optJSONObject("custom_content");
-		if (content != null && content.optInt("refId") == App.getUserId()
+		if (content != null && content.optInt("refId") == App.getLoginUserId()
 				&& content.optInt("type") == 8) {
 			int value = content.optInt("value");
 			JSONObject user = App.getUserInfo();

@@ -82,7 +82,7 @@ public class PinEvaluate extends BaseT {
 	}
 
 	private void initdetail() {
-		fromuserid = App.getUserId();
+		fromuserid = App.getLoginUserId();
 		touserid = user.optInt("id");
 		sex = user.optInt("sex");
 

@@ -84,7 +84,7 @@ public class WXPayEntryActivity extends BaseT implements IWXAPIEventHandler {
 	public HttpResult doTask(int flag, Object... params) throws Exception {
 		HttpResult res= HttpService.queryChargeWechatOrder(String.valueOf( params[0]));
 		if (res.isSuccess()) {
-			HttpResult userRes= HttpService.getUserInfo(App.getUserId());
+			HttpResult userRes= HttpService.getUserInfo(App.getLoginUserId());
 			if (userRes.isSuccess()) {
 				App.setUserInfo((String)userRes.payload);
 			}

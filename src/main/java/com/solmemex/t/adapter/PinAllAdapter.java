@@ -191,7 +191,7 @@ public class PinAllAdapter extends JsonArrayAdapter implements View.OnClickListe
 		else
 			addressTxt.setText(each.optString("address").replace("(这是一条测试商户数据，仅用于测试开发，开发完成后请申请正式数据...)", ""));
 
-		if (eachUser != null && eachUser.optInt("id") != App.getUserId()) {
+		if (eachUser != null && eachUser.optInt("id") != App.getLoginUserId()) {
 			lat = eachUser.optDouble("lat");
 			lng = eachUser.optDouble("lng");
 			// 距离

@@ -341,7 +341,7 @@ public class PinOtherT extends BaseT implements CoinsSelectPopView.CoinsChangedL
         // Profile check runs before publishing. On any failure, number keeps its earlier value
         // (false on first use) and publishing still goes ahead.
         try {
-            HttpResult result = HttpService.getCheckUserInfo(App.getUserId());
+            HttpResult result = HttpService.getCheckUserInfo(App.getLoginUserId());
             JSONObject resultJson = new JSONObject(result.payload.toString());
             ALog.e(resultJson.optBoolean("checkStaue"));
             number = resultJson.optBoolean("checkStaue");

@@ -106,7 +106,7 @@ public class MyCarsT extends BaseT implements AdapterView.OnItemClickListener {
         } else if (2 == flag) {
             return HttpService.deleteCar(selectedData.optInt("id"));
         } else
-            return HttpService.getMyCars(App.getUserId());
+            return HttpService.getMyCars(App.getLoginUserId());
     }
 
     @Override

@@ -1,0 +1,22 @@
+package cc.widgets;
+
+import android.content.Context;
+
+import com.solmemex.R;
+
+/**
+ * 完善资料提示框：用法同CustomDialog，布局为dialog_ziliao_tankuang
+ */
+public class CustomDialogZiliaoTankuang extends CustomDialog {
+
+	public CustomDialogZiliaoTankuang(Context context, int theme) {
+		super(context, theme);
+	}
+
+	public static class Builder extends CustomDialog.Builder {
+
+		public Builder(Context context) {
+			super(context, R.layout.dialog_ziliao_tankuang);
+		}
+	}
+}

@@ -1,0 +1,44 @@
+package com.solmemex.core;
+
+import com.baidu.location.BDLocation;
+import com.baidu.location.BDLocationListener;
+import com.solmemex.App;
+
+import org.apache.commons.lang.StringUtils;
+
+/**
+ * 百度定位回调: 保存位置和城市, 通知地图界面, 上传用户位置 (至多每5分钟一次)
+ */
+public class BaiduMapLocationListener implements BDLocationListener {
+
+	private static final long UPLOAD_INTERVAL = 5 * 60 * 1000L;
+
+	private static long lastUploadTs;
+
+	@Override
+	public void onReceiveLocation(BDLocation location) {
+		if (location == null || (location.getLatitude() == 0 && location.getLongitude() == 0)) {
+			return;
+		}
+		App.mLocation = location;
+		App.setSp("SP_LAST_LOCATION_LAT", (float) location.getLatitude());
+		App.setSp("SP_LAST_LOCATION_LNG", (float) location.getLongitude());
+
+		// 城市名不带"市", 与城市数据 (如 "上海") 一致
+		String city = StringUtils.removeEnd(location.getCity(), "市");
+		if (StringUtils.isNotBlank(city)) {
+			App.gCity = city;
+			App.setSp("SP_LAST_LOCATION_CITY", city);
+		}
+
+		if (LocationHandler.locationHandler != null) {
+			LocationHandler.locationHandler.sendEmptyMessage(0);
+		}
+
+		long now = System.currentTimeMillis();
+		if (now - lastUploadTs > UPLOAD_INTERVAL) {
+			lastUploadTs = now;
+			App.getInstance().uploadUserLocation();
+		}
+	}
+}

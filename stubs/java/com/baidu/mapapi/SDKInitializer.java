@@ -1,0 +1,10 @@
+// Stand-in for the Baidu map SDK: the SDK start-up; there is no native engine to load.
+package com.baidu.mapapi;
+
+import android.content.Context;
+
+public class SDKInitializer {
+
+	public static void initialize(Context context) {
+	}
+}

@@ -1,0 +1,37 @@
+// Stand-in for Easemob chat SDK: the messages between the logged-in user and one other user,
+// oldest first, kept in memory.
+package com.easemob.chat;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class EMConversation {
+
+	private final String userName;
+	private final List<EMMessage> messages = new ArrayList<EMMessage>();
+
+	EMConversation(String userName) {
+		this.userName = userName;
+	}
+
+	/** 对方的用户名 */
+	public String getUserName() {
+		return userName;
+	}
+
+	public synchronized List<EMMessage> getAllMessages() {
+		return new ArrayList<EMMessage>(messages);
+	}
+
+	public synchronized int getMsgCount() {
+		return messages.size();
+	}
+
+	public synchronized EMMessage getLastMessage() {
+		return messages.isEmpty() ? null : messages.get(messages.size() - 1);
+	}
+
+	synchronized void addMessage(EMMessage message) {
+		messages.add(message);
+	}
+}

@@ -1,0 +1,15 @@
+// Stand-in for Easemob chat SDK: a chat group.
+package com.easemob.chat;
+
+public class EMGroup {
+
+	private final String groupId;
+
+	EMGroup(String groupId) {
+		this.groupId = groupId;
+	}
+
+	public String getGroupId() {
+		return groupId;
+	}
+}

@@ -1,0 +1,128 @@
+package server;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Stand-in server module (帐号): register, login, user info.
+ * Issue 4: /user/mobileValid (hands out codes), /user/resetPwd, /user/mobileVerified, /user/modifyPwd.
+ */
+final class AccountApi {
+	private static final java.util.Random RANDOM = new java.util.Random();
+
+	static void register(Server s) {
+		s.on("/user/register", q -> {
+			String mobile = q.str("mobile").trim();
+			if (mobile.isEmpty() || q.str("pwd").isEmpty()) {
+				throw new Server.Fail("请输入手机号和密码");
+			}
+			if (s.byMobile(mobile) != null) {
+				throw new Server.Fail("该手机号已注册");
+			}
+			JSONObject inviter = null;
+			if (!q.str("invitationCode").trim().isEmpty()) {
+				for (int i = 0; i < s.users.length() && inviter == null; i++) {
+					JSONObject u = s.users.getJSONObject(i);
+					if (u.optString("myInvitationCode").equalsIgnoreCase(q.str("invitationCode").trim())) {
+						inviter = u;
+					}
+				}
+				if (inviter == null) {
+					throw new Server.Fail("邀请码不存在");
+				}
+			}
+			JSONObject u = s.addUser(mobile, q.str("pwd"));
+			u.put("isVerified", 1); // 注册时已验证手机
+			if (inviter != null) {
+				u.put("invitedBy", inviter.getInt("id"));
+			}
+			q.msg = "注册成功";
+			return Server.show(u);
+		});
+
+		s.on("/user/login", q -> {
+			JSONObject u = s.byMobile(q.str("mobile").trim());
+			if (u == null || !u.optString("pwd").equalsIgnoreCase(q.str("pwd"))) {
+				throw new Server.Fail("手机号或密码错误");
+			}
+			q.msg = "登录成功";
+			return Server.show(u);
+		});
+
+		// 验证码: type 0 注册 (号码须未注册), 1 找回密码/验证手机 (号码须已注册); 最后发出的码记在 validCodes
+		s.on("/user/mobileValid", q -> {
+			String mobile = q.str("mobile").trim();
+			if (q.num("type") == 0 && s.byMobile(mobile) != null) {
+				throw new Server.Fail("该手机号已注册");
+			}
+			if (q.num("type") == 1 && s.byMobile(mobile) == null) {
+				throw new Server.Fail("该手机号尚未注册");
+			}
+			JSONArray codes = s.table("validCodes");
+			Server.remove(codes, c -> c.optString("mobile").equals(mobile));
+			JSONObject code = new JSONObject();
+			code.put("id", s.nextId());
+			code.put("mobile", mobile);
+			code.put("type", q.num("type"));
+			code.put("validCode", String.format("%04d", RANDOM.nextInt(10000)));
+			codes.put(code);
+			q.msg = "验证码已发送";
+			JSONObject payload = new JSONObject();
+			payload.put("validCode", code.getString("validCode"));
+			return payload;
+		});
+
+		s.on("/user/resetPwd", q -> {
+			JSONObject u = s.byMobile(q.str("mobile").trim());
+			if (u == null) {
+				throw new Server.Fail("该手机号尚未注册");
+			}
+			u.put("pwd", q.str("pwd"));
+			q.msg = "密码已重置";
+			return null;
+		});
+
+		s.on("/user/mobileVerified", q -> {
+			q.me().put("isVerified", 1);
+			return null;
+		});
+
+		s.on("/user/modifyPwd", q -> {
+			JSONObject me = q.me();
+			if (!me.optString("pwd").equalsIgnoreCase(q.str("oldPwd"))) {
+				throw new Server.Fail("旧密码错误");
+			}
+			me.put("pwd", q.str("newPwd"));
+			q.msg = "密码已修改";
+			return null;
+		});
+
+		// 自己: 完整信息; 别人: 加上与我的关系和距离
+		s.on("/user/info", q -> {
+			JSONObject u = Server.show(s.byId(q.num("id")));
+			if (u == null) {
+				throw new Server.Fail("用户不存在");
+			}
+			int me = q.num("userid");
+			if (me != u.getInt("id")) {
+				u.put("isFollowed", related(s.table("follows"), me, u.getInt("id")));
+				u.put("isBlackUser", related(s.table("blacks"), me, u.getInt("id")));
+				if (q.dbl("lat") != 0 || q.dbl("lng") != 0) {
+					u.put("distance", Server.distance(q.dbl("lat"), q.dbl("lng"), u.optDouble("lat"), u.optDouble("lng")));
+				}
+			}
+			return u;
+		});
+	}
+
+	/** A row {userid, relationUserid} from → to exists. */
+	static boolean related(JSONArray rows, int from, int to) {
+		for (int i = 0; i < rows.length(); i++) {
+			JSONObject row = rows.optJSONObject(i);
+			if (row.optInt("userid") == from && row.optInt("relationUserid") == to) {
+				return true;
+			}
+		}
+		return false;
+	}
+}
