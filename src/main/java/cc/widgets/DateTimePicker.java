@@ -44,13 +44,9 @@ public class DateTimePicker extends PopupWindow {
     private Calendar cal = Calendar.getInstance();
     private View view;
     /**
-     * The year1, month1 and day1 fields are the fallback date used by getCurrentDate. Field
-     * initializers run before the constructor body. month1 therefore comes from cal before the
-     * default is parsed, so it is the current month, 1-based. year1 and day1 are filled from the
-     * parsed default in initDateWheelView.
+     * year1 and day1 are filled from the parsed default in initDateWheelView.
      */
     int year1;
-    int month1 = cal.get(Calendar.MONTH) + 1;
     int day1;
 
     public DateTimePicker(Activity context,
@@ -94,9 +90,7 @@ public class DateTimePicker extends PopupWindow {
     }
 
     /**
-     * Returns "yyyy-MM-dd HH:mm". If the wheel year, month or day is below year1, month1 or day1,
-     * the date part is taken from those fields, while hour and minute still come from the wheels.
-     * For example, with day1 = 15 and wheel day 10, the stored date is used.
+     * Returns the wheels' date and time as "yyyy-MM-dd HH:mm".
      */
     private String getCurrentDate() {
         int year = yearWheel.getCurrentItem() + START_YEAR;
@@ -104,18 +98,10 @@ public class DateTimePicker extends PopupWindow {
         int day = (dayWheel.getCurrentItem() + 1);
         int hour = hourWheel.getCurrentItem();
         int minute = minuteWheel.getCurrentItem();
-        if (year1 <= year && day1 <= day && month1 <= month)
-            return String.format("%d-%s-%s %s:%s", year, month < 10 ? "0"
-                    + month : "" + month, day < 10 ? "0" + day : "" + day,
-                    hour < 10 ? "0" + hour : String.valueOf(hour),
-                    minute < 10 ? "0" + minute : String.valueOf(minute));
-        else {
-            return String.format("%d-%s-%s %s:%s", year1,
-                    month1 < 10 ? "0" + month1 : "" + month1, day1 < 10 ? "0"
-                            + day1 : "" + day1, hour < 10 ? "0" + hour : String
-                            .valueOf(hour),
-                    minute < 10 ? "0" + minute : String.valueOf(minute));
-        }
+        return String.format("%d-%s-%s %s:%s", year, month < 10 ? "0"
+                + month : "" + month, day < 10 ? "0" + day : "" + day,
+                hour < 10 ? "0" + hour : String.valueOf(hour),
+                minute < 10 ? "0" + minute : String.valueOf(minute));
     }
 
     /**

@@ -1407,7 +1407,9 @@ public final class R {
         public static final int reg_invitation_code_et = 2131099809;
         public static final int reg_mobile_et = 2131100114;
         public static final int reg_navi_back_btn = 2131100112;
+        public static final int reg_password_et = 2131100246;
         public static final int reg_step_invitation_title = 2131100113;
+        public static final int reg_submit_btn = 2131100247;
         public static final int reg_valid_code_et = 2131100115;
         public static final int restaurant_address_txt = 2131100218;
         public static final int restaurant_distance_txt = 2131100219;
@@ -1580,6 +1582,7 @@ public final class R {
     public static final class layout {
         public static final int activity_hacky_view_pager = 2130903040;
         public static final int activity_show_big_image = 2130903041;
+        public static final int activity_chat = 2130903181;
         public static final int alert_dialog = 2130903042;
         public static final int bottom_menu = 2130903043;
         public static final int chat_send_zan_toast_cell = 2130903044;
@@ -1619,6 +1622,7 @@ public final class R {
         public static final int pull_to_refresh_header_vertical = 2130903075;
         public static final int rate = 2130903076;
         public static final int rate_impression_cell = 2130903077;
+        public static final int reg = 2130903184;
         public static final int reg_done = 2130903078;
         public static final int reg_invitation_code = 2130903079;
         public static final int row_chat_history = 2130903080;
@@ -1669,6 +1673,8 @@ public final class R {
         public static final int t0_restaurant_cell = 2130903169;
         public static final int t0_restaurant_list = 2130903170;
         public static final int t0_restaurant_picker = 2130903171;
+        public static final int t0_restaurant_detail = 2130903182;
+        public static final int t0_pinfan_add = 2130903183;
         public static final int t1_msg_header = 2130903115;
         public static final int t2_index_good_friend = 2130903116;
         public static final int t3 = 2130903117;

@@ -158,8 +158,6 @@ public class UbaWebView extends BaseT implements SwipeRefreshLayout.OnRefreshLis
 		boolean result;
 		if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
 			if (webView.canGoBack()) {
-				webView.clearCache(true);
-				webView.clearHistory();
 				webView.goBack();
 				result = true;
 			} else

@@ -9,6 +9,7 @@ import cc.util.AppUtil;
 
 import com.solmemex.App;
 import com.solmemex.R;
+import com.solmemex.t.sub.GuideT;
 import com.rentarex.uba.UbaWebView;
 
 import org.apache.commons.lang.StringUtils;
@@ -49,7 +50,7 @@ public class SplashT extends BaseT {
 				}
 				boolean startIntroduction = getSp("SP_GUIDE_START", false);
 				if (!startIntroduction) {
-					alphaOpen(UbaWebView.class, true);
+					alphaOpen(GuideT.class, true);
 				} else if(!AppUtil.isNull(notifyData) && isLogin() ) {
 					notifyOpenFromSplash = true;
 					handleNotificationOpen(notifyData);

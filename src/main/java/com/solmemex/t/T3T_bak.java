@@ -195,15 +195,11 @@ public class T3T_bak extends TabT {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// Request 400 is the detail screen opened from PinAdapter. Result 200 refetches the left
-		// tab from page 0; on the right tab only t3Tab0's flag is reset.
+		// Request 400 is the detail screen opened from PinAdapter. Result 200 refetches the tab
+		// that shows from page 0.
 		if (resultCode == 200 && 400 == requestCode) {
-			if (!tabRightMode) {
-				currentTab.loadMore = false;
-				fetchDatas();
-			} else {
-				App.t3Tab0.loadMore = false;
-			}
+			currentTab.loadMore = false;
+			fetchDatas();
 		}
 	}
 }

@@ -92,10 +92,10 @@ public class PinMenuPopView extends PopupWindow implements View.OnClickListener 
 			  if(status == 2){
 				listener.callBack(TypeEnum.CHAT);  
 			  }else{
-				// Any nonzero applyStatus, including 2, sends CANCLEAPPLY.
+				// applyStatus 2 ("已加入") sends nothing; any other nonzero value sends CANCLEAPPLY.
 				if (applyStatus == 0) {
 					listener.callBack(TypeEnum.APPLY);
-				} else {
+				} else if (applyStatus != 2) {
 					listener.callBack(TypeEnum.CANCLEAPPLY);
 				}
 			  }

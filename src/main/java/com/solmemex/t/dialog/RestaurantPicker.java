@@ -134,7 +134,8 @@ public class RestaurantPicker extends PopupWindow {
             } else {
                 JSONObject each = (JSONObject) getItem(position);
                 nameTxt.setText(each.optString(getItemKey()));
-                selected = StringUtils.equals(nameTxt.getText().toString(), filterValue);
+                // For SORT the value is the item's JSON, so the row is compared with the child value.
+                selected = StringUtils.equals(nameTxt.getText().toString(), filter == FilterEnum.SORT ? filterChildValue : filterValue);
                 convertView.setBackgroundResource(selected ? R.color.bg_color : R.drawable.style_list_cell_default_white_press_light_gray_selector);
                 nameTxt.setTextColor(AppUtil.getColorStateList(selected ? R.color.green : R.color.black));
             }

@@ -298,31 +298,36 @@ public class RestaurantLT extends BaseT implements RestaurantPicker.CallBackList
 
                     JSONObject obj = new JSONObject();
                     try {
-                        obj.put("district_name", "全部商家");
+                        obj.put("district_name", "全部商圈");
                         obj.put("neighborhoods", new JSONArray());
-                        // put(int, …) writes at index 0 and overwrites the element already there.
-                        districts.put(0, obj);
                     } catch (JSONException e) {
                         ALog.e(e);
                     }
 
-                    foodCurrentCity = districts;
+                    // The catch-all entry goes in front of the real districts.
+                    foodCurrentCity = new JSONArray().put(obj);
+                    for (int j = 0; districts != null && j < districts.length(); j++) {
+                        foodCurrentCity.put(districts.opt(j));
+                    }
                     break;
                 }
             }
         }
 
         if (foodCategory == null) {
-            foodCategory = AppUtil.toJsonArray(AppUtil.readRawDatas(R.raw.food_category));
+            JSONArray categories = AppUtil.toJsonArray(AppUtil.readRawDatas(R.raw.food_category));
 
             JSONObject obj = new JSONObject();
             try {
                 obj.put("category_name", "全部菜系");
                 obj.put("subcategories", new JSONArray());
-                // put(int, …) overwrites the element at index 0 here as well.
-                foodCategory.put(0, obj);
             } catch (JSONException e) {
                 ALog.e(e);
+            }
+            // In front of the real cuisines as well.
+            foodCategory = new JSONArray().put(obj);
+            for (int i = 0; i < categories.length(); i++) {
+                foodCategory.put(categories.opt(i));
             }
         }
 

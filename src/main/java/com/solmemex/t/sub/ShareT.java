@@ -223,7 +223,7 @@ public class ShareT extends BaseT implements
 		oks.setNotification(R.drawable.icon, getResources().getString(R.string.app_name));
 		oks.setTitle(shareTitle);// 设置标题
 		oks.setText(shareText);
-		oks.setText(shareUrl);
+		oks.setUrl(shareUrl);
 		oks.setCallback(this);
 		oks.setDialogMode();
 		oks.show(this);
