@@ -23,5 +23,16 @@ final class MsgApi {
 			}
 			return list;
 		});
+
+		// issue 9 (PEOPLE), minimal until issue 11's car section: 某人的车, table "cars" {id, userid (owner), status, brandIcon, plateNo, brand, model}
+		s.on("/car/list", q -> {
+			JSONArray all = s.table("cars"), list = new JSONArray();
+			for (int i = 0; i < all.length(); i++) {
+				if (all.getJSONObject(i).optInt("userid") == q.num("id")) {
+					list.put(all.getJSONObject(i));
+				}
+			}
+			return list;
+		});
 	}
 }

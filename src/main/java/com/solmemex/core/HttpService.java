@@ -17,7 +17,7 @@ import java.util.Map;
 public class HttpService {
 
 	/** 服务器地址 */
-	private static String getServer() {
+	public static String getServer() {
 		return System.getProperty("solmemex.server", "http://server.example");
 	}
 

@@ -32,8 +32,11 @@ import com.easemob.chat.EMMessage;
 import com.easemob.util.EasyUtils;
 import com.solmemex.App;
 import com.solmemex.R;
+import com.solmemex.core.HttpService;
 import com.solmemex.core.PushHandler;
+import com.solmemex.t.my.user.LoginT;
 import com.solmemex.t.sub.PhotoZoomPagerT;
+import com.solmemex.t.sub.UserT;
 
 import java.io.File;
 import java.io.IOException;
@@ -79,6 +82,7 @@ public class BaseT extends AppT {
 		builder.setPositiveButton("登录", new android.content.DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
+				open(LoginT.class);
 			}
 		});
 
@@ -92,11 +96,11 @@ public class BaseT extends AppT {
 
 	public String getImageUrl(String url) {
 		if (!StringUtils.isBlank(url)) {
-			if (!StringUtils.contains(url, "http://server.example") && !StringUtils.contains(url, "http://")) {
+			if (!StringUtils.contains(url, HttpService.getServer()) && !StringUtils.contains(url, "http://")) {
 				if (!StringUtils.contains(url, "upload")) {
-					url = String.format("%s/upload/temp/%s", "http://server.example", url);
+					url = String.format("%s/upload/temp/%s", HttpService.getServer(), url);
 				} else {
-					url = String.format("%s%s", "http://server.example", url);
+					url = String.format("%s%s", HttpService.getServer(), url);
 				}
 			}
 		}
@@ -247,7 +251,7 @@ public class BaseT extends AppT {
 		if (isLogin()) {
 			pushMsgChange(msg);
 
-			Intent i = new Intent();
+			Intent i = new Intent(this, T0T.class);
 			i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 			i.putExtra("notifyData", msg + "");
 			startActivity(i);
@@ -265,6 +269,7 @@ public class BaseT extends AppT {
 		if(AppUtil.isNull(user)){
 			return ;
 		}
+		open(UserT.class, "data", user);
 	}
 	
 	

@@ -2,33 +2,102 @@ package com.rentarex.uba;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.net.URLEncoder;
+
+import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
 import android.view.KeyEvent;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
 
+import com.alipay.sdk.app.PayTask;
 import com.solmemex.R;
 
 import testsupport.AppTest;
 
 public class UbaWebViewTest extends AppTest {
 
+	private static final String HOME = "http://webapp.rideshare.example";
+
+	private UbaWebView t;
+	private WebView web;
+	private ShadowWebView shadow;
+
+	@Before
+	public void open() {
+		t = Robolectric.setupActivity(UbaWebView.class);
+		idle();
+		web = (WebView) t.findViewById(R.id.mwebView);
+		shadow = shadowOf(web);
+	}
+
+	@Test
+	public void loadsTheWebAppAndPullToRefreshReloads() {
+		// 网页之后送去位置
+		assertTrue(shadow.getLastLoadedUrl().startsWith("javascript:ClientCallBack('9010'"));
+		assertTrue(web.getSettings().getUserAgentString().endsWith("/sfc_c_android"));
+
+		web.loadUrl(HOME + "/#/order");
+		t.onRefresh();
+		ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
+		assertEquals(HOME, shadow.getLastLoadedUrl());
+	}
+
 	@Test
 	public void backGoesBackInThePageHistory() {
-		UbaWebView t = Robolectric.setupActivity(UbaWebView.class);
-		idle();
-		WebView web = (WebView) t.findViewById(R.id.mwebView);
-		ShadowWebView shadow = shadowOf(web);
-		shadow.pushEntryToHistory("http://webapp.rideshare.example");
-		shadow.pushEntryToHistory("http://webapp.rideshare.example/#/order");
+		shadow.pushEntryToHistory(HOME);
+		shadow.pushEntryToHistory(HOME + "/#/order");
 
 		t.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 
-		assertEquals("http://webapp.rideshare.example", web.getUrl());
+		assertEquals(HOME, web.getUrl());
 		assertFalse(t.isFinishing());
+	}
+
+	@Test
+	public void loginCookieSendsThePushIds() {
+		com.rentarex.uba.push.Utils.requestId = "req1";
+		com.rentarex.uba.push.Utils.channelId = "ch1";
+		CookieManager.getInstance().setCookie(HOME, "username=%2213800000001%22");
+
+		shadow.getWebViewClient().onPageFinished(web, HOME);
+		idle();
+
+		JSONObject row = server.table("webPush").optJSONObject(0);
+		assertEquals("13800000001", row.optString("username"));
+		assertEquals("req1", row.optString("requestId"));
+		assertEquals("ch1", row.optString("channelId"));
+	}
+
+	@Test
+	public void payFromTheWebAppAnswersUnpaid() throws Exception {
+		shadow.getWebViewClient().onPageStarted(web, HOME + "/#/pay", null);
+		((UbaWebView.PayYa) shadow.getJavascriptInterface("pay")).pay("\"order%3D1\"");
+		waitFor(() -> shadow.getLastLoadedUrl().startsWith("javascript:ClientCallBack('9000'"));
+
+		assertEquals("order=1", PayTask.lastOrderInfo);
+		assertEquals("javascript:ClientCallBack('9000','" + URLEncoder.encode(PayTask.UNPAID, "utf-8") + "')",
+				shadow.getLastLoadedUrl());
+	}
+
+	@Test
+	public void payFromAnotherHostDoesNothing() throws Exception {
+		PayTask.lastOrderInfo = null;
+		shadow.getWebViewClient().onPageStarted(web, "http://other.example/", null);
+		((UbaWebView.PayYa) shadow.getJavascriptInterface("pay")).pay("\"order%3D1\"");
+		Thread.sleep(200);
+		idle();
+
+		assertNull(PayTask.lastOrderInfo);
+		assertFalse(shadow.getLastLoadedUrl().startsWith("javascript:ClientCallBack('9000'"));
 	}
 }

@@ -10,6 +10,8 @@ public class PayTask {
 	public static final String UNPAID = "resultStatus={6001};memo={用户取消};result={}";
 
 	private static String nextAnswer;
+	/** 测试用: 最近一次 pay() 收到的订单串 */
+	public static String lastOrderInfo;
 
 	public PayTask(Activity activity) {
 	}
@@ -21,6 +23,7 @@ public class PayTask {
 
 	public String pay(String orderInfo) {
 		synchronized (PayTask.class) {
+			lastOrderInfo = orderInfo;
 			String answer = nextAnswer != null ? nextAnswer : UNPAID;
 			nextAnswer = null;
 			return answer;

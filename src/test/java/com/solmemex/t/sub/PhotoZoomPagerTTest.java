@@ -1,12 +1,12 @@
 package com.solmemex.t.sub;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
-import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
@@ -17,13 +17,11 @@ import testsupport.AppTest;
 public class PhotoZoomPagerTTest extends AppTest {
 
 	@Test
-	public void showsThePhotosGivenFromTheIndex() {
-		String photos = server.url() + "/upload/temp/a.jpg," + server.url() + "/upload/temp/b.jpg,"
-				+ server.url() + "/upload/temp/c.jpg";
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoZoomPagerT.class);
-		intent.putExtra("data", photos);
-		intent.putExtra("selectedIndex", 1);
-		PhotoZoomPagerT t = Robolectric.buildActivity(PhotoZoomPagerT.class, intent).setup().get();
+	public void lookImgShowsThePhotosFromTheIndex() {
+		GuideT from = Robolectric.setupActivity(GuideT.class);
+		from.lookImg(1, "a.jpg,b.jpg,c.jpg");
+		PhotoZoomPagerT t = Robolectric.buildActivity(PhotoZoomPagerT.class, shadowOf(from).getNextStartedActivity())
+				.setup().get();
 		ViewPager pager = (ViewPager) t.findViewById(R.id.hacky_view_pager);
 		TextView page = (TextView) t.findViewById(R.id.photo_page_txt);
 
@@ -33,5 +31,8 @@ public class PhotoZoomPagerTTest extends AppTest {
 
 		pager.setCurrentItem(2);
 		assertEquals("3/3", page.getText().toString());
+
+		pager.getChildAt(0).performClick();
+		assertTrue(t.isFinishing());
 	}
 }

@@ -1,0 +1,48 @@
+package com.solmemex.t.my.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import android.view.View;
+import android.widget.EditText;
+
+import com.lidroid.xutils.cache.MD5FileNameGenerator;
+import com.solmemex.R;
+import com.solmemex.core.HttpService;
+
+import testsupport.AppTest;
+
+public class ForgotPwdTTest extends AppTest {
+
+	@Test
+	public void codeThenNewPasswordTwiceResetsIt() throws Exception {
+		MD5FileNameGenerator md5 = new MD5FileNameGenerator();
+		ForgotPwdT t = Robolectric.setupActivity(ForgotPwdT.class);
+		type(t, R.id.forgot_pwd_mobile_et, "13800000001");
+		t.findViewById(R.id.forgot_pwd_fetch_verfiy_code_btn).performClick();
+		idle();
+		assertEquals(View.VISIBLE, t.findViewById(R.id.forgot_pwd_mobile_valid_hint_txt).getVisibility());
+
+		type(t, R.id.forgot_pwd_verfiy_code_et, server.table("validCodes").getJSONObject(0).getString("validCode"));
+		t.findViewById(R.id.forgot_pwd_next_step_btn).performClick();
+		assertEquals(View.VISIBLE, t.findViewById(R.id.forgot_pwd_step1_layout).getVisibility());
+		type(t, R.id.forgot_pwd_new_pwd_et, "654321");
+		type(t, R.id.forgot_pwd_confirm_pwd_et, "654321");
+		t.findViewById(R.id.forgot_pwd_next_step_btn).performClick();
+		idle();
+		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(t.isFinishing());
+
+		assertFalse(HttpService.login("13800000001", md5.generate("123456")).isSuccess());
+		assertTrue(HttpService.login("13800000001", md5.generate("654321")).isSuccess());
+	}
+
+	private static void type(ForgotPwdT t, int id, String text) {
+		((EditText) t.findViewById(id)).setText(text);
+	}
+}
