@@ -1015,6 +1015,7 @@ public final class R {
         public static final int btn_food_store = 2131100138;
         public static final int btn_show_map = 2131100139;
         public static final int cancel_txt = 2131099710;
+        public static final int car_brand_et = 2131100248;
         public static final int car_brand_icon_img = 2131100081;
         public static final int car_brand_img = 2131100140;
         public static final int car_brand_txt = 2131100082;
@@ -1022,7 +1023,9 @@ public final class R {
         public static final int car_delete_txt = 2131100142;
         public static final int car_info_txt = 2131100143;
         public static final int car_layout = 2131100080;
+        public static final int car_model_et = 2131100249;
         public static final int car_model_txt = 2131100083;
+        public static final int car_plate_no_et = 2131100250;
         public static final int car_set_default_txt = 2131100144;
         public static final int charge_100_coins_btn = 2131099970;
         public static final int charge_10_coins_btn = 2131099967;
@@ -1055,6 +1058,7 @@ public final class R {
         public static final int disabled = 2131099648;
         public static final int discard = 2131099706;
         public static final int divider = 2131099850;
+        public static final int doc_content_txt = 2131100251;
         public static final int edit = 2131099684;
         public static final int evaluate_content_et = 2131099769;
         public static final int evaluate_submit_txt = 2131099773;
@@ -1682,6 +1686,7 @@ public final class R {
         public static final int t3_order_list_cell = 2130903118;
         public static final int t3_order_pay_confirm_dialog = 2130903119;
         public static final int t4_about = 2130903173;
+        public static final int t4_add_car = 2130903185;
         public static final int t4_black_user_cell = 2130903120;
         public static final int t4_block_header = 2130903121;
         public static final int t4_block_user_add = 2130903122;

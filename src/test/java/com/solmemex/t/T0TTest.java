@@ -90,6 +90,7 @@ public class T0TTest extends AppTest {
 	@Test
 	public void stopsPagingWhenNoneIsLeft() throws Exception {
 		scrollToEnd();
+		System.out.println("DBG toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " count=" + lv.getAdapter().getCount());
 		assertEquals(15, lv.getAdapter().getCount());
 
 		addPin("后来的", 40);

@@ -74,6 +74,7 @@ public class T3T_bakTest extends AppTest {
 				.put("applyStatus", 1).put("createTs", System.currentTimeMillis()));
 		shadowOf(t).receiveResult(detail.intent, 200, null);
 		idle();
+		System.out.println("DBG count=" + lv.getAdapter().getCount() + " tab1=" + App.t3Tab1.datas);
 		assertEquals(2, lv.getAdapter().getCount());
 		assertEquals("一起吃小南国", title(0));
 	}

@@ -3,6 +3,7 @@ package com.solmemex.t.msg;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -12,6 +13,7 @@ import cc.http.HttpResult;
 import cc.util.AppUtil;
 import cc.util.DateUtil;
 import cc.util.ViewHolder;
+import cc.widgets.swipe.SwipeLayout;
 import cc.widgets.swipe.adapters.BaseSwipeAdapter;
 import cc.widgets.xlistview.XListView;
 
@@ -20,6 +22,8 @@ import com.solmemex.App;
 import com.solmemex.R;
 import com.solmemex.core.HttpService;
 import com.solmemex.t.BaseT;
+import com.solmemex.t.index.PinDT;
+import com.solmemex.t.sub.UserT;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -157,8 +161,8 @@ public class MsgLT extends BaseT implements XListView.IXListViewListener, Adapte
 					seletedData = null;
 					mAdapter.notifyDataSetChanged();
 				} else if (3 == flag) {
-					AppUtil.toJsonObject((String) result.payload);
-					seletedData.optInt("type");
+					open(5 == seletedData.optInt("type") ? UserT.class : PinDT.class, "data",
+							AppUtil.toJsonObject((String) result.payload));
 				} else {
 					App.gPushMsgs = AppUtil.toJsonArray((String) result.payload);
 					mAdapter.notifyDataSetChanged();
@@ -199,14 +203,25 @@ public class MsgLT extends BaseT implements XListView.IXListViewListener, Adapte
 
 		@Override
 		public View generateView(int position, ViewGroup parent) {
+			final View v = LayoutInflater.from(mContext).inflate(R.layout.t1_msg_header, parent, false);
+			v.findViewById(R.id.ll_menu).setOnClickListener(new View.OnClickListener() {
 
-			return parent;
+				@Override
+				public void onClick(View menu) {
+					// 删除: 行会被复用, 位置取点击时的
+					seletedData = (JSONObject) getItem((Integer) menu.getTag());
+					((SwipeLayout) v.findViewById(R.id.swipe)).close();
+					doTask(1);
+				}
+			});
+			return v;
 		}
 
 		@Override
 		public void fillValues(int position, View convertView) {
 			TextView timeTxt = ViewHolder.get(convertView, R.id.msg_time_txt);
 			TextView contentTxt = ViewHolder.get(convertView, R.id.msg_content_txt);
+			ViewHolder.get(convertView, R.id.ll_menu).setTag(position);
 
 			JSONObject each = (JSONObject) getItem(position);
 			if (each != null) {

@@ -247,7 +247,7 @@ public class BlackT extends BaseT implements XListView.IXListViewListener {
 				@Override
 				public void onClick(View arg0) {
 					// Must be set before doTask(1), since that request reads seletedData.
-					seletedData = (JSONObject) getItem(position);
+					seletedData = (JSONObject) getItem((Integer) arg0.getTag());
 					swipeLayout.close();
 					BlackT.this.doTask(1);
 				}
@@ -262,6 +262,7 @@ public class BlackT extends BaseT implements XListView.IXListViewListener {
 			TextView timeTxt = ViewHolder.get(convertView, R.id.black_create_time_txt);
 
 			final JSONObject each = (JSONObject) getItem(position);
+			ViewHolder.get(convertView, R.id.ll_menu).setTag(position);
 			if (each != null) {
 				JSONObject blackUser = each.optJSONObject("relationUser");
 				display(avatarImg, blackUser.optString("avatar"));

@@ -160,6 +160,7 @@ public class BlockT extends BaseT implements XListView.IXListViewListener,
 
 					datas = newDatas;
 					mBlackAdapter.notifyDataSetChanged();
+					blockCountTxt.setText(String.format("%d/20", mBlackAdapter.getCount()));
 				} else if (2 == flag) {
 					JSONArray newDatas = new JSONArray();
 
@@ -172,6 +173,7 @@ public class BlockT extends BaseT implements XListView.IXListViewListener,
 
 					datas = newDatas;
 					mBlackAdapter.notifyDataSetChanged();
+					blockCountTxt.setText(String.format("%d/20", mBlackAdapter.getCount()));
 					toast("添加成功");
 				}
 			} else {
@@ -224,7 +226,7 @@ public class BlockT extends BaseT implements XListView.IXListViewListener,
 						@Override
 						public void onClick(View arg0) {
 							//删除
-							seletedData = (JSONObject) getItem(position);
+							seletedData = (JSONObject) getItem((Integer) arg0.getTag());
 							
 							swipeLayout.close();
 
@@ -246,6 +248,7 @@ public class BlockT extends BaseT implements XListView.IXListViewListener,
 					R.id.block_create_time_txt);
 
 			JSONObject each = (JSONObject) getItem(position);
+			ViewHolder.get(convertView, R.id.ll_menu).setTag(position);
 
 			if (each != null) {
 				nickNameTxt.setText(each.optString("username"));

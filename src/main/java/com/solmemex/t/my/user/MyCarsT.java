@@ -138,6 +138,7 @@ public class MyCarsT extends BaseT implements AdapterView.OnItemClickListener {
                     }catch (JSONException e){
                         ALog.e(e);
                     }
+                    mAdapter.notifyDataSetChanged();
                     toast("设置成功");
                 } else if (flag == 2) {
                     // Builds a new array that keeps every car whose id differs from the deleted

@@ -1,0 +1,49 @@
+package cc.widgets;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import android.app.Activity;
+import android.view.Gravity;
+import android.widget.PopupWindow;
+
+import com.solmemex.R;
+import com.solmemex.t.my.SetT;
+
+@RunWith(RobolectricTestRunner.class)
+public class PickersTest {
+
+	private final Activity t = Robolectric.setupActivity(SetT.class);
+	private final List<Object> got = new ArrayList<Object>();
+
+	/** 弹出, 点 id, 弹窗应关闭 */
+	private void tap(PopupWindow p, int id) {
+		p.showAtLocation(t.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
+		p.getContentView().findViewById(id).performClick();
+		assertFalse(p.isShowing());
+	}
+
+	@Test
+	public void boyAndGirlReachTheListener() {
+		tap(new GenderPicker(t, type -> got.add(type)), R.id.item_popupwindows_boy);
+		tap(new GenderPicker(t, type -> got.add(type)), R.id.item_popupwindows_girl);
+		tap(new GenderPicker(t, type -> got.add(type)), R.id.item_popupwindows_cancel);
+		assertEquals(List.of(GenderPicker.TypeEnum.BOY, GenderPicker.TypeEnum.GIRL), got);
+	}
+
+	@Test
+	public void eachIconReportsItsType() {
+		tap(new IconPicker(t, type -> got.add(type)), R.id.index_pin_food_imageView);
+		tap(new IconPicker(t, type -> got.add(type)), R.id.index_pin_che_imageView);
+		tap(new IconPicker(t, type -> got.add(type)), R.id.index_pin_other_imageView);
+		assertEquals(List.of(IconPicker.TypeEnum.PINFAN, IconPicker.TypeEnum.PINCHE, IconPicker.TypeEnum.PINJUHUI), got);
+	}
+}
