@@ -316,7 +316,7 @@ final class PinApi {
 			return a;
 		});
 
-		// type 10 用户, 1 活动
+		// type 10 用户 (UserT), 1 活动 (PinDT)
 		s.on("/report/add", q -> {
 			if (q.str("content").trim().isEmpty()) {
 				throw new Server.Fail("请选择举报原因");

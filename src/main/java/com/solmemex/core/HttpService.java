@@ -172,7 +172,7 @@ public class HttpService {
 		return post("/zan/send", "userIds", userIds, "count", count);
 	}
 
-	/** 举报 (type 10 = 用户) */
+	/** 举报 (type 10 = 用户, 1 = 活动) */
 	public static HttpResult report(int type, int refId, String content) {
 		return post("/report/add", "type", type, "refId", refId, "content", content);
 	}

@@ -14,5 +14,6 @@ public class Statusofcharm  extends BaseT{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.statusofcharm);
+		initNaviHeadView();
 	}
 }

@@ -39,9 +39,9 @@ public class T0TTest extends AppTest {
 		for (int i = 0; i < 11; i++)
 			addPin("远处的拼" + i, 32 + i * 0.1);
 		t = Robolectric.buildActivity(T0T.class).setup().get();
-		idle();
 		ptr = (PullToRefreshListView) t.findViewById(R.id.pull_to_refresh_listview);
 		lv = ptr.getRefreshableView();
+		waitFor(() -> lv.getAdapter().getCount() == 10);
 	}
 
 	private void addPin(String title, double lat) throws Exception {
@@ -59,7 +59,6 @@ public class T0TTest extends AppTest {
 		int n = lv.getAdapter().getCount();
 		ptr.onScroll(lv, n - 1, 1, n);
 		ptr.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		idle();
 	}
 
 	private void pullDown() {
@@ -67,7 +66,6 @@ public class T0TTest extends AppTest {
 		ptr.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 10, 0));
 		ptr.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 100, 1500, 0));
 		ptr.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 100, 1500, 0));
-		idle();
 	}
 
 	@Test
@@ -79,22 +77,22 @@ public class T0TTest extends AppTest {
 
 		addPin("就在这里", 31.23);
 		pullDown();
+		waitFor(() -> "就在这里".equals(title(0)));
 		assertEquals(10, lv.getAdapter().getCount());
-		assertEquals("就在这里", title(0));
 
 		scrollToEnd();
-		assertEquals(16, lv.getAdapter().getCount());
+		waitFor(() -> lv.getAdapter().getCount() == 16);
 		assertEquals("远处的拼10", title(15));
 	}
 
 	@Test
 	public void stopsPagingWhenNoneIsLeft() throws Exception {
 		scrollToEnd();
-		System.out.println("DBG toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " count=" + lv.getAdapter().getCount());
-		assertEquals(15, lv.getAdapter().getCount());
+		waitFor(() -> lv.getAdapter().getCount() == 15);
 
 		addPin("后来的", 40);
 		scrollToEnd();
+		idle();
 		assertEquals(15, lv.getAdapter().getCount());
 	}
 

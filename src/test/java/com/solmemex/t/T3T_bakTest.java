@@ -35,8 +35,8 @@ public class T3T_bakTest extends AppTest {
 			server.table("activities").put(new JSONObject().put("id", server.nextId()).put("userid", 1).put("type", 5)
 					.put("title", "我的" + i).put("status", 0).put("createTs", 1797400000000L - i));
 		t = Robolectric.buildActivity(T3T_bak.class).setup().get();
-		idle();
 		lv = ((PullToRefreshListView) t.findViewById(R.id.pull_to_refresh_listview)).getRefreshableView();
+		waitFor(() -> lv.getAdapter().getCount() == 10);
 	}
 
 	private String title(int position) {
@@ -45,18 +45,15 @@ public class T3T_bakTest extends AppTest {
 
 	@Test
 	public void myPinsAndJoinedPinsInTwoTabsPaged() {
-		assertEquals(10, lv.getAdapter().getCount());
 		assertEquals("我的0", title(0));
 		PullToRefreshListView ptr = (PullToRefreshListView) t.findViewById(R.id.pull_to_refresh_listview);
 		ptr.onScroll(lv, 9, 1, 10);
 		ptr.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		idle();
-		assertEquals(12, lv.getAdapter().getCount());
+		waitFor(() -> lv.getAdapter().getCount() == 12);
 		assertEquals("海底捞走起", title(11));
 
 		t.findViewById(R.id.tab_1_btn).performClick();
-		idle();
-		assertEquals(1, lv.getAdapter().getCount());
+		waitFor(() -> lv.getAdapter().getCount() == 1);
 		assertEquals("周末爬山", title(0));
 		assertEquals(1, ((JSONObject) lv.getAdapter().getItem(0)).optInt("applyStatus"));
 	}
@@ -64,7 +61,7 @@ public class T3T_bakTest extends AppTest {
 	@Test
 	public void aChangeInPinDTReloadsTheTabThatShows() throws Exception {
 		t.findViewById(R.id.tab_1_btn).performClick();
-		idle();
+		waitFor(() -> lv.getAdapter().getCount() == 1);
 		lv.getAdapter().getView(0, null, lv).performClick();
 		ShadowActivity.IntentForResult detail = shadowOf(t).getNextStartedActivityForResult();
 		assertEquals(PinDT.class.getName(), detail.intent.getComponent().getClassName());
@@ -73,9 +70,7 @@ public class T3T_bakTest extends AppTest {
 		server.table("applies").put(new JSONObject().put("id", server.nextId()).put("activityId", 1).put("userid", 1)
 				.put("applyStatus", 1).put("createTs", System.currentTimeMillis()));
 		shadowOf(t).receiveResult(detail.intent, 200, null);
-		idle();
-		System.out.println("DBG count=" + lv.getAdapter().getCount() + " tab1=" + App.t3Tab1.datas);
-		assertEquals(2, lv.getAdapter().getCount());
+		waitFor(() -> lv.getAdapter().getCount() == 2);
 		assertEquals("一起吃小南国", title(0));
 	}
 }

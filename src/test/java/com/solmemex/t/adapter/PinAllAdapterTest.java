@@ -11,6 +11,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.solmemex.App;
@@ -33,8 +34,8 @@ public class PinAllAdapterTest extends AppTest {
 		App.getLocation().setLatitude(31.23);
 		App.getLocation().setLongitude(121.47);
 		T0T t = Robolectric.buildActivity(T0T.class).setup().get();
-		idle();
 		ListView lv = ((PullToRefreshListView) t.findViewById(R.id.pull_to_refresh_listview)).getRefreshableView();
+		waitFor(() -> lv.getAdapter().getCount() > 0);
 		lv.getAdapter().getView(0, null, lv).performClick();
 		return t;
 	}
@@ -63,7 +64,7 @@ public class PinAllAdapterTest extends AppTest {
 		App.setUserInfo(Server.show(server.byId(1)).toString());
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), PinDT.class).putExtra("data", "{\"id\":1}");
 		PinDT t = Robolectric.buildActivity(PinDT.class, i).setup().get();
-		idle();
+		waitFor(() -> t.findViewById(R.id.btn_show_map).getVisibility() == View.VISIBLE);
 
 		t.findViewById(R.id.btn_food_store).performClick();
 		Intent next = shadowOf(t).getNextStartedActivity();

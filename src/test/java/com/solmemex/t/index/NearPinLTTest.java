@@ -36,7 +36,7 @@ public class NearPinLTTest extends AppTest {
 	private NearPinLT open(int type) {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), NearPinLT.class).putExtra("type", type);
 		NearPinLT t = Robolectric.buildActivity(NearPinLT.class, i).setup().get();
-		idle();
+		waitFor(() -> list(t).getAdapter().getCount() > 0);
 		return t;
 	}
 
@@ -83,8 +83,7 @@ public class NearPinLTTest extends AppTest {
 		PullToRefreshListView ptr = (PullToRefreshListView) t.findViewById(R.id.pull_to_refresh_listview);
 		ptr.onScroll(lv, 9, 1, 10);
 		ptr.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		idle();
-		assertEquals(12, lv.getAdapter().getCount());
+		waitFor(() -> lv.getAdapter().getCount() == 12);
 		assertEquals("更多10", title(lv, 11));
 
 		t.findViewById(R.id.pin_want_publish_btn).performClick();

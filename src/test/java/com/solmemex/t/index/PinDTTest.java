@@ -1,6 +1,7 @@
 package com.solmemex.t.index;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.json.JSONObject;
@@ -73,7 +74,7 @@ public class PinDTTest extends AppTest {
 	public void showsThePinWithItsComments() throws Exception {
 		PinDT t = open(2);
 
-		assertEquals("周末爬山", text(t.findViewById(R.id.pin_info_content_layout).getRootView(), R.id.pin_title_txt));
+		assertEquals("周末爬山", text(t.getWindow().getDecorView(), R.id.pin_title_txt));
 		ListView lv = (ListView) t.findViewById(R.id.listview);
 		assertEquals(2, lv.getAdapter().getCount());
 		assertEquals("几点出发?", text(lv.getAdapter().getView(1, null, lv), R.id.comment_content_txt));
@@ -154,6 +155,7 @@ public class PinDTTest extends AppTest {
 
 		t.findViewById(R.id.pin_detail_share_img).performClick();
 		PopupWindow picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(picker.isShowing());
 		picker.getContentView().findViewById(R.id.item_popupwindows_wechat_friend).performClick();
 		idle();
 

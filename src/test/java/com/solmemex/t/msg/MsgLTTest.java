@@ -60,8 +60,7 @@ public class MsgLTTest extends AppTest {
 				.put("content", "小红赞了你").put("createTs", 1765850000000L).put("read", 0));
 
 		t.onRefresh();
-		idle();
-		assertEquals(3, adapter().getCount());
+		waitFor(() -> adapter().getCount() == 3);
 		assertEquals("小红赞了你", content(adapter().getView(0, null, lv)));
 		for (int i = 0; i < msgs().length(); i++) {
 			assertEquals(1, msgs().getJSONObject(i).getInt("read"));
@@ -103,11 +102,10 @@ public class MsgLTTest extends AppTest {
 		msgs().put(new JSONObject().put("id", 9).put("userid", 1).put("type", 1).put("refId", 1)
 				.put("content", "有人报名了你的拼").put("createTs", 1765850000000L));
 		t.onRefresh();
-		idle();
+		waitFor(() -> adapter().getCount() == 3);
 		lv.performItemClick(null, 1, 0);
 		idle();
 		Intent pin = shadowOf(t).getNextStartedActivity();
-		System.out.println("DBG " + pin + " " + pin.getStringExtra("data") + " " + App.gPushMsgs);
 		assertEquals(PinDT.class.getName(), pin.getComponent().getClassName());
 		assertEquals(1, new JSONObject(pin.getStringExtra("data")).getInt("id"));
 	}
