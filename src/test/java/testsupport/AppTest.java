@@ -2,13 +2,14 @@ package testsupport;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -23,8 +24,21 @@ public abstract class AppTest {
 
 	protected Server server;
 
+	/** 已交给 AsyncTask 而还没跑完的任务数 */
+	private static final AtomicInteger pending = new AtomicInteger();
+
 	@Before
 	public void startServer() {
+		ShadowPausedAsyncTask.overrideExecutor(task -> {
+			pending.incrementAndGet();
+			AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+				try {
+					task.run();
+				} finally {
+					pending.decrementAndGet();
+				}
+			});
+		});
 		server = Server.start();
 		System.setProperty("solmemex.server", server.url());
 		System.setProperty("solmemex.dianping", server.url());
@@ -56,9 +70,7 @@ public abstract class AppTest {
 	}
 
 	private static boolean quiet() {
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		return pool.getActiveCount() == 0 && pool.getQueue().isEmpty()
-				&& shadowOf(Looper.getMainLooper()).isIdle();
+		return pending.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle();
 	}
 
 	private static boolean sleep() {

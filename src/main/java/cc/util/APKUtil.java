@@ -30,7 +30,7 @@ public class APKUtil {
 		this.mHandler = mHandler;
 	}
 
-	private static final String savePath = "/sdcard/RentaRex/";
+	private static final String savePath = Environment.getExternalStorageDirectory() + "/RentaRex/";
 
 	private static final String saveFileNameTemp = savePath + "rentarex_latest_version.apk.temp";
 

@@ -29,7 +29,7 @@ import testsupport.AppTest;
 
 public class PinAllAdapterTest extends AppTest {
 
-	/** 首页第一行 (拼 1, 离得最近) 点一下, 答打开的界面 */
+	/** 首页第一行 (拼 1, 离得最近) 点一下 */
 	private T0T tapFirstRow() {
 		App.getLocation().setLatitude(31.23);
 		App.getLocation().setLongitude(121.47);

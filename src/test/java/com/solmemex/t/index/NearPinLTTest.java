@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import android.content.Intent;
 import android.view.View;
@@ -106,6 +107,6 @@ public class NearPinLTTest extends AppTest {
 
 		t.findViewById(R.id.pin_want_publish_btn).performClick();
 		assertNull(shadowOf(t).getNextStartedActivityForResult());
-		assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
 }

@@ -58,7 +58,7 @@ public class BlockTTest extends AppTest {
 	}
 
 	@Test
-	public void addThroughTheDialogRefusesAnEmptyFieldAndCounts() {
+	public void addThroughTheDialogRefusesAnEmptyFieldAndCounts() throws Exception {
 		BlockT t = open();
 		assertEquals("0/20", text(t.getWindow().getDecorView(), R.id.block_count_txt));
 

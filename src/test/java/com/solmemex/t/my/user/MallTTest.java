@@ -58,7 +58,7 @@ public class MallTTest extends AppTest {
 		t.findViewById(R.id.mall_confirm_btn).performClick();
 		idle();
 
-		assertEquals(ShadowToast.getTextOfLatestToast() + App.getUserInfo(), 40, server.byId(1).getInt("coin"));
+		assertEquals(40, server.byId(1).getInt("coin"));
 		assertEquals(40, App.getUserInfo().getInt("coin"));
 		assertEquals(8, Server.byId(server.table("commodities"), 1).getInt("count"));
 		JSONObject r = server.table("coinExchanges").getJSONObject(0);
