@@ -252,7 +252,7 @@ public class App extends AppCc implements TaskDelegate {
 	 * @param baiduPushChannelId
 	 */
 	public void bindBaiduPushInfo(String baiduPushUserId,String baiduPushChannelId) {
-		Object[] paras = { baiduPushUserId, baiduPushChannelId };
+		Object[] paras = { baiduPushUserId, baiduPushChannelId, getLoginUserId() };
 		SimpleOperation.execute(App.this, App.getInstance(),FLAG_BIND_BAIDU_PUSH_INFO, null, paras);
 	}
 
@@ -291,7 +291,7 @@ public class App extends AppCc implements TaskDelegate {
 			String pushUserId = (String) params[0];
 			String pushChannelId = (String) params[1];
 			HttpService.bindBaiduPushInfo((String) params[0],
-					(String) params[1]);
+					(String) params[1], (Integer) params[2]);
 		} else if (flag == FLAG_FETCH_CHECK_VERSION) {
 			return HttpService.checkVersion("2.0.0");
 		}
@@ -333,11 +333,11 @@ public class App extends AppCc implements TaskDelegate {
 	 * 退出登录操作
 	 */
 	public static void logout() {
+		App.getInstance().bindBaiduPushInfo("", "");
 		// 清除用户Cache
 		App.removeSp("SP_LAST_LOGIN_USER_INFO");
 		App.removeSp("SP_LAST_LOGIN_USER_PASSWORD");
 		App.gPushMsgs = null;
-		App.getInstance().bindBaiduPushInfo("", "");
 		clearCache();
 	}
 

@@ -76,10 +76,10 @@ public class AppStartTest extends AppTest {
 		assertEquals("老王关注了你", App.gPushMsgs.getJSONObject(0).getString("content"));
 	}
 
-	/** 解绑推送 (bindBaiduPushInfo("", "")) 发出时登录缓存已清, userid 为 0, 服务端无从解绑: 未测, 已报告 */
 	@Test
-	public void logoutClearsTheLoginCache() throws Exception {
-		login();
+	public void logoutClearsTheLoginCacheAndUnbindsPush() throws Exception {
+		JSONObject me = login();
+		me.put("channelId", "c1");
 		App.setSp("SP_LAST_LOGIN_USER_PASSWORD", "123456");
 		App.gPushMsgs = new JSONArray();
 
@@ -87,5 +87,6 @@ public class AppStartTest extends AppTest {
 		assertFalse(App.isLogin());
 		assertNull(App.getSp("SP_LAST_LOGIN_USER_PASSWORD", null));
 		assertNull(App.gPushMsgs);
+		waitFor(() -> me.optString("channelId").isEmpty());
 	}
 }

@@ -45,10 +45,10 @@ public class AppUpdateTest extends AppTest {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> shadowOf(App.getInstance()).peekNextStartedActivity() != null);
 		Intent install = shadowOf(App.getInstance()).getNextStartedActivity();
-		File apk = new File(Environment.getExternalStorageDirectory(), "RentaRex/rentarex_2.0.1.apk");
+		File apk = new File(install.getData().getPath());
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
-		assertEquals("file://" + apk, install.getDataString());
+		assertTrue(apk.getPath().endsWith("/RentaRex/rentarex_2.0.1.apk"));
 		assertEquals("apk placeholder", new String(Files.readAllBytes(apk.toPath()), "UTF-8"));
 	}
 

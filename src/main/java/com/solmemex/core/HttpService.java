@@ -404,8 +404,8 @@ public class HttpService {
 	}
 
 	/** 绑定百度推送 */
-	public static HttpResult bindBaiduPushInfo(String pushUserId, String channelId) {
-		return post("/push/bind", "pushUserId", pushUserId, "channelId", channelId);
+	public static HttpResult bindBaiduPushInfo(String pushUserId, String channelId, int userId) {
+		return post("/push/bind", "pushUserId", pushUserId, "channelId", channelId, "userid", userId);
 	}
 
 	/** 网页用户绑定推送 */

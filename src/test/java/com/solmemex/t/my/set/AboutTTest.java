@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -52,7 +53,7 @@ public class AboutTTest extends AppTest {
 	}
 
 	@Test
-	public void aNewerVersionAsksThenDownloads() {
+	public void aNewerVersionAsksThenDownloadsAndInstalls() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		AboutT t = open();
 		t.findViewById(R.id.about_check_version_layout).performClick();
@@ -61,16 +62,15 @@ public class AboutTTest extends AppTest {
 		assertTrue(shadowOf(notice).getMessage().toString().contains("有最新版本 2.0.0"));
 
 		notice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		for (int k = 0; k < 2; k++) {
-			System.out.println("DBG0 " + ShadowAlertDialog.getLatestAlertDialog().isShowing() + " " + ShadowAlertDialog.getLatestAlertDialog() + " " + shadowOf(Looper.getMainLooper()).isIdle());
-			shadowOf(Looper.getMainLooper()).runOneTask();
-		}
+		shadowOf(Looper.getMainLooper()).runOneTask();
 		AlertDialog download = ShadowAlertDialog.getLatestAlertDialog();
-		download.setOnDismissListener(d -> new Exception("DISMISS").printStackTrace());
-		idle();
-		System.out.println("DBG " + (download == notice) + " " + shadowOf(download).getTitle() + " " + ShadowToast.getTextOfLatestToast() + " " + download.isShowing());
 		assertTrue(download.isShowing());
 		assertNotNull(download.findViewById(R.id.progress));
+
+		// 下载完: 关掉对话框, 打开安装
+		waitFor(() -> !download.isShowing());
+		Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals("application/vnd.android.package-archive", install.getType());
 	}
 
 	@Test
