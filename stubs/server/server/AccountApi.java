@@ -1,12 +1,12 @@
+/*
+ * Stand-in for the app's backend, server module (帐号): register, login, user info.
+ * Issue 4: /user/mobileValid (hands out codes), /user/resetPwd, /user/mobileVerified, /user/modifyPwd.
+ */
 package server;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-/**
- * Stand-in server module (帐号): register, login, user info.
- * Issue 4: /user/mobileValid (hands out codes), /user/resetPwd, /user/mobileVerified, /user/modifyPwd.
- */
 final class AccountApi {
 	private static final java.util.Random RANDOM = new java.util.Random();
 
@@ -108,7 +108,7 @@ final class AccountApi {
 				u.put("isFollowed", related(s.table("follows"), me, u.getInt("id")));
 				u.put("isBlackUser", related(s.table("blacks"), me, u.getInt("id")));
 				if (q.dbl("lat") != 0 || q.dbl("lng") != 0) {
-					u.put("distance", Server.distance(q.dbl("lat"), q.dbl("lng"), u.optDouble("lat"), u.optDouble("lng")));
+					u.put("distance", q.distanceTo(u));
 				}
 			}
 			return u;

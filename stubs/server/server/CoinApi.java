@@ -1,10 +1,5 @@
-package server;
-
-import org.json.JSONArray;
-import org.json.JSONObject;
-
-/**
- * Stand-in server module: 金币/礼金/商城/订单 (issue 10): /coin/spend, /coin/charge, /coin/exchange, /gift/obtain,
+/*
+ * Stand-in for the app's backend, server module: 金币/礼金/商城/订单 (issue 10): /coin/spend, /coin/charge, /coin/exchange, /gift/obtain,
  * /gift/spend, /mall/list, /mall/exchange, /coin/wechatQuery, /order/pay, /order/cancel, /order/appraise.
  * Records (tables coinSpends, coinCharges, coinExchanges, giftObtains, giftSpends): {id, userid, remark, count, code,
  * createTs}; coinCharges add fromType (1 微信), coinExchanges add commodity, contact, phone, address (remark = 处理情况).
@@ -15,6 +10,11 @@ import org.json.JSONObject;
  * Orders (table orders, made by PinApi /apply/agree): status 0 待确认, 1 待付款, 2 待评价, 3 已完成, 4 已取消; the payer is
  * userid; paying moves the coins (coin first, then gift) to the activity's owner as gift.
  */
+package server;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 final class CoinApi {
 	private static final long DAYS_30 = 30L * 24 * 3600 * 1000;
 

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the DianPing API (server module, issue 7): /v1/business/find_businesses over seed.json's restaurants
+ * (DianPing's own answer shape, not the envelope: api.md §2). 每页 20 条, page 从 1 起.
+ */
 package server;
 
 import java.util.ArrayList;
@@ -7,10 +11,6 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-/**
- * Stand-in server module: 大众点评 (issue 7): /v1/business/find_businesses over seed.json's restaurants
- * (DianPing's own answer shape, not the envelope: api.md §2). 每页 20 条, page 从 1 起.
- */
 final class DianPing {
 	static void register(Server s) {
 		s.on("/v1/business/find_businesses", q -> {

@@ -1,14 +1,14 @@
+/*
+ * Stand-in for the app's backend, server module (消息/车/反馈/文档/定向屏蔽). Tables: "msgs" {id, userid (owner), type, refId, content,
+ * createTs, read}; "cars" {id, userid (owner), status (1 审核通过), brandIcon, plateNo, brand, model};
+ * "blocks" {id, userid, username, mobile, createTs} (at most 20 a user); "feedbacks" {id, userid, content, createTs}.
+ * Documents (/system/doc) come from seed.json's "documents": {type: {title, content}}.
+ */
 package server;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-/**
- * Stand-in server module (消息/车/反馈/文档/定向屏蔽). Tables: "msgs" {id, userid (owner), type, refId, content,
- * createTs, read}; "cars" {id, userid (owner), status (1 审核通过), brandIcon, plateNo, brand, model};
- * "blocks" {id, userid, username, mobile, createTs} (at most 20 a user); "feedbacks" {id, userid, content, createTs}.
- * Documents (/system/doc) come from seed.json's "documents": {type: {title, content}}.
- */
 final class MsgApi {
 	static void register(Server s) {
 		// 我的消息, lastTime 之后的, 新的在前

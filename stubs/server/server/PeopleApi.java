@@ -1,14 +1,14 @@
+/*
+ * Stand-in for the app's backend, server module: 关注/黑名单/签到/赞/附近的人 (issue 9): /user/addBlackUser, /user/deleteBlackUser,
+ * /user/followUser, /user/cancelFollowUser, /user/blackList, /user/near, /zan/send, /checkin/add, /checkin/near.
+ * Tables: "follows", "blacks" {id, userid, relationUserid, createTs}; "zans" {id, userid, relationUserid, count,
+ * createTs} (each also adds count to the receiver's "zan"); "checkins" {id, userid, words, lat, lng, createTs}.
+ */
 package server;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-/**
- * Stand-in server module: 关注/黑名单/签到/赞/附近的人 (issue 9): /user/addBlackUser, /user/deleteBlackUser,
- * /user/followUser, /user/cancelFollowUser, /user/blackList, /user/near, /zan/send, /checkin/add, /checkin/near.
- * Tables: "follows", "blacks" {id, userid, relationUserid, createTs}; "zans" {id, userid, relationUserid, count,
- * createTs} (each also adds count to the receiver's "zan"); "checkins" {id, userid, words, lat, lng, createTs}.
- */
 final class PeopleApi {
 	/** 附近: 5 公里内 */
 	static final int NEAR_METRES = 5000;
@@ -40,7 +40,7 @@ final class PeopleApi {
 				JSONObject u = s.users.getJSONObject(i);
 				if (u.getInt("id") != me && (u.optDouble("lat") != 0 || u.optDouble("lng") != 0)) {
 					JSONObject shown = Server.show(u);
-					shown.put("distance", Server.distance(q.dbl("lat"), q.dbl("lng"), u.optDouble("lat"), u.optDouble("lng")));
+					shown.put("distance", q.distanceTo(u));
 					near.add(shown);
 				}
 			}
@@ -97,7 +97,7 @@ final class PeopleApi {
 			JSONArray rows = s.table("checkins");
 			for (int i = rows.length() - 1; i >= 0; i--) {
 				JSONObject row = rows.getJSONObject(i);
-				if (Server.distance(q.dbl("lat"), q.dbl("lng"), row.optDouble("lat"), row.optDouble("lng")) <= NEAR_METRES) {
+				if (q.distanceTo(row) <= NEAR_METRES) {
 					all.put(showCheckIn(s, row));
 				}
 			}

@@ -1,12 +1,12 @@
+/*
+ * Stand-in for the app's backend, server module: 用户资料 (issue 8): /user/update, /user/preference, /user/checkInfo, /user/look, /user/lookList.
+ * Table "visits": {id, userid (visitor), relationUserid (visited), createTs}; the visited user's "vist" counts unseen visits.
+ */
 package server;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-/**
- * Stand-in server module: 用户资料 (issue 8): /user/update, /user/preference, /user/checkInfo, /user/look, /user/lookList.
- * Table "visits": {id, userid (visitor), relationUserid (visited), createTs}; the visited user's "vist" counts unseen visits.
- */
 final class ProfileApi {
 	/** Fields /user/update takes (sex and myInvitationCode are not among them). */
 	private static final String[] FIELDS = { "nickname", "birthday", "signature", "hometown", "company", "interest",
@@ -79,8 +79,7 @@ final class ProfileApi {
 			for (JSONObject visit : mine) {
 				JSONObject visitor = Server.show(s.byId(visit.optInt("userid")));
 				if (visitor != null && (q.dbl("lat") != 0 || q.dbl("lng") != 0)) {
-					visitor.put("distance", Server.distance(q.dbl("lat"), q.dbl("lng"), visitor.optDouble("lat"),
-							visitor.optDouble("lng")));
+					visitor.put("distance", q.distanceTo(visitor));
 				}
 				JSONObject row = new JSONObject();
 				row.put("createTs", visit.optLong("createTs"));

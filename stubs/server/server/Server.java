@@ -124,16 +124,10 @@ public final class Server {
 
 	/** One request: params from the query and a form body, the raw body otherwise. */
 	public final class Req {
-		public final String path;
 		public final Map<String, String> params = new HashMap<String, String>();
-		public final Map<String, String> headers = new HashMap<String, String>();
 		public byte[] body = new byte[0];
 		/** The envelope's msg on success (a handler may set it). */
 		public String msg = "成功";
-
-		Req(String path) {
-			this.path = path;
-		}
 
 		public boolean has(String name) {
 			return params.containsKey(name);
@@ -162,6 +156,11 @@ public final class Server {
 
 		public boolean bool(String name) {
 			return "true".equals(str(name)) || "1".equals(str(name));
+		}
+
+		/** Metres from the params lat, lng to the row's lat, lng. */
+		public int distanceTo(JSONObject row) {
+			return distance(dbl("lat"), dbl("lng"), row.optDouble("lat"), row.optDouble("lng"));
 		}
 
 		/** The caller (param userid). */
@@ -194,7 +193,7 @@ public final class Server {
 	/** The current app version on offer: {version, downloadPath}. */
 	public final JSONObject version;
 	/** Named in-memory tables shared by the modules (rows are JSONObjects with an "id"). */
-	public final Map<String, JSONArray> tables = new HashMap<String, JSONArray>();
+	private final Map<String, JSONArray> tables = new HashMap<String, JSONArray>();
 	/** Stored files, served at /upload/temp/<name>. */
 	public final Map<String, byte[]> files = new HashMap<String, byte[]>();
 
@@ -434,13 +433,7 @@ public final class Server {
 				send(ex, 404, "text/plain", new byte[0]);
 				return;
 			}
-			Req q = new Req(path);
-			for (String h : new String[] { "d", "v", "s", "t" }) {
-				String value = ex.getRequestHeaders().getFirst(h);
-				if (value != null) {
-					q.headers.put(h, value);
-				}
-			}
+			Req q = new Req();
 			parse(ex.getRequestURI().getRawQuery(), q.params);
 			String type = ex.getRequestHeaders().getFirst("Content-Type");
 			if (type != null && type.startsWith("application/x-www-form-urlencoded")) {

@@ -1,8 +1,8 @@
+/* Stand-in for the app's backend, server module (系统): version, base data, location, push binding, image upload. */
 package server;
 
 import org.json.JSONObject;
 
-/** Stand-in server module (系统): version, base data, location, push binding, image upload. */
 final class SystemApi {
 	static void register(Server s) {
 		s.on("/system/baseData", q -> new JSONObject(s.seed.getJSONObject("baseData").toString()));

@@ -7,11 +7,7 @@ import com.solmemex.R;
 /**
  * 未登录提示框：用法同CustomDialog，布局为dialog_no_login
  */
-public class CustomDialogNoLogin extends CustomDialog {
-
-	public CustomDialogNoLogin(Context context, int theme) {
-		super(context, theme);
-	}
+public class CustomDialogNoLogin {
 
 	public static class Builder extends CustomDialog.Builder {
 

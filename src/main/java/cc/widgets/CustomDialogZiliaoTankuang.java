@@ -7,11 +7,7 @@ import com.solmemex.R;
 /**
  * 完善资料提示框：用法同CustomDialog，布局为dialog_ziliao_tankuang
  */
-public class CustomDialogZiliaoTankuang extends CustomDialog {
-
-	public CustomDialogZiliaoTankuang(Context context, int theme) {
-		super(context, theme);
-	}
+public class CustomDialogZiliaoTankuang {
 
 	public static class Builder extends CustomDialog.Builder {
 

@@ -9,20 +9,10 @@ public class Platform {
 	/** 分享的内容 */
 	public static class ShareParams {
 
-		String title;
-		String text;
-		String url;
-
 		public void setTitle(String title) {
-			this.title = title;
 		}
 
 		public void setText(String text) {
-			this.text = text;
-		}
-
-		public void setUrl(String url) {
-			this.url = url;
 		}
 	}
 

@@ -12,9 +12,6 @@ import cn.sharesdk.wechat.friends.Wechat;
 
 public class OnekeyShare {
 
-	private String title;
-	private String text;
-	private String url;
 	private PlatformActionListener callback;
 
 	public void disableSSOWhenAuthorize() {
@@ -24,15 +21,12 @@ public class OnekeyShare {
 	}
 
 	public void setTitle(String title) {
-		this.title = title;
 	}
 
 	public void setText(String text) {
-		this.text = text;
 	}
 
 	public void setUrl(String url) {
-		this.url = url;
 	}
 
 	public void setCallback(PlatformActionListener callback) {

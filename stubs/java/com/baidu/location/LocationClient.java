@@ -14,7 +14,6 @@ public class LocationClient {
 
 	private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
-	private LocationClientOption option;
 	private boolean started;
 
 	public LocationClient(Context context) {
@@ -25,7 +24,6 @@ public class LocationClient {
 	}
 
 	public void setLocOption(LocationClientOption option) {
-		this.option = option;
 	}
 
 	public void start() {
@@ -38,20 +36,14 @@ public class LocationClient {
 		mainHandler.removeCallbacksAndMessages(null);
 	}
 
-	/**
-	 * @return 0 已发起, 1 未 start
-	 */
-	public int requestLocation() {
-		if (!started) {
-			return 1;
-		}
+	/** 未 start 时不报 */
+	public void requestLocation() {
 		mainHandler.post(new Runnable() {
 			@Override
 			public void run() {
 				deliver();
 			}
 		});
-		return 0;
 	}
 
 	private void deliver() {

@@ -1,26 +1,17 @@
-// Stand-in for Baidu location SDK: the options App sets on the client (kept, not acted on).
+// Stand-in for Baidu location SDK: the options App sets on the client (not acted on).
 package com.baidu.location;
 
 public class LocationClientOption {
 
-	boolean openGps;
-	String addrType;
-	String coorType;
-	int scanSpan;
-
 	public void setOpenGps(boolean openGps) {
-		this.openGps = openGps;
 	}
 
 	public void setAddrType(String addrType) {
-		this.addrType = addrType;
 	}
 
 	public void setCoorType(String coorType) {
-		this.coorType = coorType;
 	}
 
 	public void setScanSpan(int scanSpan) {
-		this.scanSpan = scanSpan;
 	}
 }

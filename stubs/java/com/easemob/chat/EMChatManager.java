@@ -16,7 +16,6 @@ public class EMChatManager {
 	/** 用户名 -> (对方用户名 -> 会话) */
 	private final Map<String, Map<String, EMConversation>> conversations = new HashMap<String, Map<String, EMConversation>>();
 	private String currentUser;
-	private String currentUserNick;
 
 	public static EMChatManager getInstance() {
 		return INSTANCE;
@@ -30,14 +29,12 @@ public class EMChatManager {
 		}
 		synchronized (this) {
 			currentUser = username;
-			currentUserNick = null;
 		}
 		callback.onSuccess();
 	}
 
 	public synchronized void logout() {
 		currentUser = null;
-		currentUserNick = null;
 	}
 
 	/** 未登录时为 null */
@@ -49,12 +46,9 @@ public class EMChatManager {
 	public void loadAllConversations() {
 	}
 
+	/** 昵称不保存; 未登录时 false */
 	public synchronized boolean updateCurrentUserNick(String nick) {
-		if (currentUser == null) {
-			return false;
-		}
-		currentUserNick = nick;
-		return true;
+		return currentUser != null;
 	}
 
 	/** 当前用户与 username 的会话, 没有就新建一个空的 */
@@ -63,8 +57,8 @@ public class EMChatManager {
 	}
 
 	/**
-	 * 发出 message (收信人见 setReceipt): 成功时记入双方的会话, status 为 SUCCESS;
-	 * 未登录或没有收信人时 status 为 FAIL, 走 onError.
+	 * 发出 message (收信人见 setReceipt): 成功时记入双方的会话;
+	 * 未登录或没有收信人时走 onError.
 	 */
 	public void sendMessage(EMMessage message, EMCallBack callback) {
 		String error;
@@ -80,16 +74,12 @@ public class EMChatManager {
 
 	private String deliver(EMMessage message) {
 		if (currentUser == null) {
-			message.status = EMMessage.Status.FAIL;
 			return "未登录";
 		}
 		if (message.to == null || message.to.isEmpty()) {
-			message.status = EMMessage.Status.FAIL;
 			return "没有收信人";
 		}
-		message.from = currentUser;
 		message.msgTime = System.currentTimeMillis();
-		message.status = EMMessage.Status.SUCCESS;
 		conversation(currentUser, message.to).addMessage(message);
 		if (!message.to.equals(currentUser)) {
 			conversation(message.to, currentUser).addMessage(message.receivedCopy());
@@ -105,7 +95,7 @@ public class EMChatManager {
 		}
 		EMConversation c = mine.get(other);
 		if (c == null) {
-			c = new EMConversation(other);
+			c = new EMConversation();
 			mine.put(other, c);
 		}
 		return c;

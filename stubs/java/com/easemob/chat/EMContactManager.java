@@ -1,4 +1,5 @@
-// Stand-in for Easemob chat SDK: each user's contact list and black list, in memory.
+// Stand-in for Easemob chat SDK: each user's black list, in memory; nothing here adds contacts, so the
+// contact list is empty.
 package com.easemob.chat;
 
 import com.easemob.exceptions.EaseMobException;
@@ -12,8 +13,6 @@ public class EMContactManager {
 
 	private static final EMContactManager INSTANCE = new EMContactManager();
 
-	/** 用户名 -> 好友 */
-	private final Map<String, List<String>> contacts = new HashMap<String, List<String>>();
 	/** 用户名 -> 黑名单 */
 	private final Map<String, List<String>> blackLists = new HashMap<String, List<String>>();
 
@@ -21,13 +20,14 @@ public class EMContactManager {
 		return INSTANCE;
 	}
 
-	/** 当前用户的好友, 未登录时为空 */
-	public synchronized List<String> getContactUserNames() {
-		return new ArrayList<String>(listOf(contacts, EMChatManager.getInstance().getCurrentUser()));
+	/** 当前用户的好友: 没有加好友的接口, 总是空的 */
+	public List<String> getContactUserNames() {
+		return new ArrayList<String>();
 	}
 
 	public synchronized List<String> getBlackListUsernamesFromServer() throws EaseMobException {
-		return new ArrayList<String>(listOf(blackLists, loggedIn()));
+		List<String> list = blackLists.get(loggedIn());
+		return list == null ? new ArrayList<String>() : new ArrayList<String>(list);
 	}
 
 	public synchronized void saveBlackList(List<String> blackList) {
@@ -43,10 +43,5 @@ public class EMContactManager {
 			throw new EaseMobException("未登录");
 		}
 		return me;
-	}
-
-	private static List<String> listOf(Map<String, List<String>> lists, String user) {
-		List<String> list = user == null ? null : lists.get(user);
-		return list == null ? new ArrayList<String>() : list;
 	}
 }

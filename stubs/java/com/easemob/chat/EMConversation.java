@@ -7,24 +7,10 @@ import java.util.List;
 
 public class EMConversation {
 
-	private final String userName;
 	private final List<EMMessage> messages = new ArrayList<EMMessage>();
-
-	EMConversation(String userName) {
-		this.userName = userName;
-	}
-
-	/** 对方的用户名 */
-	public String getUserName() {
-		return userName;
-	}
 
 	public synchronized List<EMMessage> getAllMessages() {
 		return new ArrayList<EMMessage>(messages);
-	}
-
-	public synchronized int getMsgCount() {
-		return messages.size();
 	}
 
 	public synchronized EMMessage getLastMessage() {

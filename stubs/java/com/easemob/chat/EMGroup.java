@@ -1,15 +1,5 @@
-// Stand-in for Easemob chat SDK: a chat group.
+// Stand-in for Easemob chat SDK: a chat group (nothing here creates one).
 package com.easemob.chat;
 
 public class EMGroup {
-
-	private final String groupId;
-
-	EMGroup(String groupId) {
-		this.groupId = groupId;
-	}
-
-	public String getGroupId() {
-		return groupId;
-	}
 }

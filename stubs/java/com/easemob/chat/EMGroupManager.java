@@ -1,20 +1,15 @@
-// Stand-in for Easemob chat SDK: each user's groups, in memory (nothing here creates a group, so
-// the lists stay empty).
+// Stand-in for Easemob chat SDK: the logged-in user's groups (nothing here creates a group, so
+// the list is empty).
 package com.easemob.chat;
 
 import com.easemob.exceptions.EaseMobException;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 public class EMGroupManager {
 
 	private static final EMGroupManager INSTANCE = new EMGroupManager();
-
-	/** 用户名 -> 所在的群 */
-	private final Map<String, List<EMGroup>> groups = new HashMap<String, List<EMGroup>>();
 
 	public static EMGroupManager getInstance() {
 		return INSTANCE;
@@ -24,8 +19,8 @@ public class EMGroupManager {
 	public void loadAllGroups() {
 	}
 
-	public synchronized List<EMGroup> getGroupsFromServer() throws EaseMobException {
-		List<EMGroup> mine = groups.get(EMContactManager.loggedIn());
-		return mine == null ? new ArrayList<EMGroup>() : new ArrayList<EMGroup>(mine);
+	public List<EMGroup> getGroupsFromServer() throws EaseMobException {
+		EMContactManager.loggedIn();
+		return new ArrayList<EMGroup>();
 	}
 }

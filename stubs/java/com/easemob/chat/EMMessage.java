@@ -2,8 +2,6 @@
 // receiver's conversation has direct RECEIVE.
 package com.easemob.chat;
 
-import java.util.UUID;
-
 public class EMMessage {
 
 	public enum Type {
@@ -14,37 +12,25 @@ public class EMMessage {
 		SEND, RECEIVE
 	}
 
-	public enum Status {
-		CREATE, SUCCESS, FAIL
-	}
-
 	public Direct direct;
-	public Status status = Status.CREATE;
 
-	private final Type type;
-	String msgId = UUID.randomUUID().toString();
-	String from;
 	String to;
 	long msgTime = System.currentTimeMillis();
 	private MessageBody body;
 
-	private EMMessage(Type type, Direct direct) {
-		this.type = type;
+	private EMMessage(Direct direct) {
 		this.direct = direct;
 	}
 
 	public static EMMessage createSendMessage(Type type) {
-		return new EMMessage(type, Direct.SEND);
+		return new EMMessage(Direct.SEND);
 	}
 
 	/** 收方会话里的一份 */
 	EMMessage receivedCopy() {
-		EMMessage copy = new EMMessage(type, Direct.RECEIVE);
-		copy.msgId = msgId;
-		copy.from = from;
+		EMMessage copy = new EMMessage(Direct.RECEIVE);
 		copy.to = to;
 		copy.msgTime = msgTime;
-		copy.status = status;
 		copy.body = body;
 		return copy;
 	}
@@ -62,23 +48,7 @@ public class EMMessage {
 		this.to = username;
 	}
 
-	public String getFrom() {
-		return from;
-	}
-
-	public String getTo() {
-		return to;
-	}
-
 	public long getMsgTime() {
 		return msgTime;
-	}
-
-	public String getMsgId() {
-		return msgId;
-	}
-
-	public Type getType() {
-		return type;
 	}
 }

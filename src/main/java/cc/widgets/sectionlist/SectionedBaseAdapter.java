@@ -52,7 +52,7 @@ public abstract class SectionedBaseAdapter<T> extends BaseAdapter {
 	}
 
 	/** 组内位置；组头为-1 */
-	public final int getPositionInSectionForPosition(int position) {
+	private int getPositionInSectionForPosition(int position) {
 		int start = 0;
 		for (int i = 0; i < getSectionCount(); i++) {
 			int end = start + 1 + getCountForSection(i);

@@ -65,14 +65,10 @@ public class SwipeLayout extends FrameLayout {
 	}
 
 	/** 不带动画地关闭，用于行被复用时 */
-	public void close(boolean smooth) {
-		if (smooth) {
-			close();
-		} else {
-			getSurfaceView().animate().cancel();
-			getSurfaceView().setTranslationX(0);
-			setMenuVisibility(View.INVISIBLE);
-		}
+	public void closeNow() {
+		getSurfaceView().animate().cancel();
+		getSurfaceView().setTranslationX(0);
+		setMenuVisibility(View.INVISIBLE);
 	}
 
 	@Override

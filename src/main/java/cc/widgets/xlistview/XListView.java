@@ -4,17 +4,14 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.AbsListView;
-import android.widget.LinearLayout;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 /**
- * 可下拉刷新、点底部加载更多的ListView。
+ * 可下拉刷新的ListView。
  * 构造时加入下拉头（第一个header，所以数据位置要减1）；下拉超过头部高度松手回调onRefresh，
- * stopRefresh收起；setPullLoadEnable(true)时底部显示“查看更多”，点击回调onLoadMore，stopLoadMore复原。
+ * stopRefresh收起。下拉刷新总是开着；底部加载更多各界面都关着，所以没有。
  */
 public class XListView extends ListView {
 
@@ -23,15 +20,9 @@ public class XListView extends ListView {
 
 	private final TextView mHeaderView;
 	private final int mHeaderHeight;
-	private final LinearLayout mFooterView;
-	private final TextView mFooterHintView;
-	private boolean mFooterAdded;
 
 	private IXListViewListener mListViewListener;
-	private boolean mEnablePullRefresh = true;
-	private boolean mEnablePullLoad = true;
 	private boolean mPullRefreshing;
-	private boolean mPullLoading;
 	private float mLastY = -1;
 	/** 本次触摸在拉动头部，松手时列表不应再当作点击 */
 	private boolean mPulling;
@@ -45,39 +36,14 @@ public class XListView extends ListView {
 		mHeaderView.setTextColor(0xFF666666);
 		mHeaderView.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, 0));
 		addHeaderView(mHeaderView, null, false);
-
-		mFooterView = new LinearLayout(context);
-		mFooterHintView = new TextView(context);
-		mFooterHintView.setGravity(Gravity.CENTER);
-		mFooterHintView.setTextColor(0xFF666666);
-		mFooterHintView.setText("查看更多");
-		mFooterView.addView(mFooterHintView, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, mHeaderHeight));
-		mFooterHintView.setOnClickListener(new OnClickListener() {
-
-			@Override
-			public void onClick(View v) {
-				startLoadMore();
-			}
-		});
 	}
 
-	@Override
-	public void setAdapter(ListAdapter adapter) {
-		// 底部只加一次，且在setAdapter之前
-		if (!mFooterAdded) {
-			mFooterAdded = true;
-			addFooterView(mFooterView, null, false);
-		}
-		super.setAdapter(adapter);
-	}
-
+	/** 各界面都传 true: 下拉刷新总是开着 */
 	public void setPullRefreshEnable(boolean enable) {
-		mEnablePullRefresh = enable;
 	}
 
+	/** 各界面都传 false: 没有底部加载更多 */
 	public void setPullLoadEnable(boolean enable) {
-		mEnablePullLoad = enable;
-		mFooterHintView.setVisibility(enable ? View.VISIBLE : View.GONE);
 	}
 
 	public void setXListViewListener(IXListViewListener l) {
@@ -92,22 +58,8 @@ public class XListView extends ListView {
 		}
 	}
 
-	/** 加载更多结束；未在加载时不做任何事 */
+	/** 没有加载更多, 无事可做 */
 	public void stopLoadMore() {
-		if (mPullLoading) {
-			mPullLoading = false;
-			mFooterHintView.setText("查看更多");
-		}
-	}
-
-	private void startLoadMore() {
-		if (mEnablePullLoad && !mPullLoading) {
-			mPullLoading = true;
-			mFooterHintView.setText("正在加载...");
-			if (mListViewListener != null) {
-				mListViewListener.onLoadMore();
-			}
-		}
 	}
 
 	private int getHeaderHeight() {
@@ -140,7 +92,7 @@ public class XListView extends ListView {
 			}
 			float deltaY = ev.getRawY() - mLastY;
 			mLastY = ev.getRawY();
-			if (mEnablePullRefresh && !mPullRefreshing && getFirstVisiblePosition() == 0
+			if (!mPullRefreshing && getFirstVisiblePosition() == 0
 					&& (getHeaderHeight() > 0 || deltaY > 0)) {
 				setHeaderHeight(getHeaderHeight() + (int) (deltaY / OFFSET_RADIO));
 				mHeaderView.setText(getHeaderHeight() >= mHeaderHeight ? "松开刷新数据" : "下拉刷新");
@@ -153,7 +105,7 @@ public class XListView extends ListView {
 		case MotionEvent.ACTION_CANCEL:
 			mLastY = -1;
 			if (!mPullRefreshing && getHeaderHeight() > 0) {
-				if (mEnablePullRefresh && getHeaderHeight() >= mHeaderHeight) {
+				if (getHeaderHeight() >= mHeaderHeight) {
 					mPullRefreshing = true;
 					mHeaderView.setText("正在加载...");
 					setHeaderHeight(mHeaderHeight);

@@ -12,6 +12,11 @@ public class PushHandler {
 	public static Handler handler;
 
 	public static void handleMessage(int what, String content) {
+		send(handler, what, content);
+	}
+
+	/** content 放在 data 的 "content" 里发给 handler (handler 为 null 时不发) */
+	public static void send(Handler handler, int what, String content) {
 		if (handler != null) {
 			Message msg = handler.obtainMessage(what);
 			Bundle data = new Bundle();

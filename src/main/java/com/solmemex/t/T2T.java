@@ -48,10 +48,6 @@ public class T2T extends TabT implements UserZanDialog.ZanListener {
 	protected void initNaviHeadView() {
 		super.initNaviHeadView();
 		addTextViewByIdAndStr(R.id.navi_title_txt, "附近的人");
-		// 作为首页标签时没有返回
-		if (getIntentBoolean("tabMode")) {
-			hideViewId(R.id.navi_left_layout, true);
-		}
 	}
 
 	@Override

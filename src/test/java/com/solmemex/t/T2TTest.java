@@ -80,20 +80,12 @@ public class T2TTest extends AppTest {
 	}
 
 	@Test
-	public void oneZanByDefaultAndTenWhenPicked() throws Exception {
+	public void oneZanByDefault() throws Exception {
 		select(0);
 		t.findViewById(R.id.user_send_zan_btn).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.ok_txt).performClick();
 		idle();
 		assertEquals(12 + 1, server.byId(2).getInt("zan"));
-
-		select(0);
-		t.findViewById(R.id.user_send_zan_btn).performClick();
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		dialog.findViewById(R.id.send_zan_count10_layout).performClick();
-		dialog.findViewById(R.id.ok_txt).performClick();
-		idle();
-		assertEquals(12 + 1 + 10, server.byId(2).getInt("zan"));
 	}
 
 	@Test

@@ -19,7 +19,7 @@ public class BaiduMap {
 		boolean onMarkerClick(Marker marker);
 	}
 
-	private MapStatus status = new MapStatus(null, 0f);
+	private MapStatus status = new MapStatus(null);
 	private final List<Marker> markers = new ArrayList<Marker>();
 	private InfoWindow infoWindow;
 	private MyLocationData locationData;

@@ -1,4 +1,4 @@
-// Stand-in for the Baidu map SDK: a change of centre or zoom.
+// Stand-in for the Baidu map SDK: a change of centre or zoom (the zoom is not kept).
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
@@ -6,14 +6,12 @@ import com.baidu.mapapi.model.LatLng;
 public class MapStatusUpdate {
 
 	private final LatLng target;
-	private final Float zoom;
 
-	MapStatusUpdate(LatLng target, Float zoom) {
+	MapStatusUpdate(LatLng target) {
 		this.target = target;
-		this.zoom = zoom;
 	}
 
 	MapStatus applyTo(MapStatus status) {
-		return new MapStatus(target != null ? target : status.target, zoom != null ? zoom : status.zoom);
+		return target != null ? new MapStatus(target) : status;
 	}
 }

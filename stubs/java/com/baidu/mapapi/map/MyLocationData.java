@@ -1,31 +1,24 @@
-// Stand-in for the Baidu map SDK: the "my location" point shown on the map.
+// Stand-in for the Baidu map SDK: the "my location" point shown on the map (accuracy and direction are not kept).
 package com.baidu.mapapi.map;
 
 public class MyLocationData {
 
 	public final double latitude;
 	public final double longitude;
-	public final float accuracy;
-	public final float direction;
 
 	private MyLocationData(Builder b) {
 		latitude = b.latitude;
 		longitude = b.longitude;
-		accuracy = b.accuracy;
-		direction = b.direction;
 	}
 
 	public static class Builder {
 		private double latitude, longitude;
-		private float accuracy, direction;
 
 		public Builder accuracy(float accuracy) {
-			this.accuracy = accuracy;
 			return this;
 		}
 
 		public Builder direction(float direction) {
-			this.direction = direction;
 			return this;
 		}
 

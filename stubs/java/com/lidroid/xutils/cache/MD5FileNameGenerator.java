@@ -16,7 +16,7 @@ public class MD5FileNameGenerator {
 			}
 			return sb.toString();
 		} catch (NoSuchAlgorithmException e) {
-			return String.valueOf(key.hashCode());
+			throw new IllegalStateException(e);
 		}
 	}
 }

@@ -24,7 +24,7 @@ public abstract class BaseSwipeAdapter extends BaseAdapter implements SwipeAdapt
 		} else {
 			SwipeLayout swipeLayout = (SwipeLayout) v.findViewById(getSwipeLayoutResourceId(position));
 			if (swipeLayout != null) {
-				swipeLayout.close(false);
+				swipeLayout.closeNow();
 			}
 		}
 		fillValues(position, v);

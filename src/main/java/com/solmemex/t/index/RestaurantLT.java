@@ -306,7 +306,7 @@ public class RestaurantLT extends BaseT implements RestaurantPicker.CallBackList
 
                     // The catch-all entry goes in front of the real districts.
                     foodCurrentCity = new JSONArray().put(obj);
-                    for (int j = 0; districts != null && j < districts.length(); j++) {
+                    for (int j = 0; j < districts.length(); j++) {
                         foodCurrentCity.put(districts.opt(j));
                     }
                     break;

@@ -5,14 +5,12 @@ import com.tencent.mm.sdk.modelbase.BaseResp;
 
 public class PayResp extends BaseResp {
 
-	/** 支付结果的类型 */
-	public static final int TYPE = 5;
-
 	public String prepayId;
 	public String extData;
 
+	/** 支付结果的类型 */
 	@Override
 	public int getType() {
-		return TYPE;
+		return 5;
 	}
 }

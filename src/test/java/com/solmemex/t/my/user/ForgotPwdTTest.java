@@ -1,7 +1,6 @@
 package com.solmemex.t.my.user;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -13,7 +12,6 @@ import android.widget.EditText;
 
 import com.lidroid.xutils.cache.MD5FileNameGenerator;
 import com.solmemex.R;
-import com.solmemex.core.HttpService;
 
 import testsupport.AppTest;
 
@@ -21,7 +19,6 @@ public class ForgotPwdTTest extends AppTest {
 
 	@Test
 	public void codeThenNewPasswordTwiceResetsIt() throws Exception {
-		MD5FileNameGenerator md5 = new MD5FileNameGenerator();
 		ForgotPwdT t = Robolectric.setupActivity(ForgotPwdT.class);
 		type(t, R.id.forgot_pwd_mobile_et, "13800000001");
 		t.findViewById(R.id.forgot_pwd_fetch_verfiy_code_btn).performClick();
@@ -38,8 +35,7 @@ public class ForgotPwdTTest extends AppTest {
 		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(t.isFinishing());
 
-		assertFalse(HttpService.login("13800000001", md5.generate("123456")).isSuccess());
-		assertTrue(HttpService.login("13800000001", md5.generate("654321")).isSuccess());
+		assertEquals(new MD5FileNameGenerator().generate("654321"), server.byMobile("13800000001").getString("pwd"));
 	}
 
 	private static void type(ForgotPwdT t, int id, String text) {
