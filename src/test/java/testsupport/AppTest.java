@@ -46,6 +46,8 @@ public abstract class AppTest {
 
 	@After
 	public void stopServer() {
+		// 后台任务做完再停, 免得它的结果落进下一个测试
+		idle();
 		server.stop();
 	}
 
