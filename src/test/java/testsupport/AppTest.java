@@ -2,6 +2,8 @@ package testsupport;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.Timer;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -10,9 +12,13 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
+import android.app.Activity;
 import android.os.AsyncTask;
 import android.os.Looper;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import server.Server;
 
@@ -46,9 +52,20 @@ public abstract class AppTest {
 
 	@After
 	public void stopServer() {
-		// 后台任务做完再停, 免得它的结果落进下一个测试
+		// 后台任务 (含 App 启动时的) 做完、图片任务停下再停, 免得结果落进下一个测试
 		idle();
+		if (ImageLoader.getInstance().isInited()) {
+			ImageLoader.getInstance().stop();
+		}
 		server.stop();
+	}
+
+	/** 验证码读秒的 Timer 线程不随测试结束, 测完停掉它 (字段 timer) */
+	public static void stopTimer(Activity t) {
+		Timer timer = ReflectionHelpers.getField(t, "timer");
+		if (timer != null) {
+			timer.cancel();
+		}
 	}
 
 	/** 跑主线程队列并等后台任务, 直到 cond 成立; 10 秒不成立则失败. */
@@ -72,7 +89,9 @@ public abstract class AppTest {
 	}
 
 	private static boolean quiet() {
-		return pending.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle();
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		return pending.get() == 0 && pool.getTaskCount() == pool.getCompletedTaskCount()
+				&& shadowOf(Looper.getMainLooper()).isIdle();
 	}
 
 	private static boolean sleep() {

@@ -36,6 +36,7 @@ public class ForgotPwdTTest extends AppTest {
 		assertTrue(t.isFinishing());
 
 		assertEquals(new MD5FileNameGenerator().generate("654321"), server.byMobile("13800000001").getString("pwd"));
+		stopTimer(t);
 	}
 
 	private static void type(ForgotPwdT t, int id, String text) {

@@ -64,6 +64,7 @@ public class RegTTest extends AppTest {
 		idle();
 		assertEquals(u.getInt("id"), App.getUserInfo().optInt("id"));
 		assertEquals(T0T.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+		stopTimer(t);
 	}
 
 	@Test

@@ -42,5 +42,6 @@ public class ValidPhoneTTest extends AppTest {
 		assertEquals(1, App.getUserInfo().optInt("isVerified"));
 		assertEquals(200, shadowOf(t).getResultCode());
 		assertTrue(t.isFinishing());
+		stopTimer(t);
 	}
 }
