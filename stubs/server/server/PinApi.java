@@ -33,8 +33,10 @@ final class PinApi {
 			for (String key : new String[] { "title", "feeType", "address", "pinUrl", "startAddress" }) {
 				row.put(key, q.str(key));
 			}
-			// 拼饭: 餐厅的商区, JSON 数组的文本
-			row.put("regions", q.str("regions").isEmpty() ? new JSONArray() : new JSONArray(q.str("regions")));
+			// 拼饭: 餐厅的商区, JSON 数组的文本; 最后一个作 areastr
+			JSONArray regions = q.str("regions").isEmpty() ? new JSONArray() : new JSONArray(q.str("regions"));
+			row.put("regions", regions);
+			row.put("areastr", regions.optString(regions.length() - 1));
 			row.put("remark", q.str("remark"));
 			row.put("remarks", q.str("remark"));
 			row.put("userSex", q.num("userSex"));

@@ -13,7 +13,11 @@ import org.robolectric.RobolectricTestRunner;
 
 import android.app.Activity;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.widget.PopupWindow;
+
+import cc.widgets.wheel.WheelView;
+import cc.widgets.wheel.adapters.NumericWheelAdapter;
 
 import com.solmemex.R;
 import com.solmemex.t.my.SetT;
@@ -45,5 +49,20 @@ public class PickersTest {
 		tap(new IconPicker(t, type -> got.add(type)), R.id.index_pin_che_imageView);
 		tap(new IconPicker(t, type -> got.add(type)), R.id.index_pin_other_imageView);
 		assertEquals(List.of(IconPicker.TypeEnum.PINFAN, IconPicker.TypeEnum.PINCHE, IconPicker.TypeEnum.PINJUHUI), got);
+	}
+
+	@Test
+	public void slowDragFollowsTheFinger() {
+		WheelView w = new WheelView(t, null);
+		w.setViewAdapter(new NumericWheelAdapter(t, 0, 20));
+		w.setCurrentItem(10);
+		w.measure(0, 0);
+		w.layout(0, 0, 300, w.getMeasuredHeight());
+		float item = w.getMeasuredHeight() / 5f;
+		w.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		// 每次半个像素, 下拉两项多一点
+		for (float y = 0.5f; y < item * 2.25f; y += 0.5f)
+			w.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, y, 0));
+		assertEquals(8, w.getCurrentItem());
 	}
 }

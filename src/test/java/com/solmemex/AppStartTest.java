@@ -10,9 +10,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.util.ReflectionHelpers;
 
-import com.solmemex.core.BaiduMapLocationListener;
 import com.solmemex.core.PushHandler;
 import com.solmemex.t.BaseT;
 
@@ -50,7 +48,6 @@ public class AppStartTest extends AppTest {
 		me.put("nickname", "新昵称");
 		System.setProperty("solmemex.lat", "30.5");
 		System.setProperty("solmemex.lng", "114.3");
-		ReflectionHelpers.setStaticField(BaiduMapLocationListener.class, "lastUploadTs", 0L);
 		// Robolectric 在 @Before 之前已建好 App: 再走一遍启动
 		App.getInstance().onCreate();
 		waitFor(() -> me.optDouble("lat") == 30.5);

@@ -1,4 +1,4 @@
-// Stand-in for Baidu location SDK: the location device. start() and requestLocation() report the
+// Stand-in for Baidu location SDK: the location device. start() reports the
 // position set in the system properties solmemex.lat / solmemex.lng (when both are set) to the
 // registered listeners on the main thread; without them there is no fix and nothing is reported.
 package com.baidu.location;
@@ -37,7 +37,7 @@ public class LocationClient {
 	}
 
 	/** 未 start 时不报 */
-	public void requestLocation() {
+	private void requestLocation() {
 		mainHandler.post(new Runnable() {
 			@Override
 			public void run() {

@@ -13,10 +13,6 @@ public class EMConversation {
 		return new ArrayList<EMMessage>(messages);
 	}
 
-	public synchronized EMMessage getLastMessage() {
-		return messages.isEmpty() ? null : messages.get(messages.size() - 1);
-	}
-
 	synchronized void addMessage(EMMessage message) {
 		messages.add(message);
 	}

@@ -7,13 +7,9 @@ import com.solmemex.App;
 import org.apache.commons.lang.StringUtils;
 
 /**
- * 百度定位回调: 保存位置和城市, 通知地图界面, 上传用户位置 (至多每5分钟一次)
+ * 百度定位回调: 保存位置和城市, 通知地图界面, 登录用户上传位置
  */
 public class BaiduMapLocationListener implements BDLocationListener {
-
-	private static final long UPLOAD_INTERVAL = 5 * 60 * 1000L;
-
-	private static long lastUploadTs;
 
 	@Override
 	public void onReceiveLocation(BDLocation location) {
@@ -35,10 +31,6 @@ public class BaiduMapLocationListener implements BDLocationListener {
 			LocationHandler.locationHandler.sendEmptyMessage(0);
 		}
 
-		long now = System.currentTimeMillis();
-		if (now - lastUploadTs > UPLOAD_INTERVAL) {
-			lastUploadTs = now;
-			App.getInstance().uploadUserLocation();
-		}
+		App.getInstance().uploadUserLocation();
 	}
 }

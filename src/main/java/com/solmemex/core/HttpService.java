@@ -21,11 +21,6 @@ public class HttpService {
 		return System.getProperty("solmemex.server", "http://server.example");
 	}
 
-	/** 登录用户 id, 未登录为 0 */
-	private static int userId() {
-		return App.getUserInfo().optInt("id");
-	}
-
 	private static HttpResult get(String path, Object... keyValues) {
 		return request(path, false, keyValues);
 	}
@@ -44,7 +39,7 @@ public class HttpService {
 
 	private static HttpResult request(String path, boolean usePost, Map<String, Object> args) {
 		Map<String, Object> params = new HashMap<String, Object>();
-		params.put("userid", userId());
+		params.put("userid", App.getLoginUserId());
 		for (String key : args.keySet()) {
 			Object value = args.get(key);
 			params.put(key, value == null ? "" : value);
@@ -420,6 +415,6 @@ public class HttpService {
 
 	/** 上传图片, 返回存储的文件名 */
 	public static HttpResult uploadImage(byte[] bytes) {
-		return HttpResult.createWith(HttpRequest.doPostImage(getServer() + "/upload?userid=" + userId(), bytes));
+		return HttpResult.createWith(HttpRequest.doPostImage(getServer() + "/upload?userid=" + App.getLoginUserId(), bytes));
 	}
 }

@@ -58,8 +58,8 @@ public class PinEvaluate extends BaseT {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		initNaviHeadView();
 		setContentView(R.layout.rentarex_user_evaluate);
+		initNaviHeadView();
 
 		addTextViewByIdAndStr(R.id.navi_title_txt, "拼价");
 

@@ -7,6 +7,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.List;
+
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -15,6 +17,7 @@ import android.widget.TextView;
 
 import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
 import com.solmemex.R;
 
@@ -49,8 +52,8 @@ public class ChatActivityTest extends AppTest {
 	}
 
 	private static String lastSentTo(String username) {
-		return ((TextMessageBody) EMChatManager.getInstance().getConversation(username).getLastMessage().getBody())
-				.getMessage();
+		List<EMMessage> all = EMChatManager.getInstance().getConversation(username).getAllMessages();
+		return ((TextMessageBody) all.get(all.size() - 1).getBody()).getMessage();
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.solmemex.t;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.json.JSONObject;
@@ -68,5 +69,12 @@ public class PinEvaluateTest extends AppTest {
 
 		assertEquals("好友印象选择只限三个标签", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, server.table("assessments").length());
+	}
+
+	@Test
+	public void backCloses() {
+		t.findViewById(R.id.navi_left_layout).performClick();
+
+		assertTrue(t.isFinishing());
 	}
 }

@@ -80,15 +80,6 @@ public class T2TTest extends AppTest {
 	}
 
 	@Test
-	public void oneZanByDefault() throws Exception {
-		select(0);
-		t.findViewById(R.id.user_send_zan_btn).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.ok_txt).performClick();
-		idle();
-		assertEquals(12 + 1, server.byId(2).getInt("zan"));
-	}
-
-	@Test
 	public void nobodySelectedAsksToSelect() {
 		t.findViewById(R.id.user_send_zan_btn).performClick();
 

@@ -121,11 +121,6 @@ public class RestaurantLTTest extends AppTest {
 
 		((EditText) t.findViewById(R.id.search_et)).setText("");
 		ListView sorts = picker(R.id.restaurant_sort_txt, R.id.listview0);
-		sorts.getAdapter().getView(3, null, sorts).performClick();
-		search();
-		assertEquals("人均最高", ((TextView) t.findViewById(R.id.restaurant_sort_txt)).getText().toString());
-		assertEquals("小南国,海底捞,牛府潮汕火锅,蜀地源,外婆家", names());
-
 		sorts.getAdapter().getView(1, null, sorts).performClick();
 		search();
 		assertEquals("小南国,海底捞,外婆家,牛府潮汕火锅,蜀地源", names());

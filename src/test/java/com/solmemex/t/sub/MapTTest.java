@@ -38,7 +38,7 @@ public class MapTTest extends AppTest {
 
 		System.setProperty("solmemex.lat", "30.5");
 		System.setProperty("solmemex.lng", "114.3");
-		App.mLocClient.requestLocation();
+		App.mLocClient.start();
 		idle();
 
 		assertEquals("30.5,114.3", map.getMapStatus().target.toString());

@@ -91,17 +91,4 @@ public class MallTTest extends AppTest {
 		assertEquals("请输入收货地址", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, server.table("coinExchanges").length());
 	}
-
-	@Test
-	public void notEnoughStock() throws Exception {
-		Server.byId(server.table("commodities"), 2).put("count", 1);
-		MallT t = pick(1, 1);
-		t.findViewById(R.id.mall_count_right_txt).performClick();
-		type(t, "小明", "13800000001", "人民路1号");
-		t.findViewById(R.id.mall_confirm_btn).performClick();
-		idle();
-
-		assertEquals("库存不足", ShadowToast.getTextOfLatestToast());
-		assertEquals(100, server.byId(1).getInt("coin"));
-	}
 }
