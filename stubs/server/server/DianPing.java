@@ -1,6 +1,7 @@
 /*
  * Stand-in for the DianPing API (server module, issue 7): /v1/business/find_businesses over seed.json's restaurants
  * (DianPing's own answer shape, not the envelope: api.md §2). 每页 20 条, page 从 1 起.
+ * GET /restaurant/<business_id>: 商户页面 (business_url), 一页 HTML.
  */
 package server;
 
@@ -9,10 +10,19 @@ import java.util.Comparator;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 final class DianPing {
-	static void register(Server s) {
+	static void register(Server s) throws JSONException {
+		// 种子拼饭的 pinUrl 与查到的 business_url 一样, 是本服务的绝对地址
+		JSONArray pins = s.table("activities");
+		for (int i = 0; i < pins.length(); i++) {
+			JSONObject pin = pins.getJSONObject(i);
+			if (pin.optString("pinUrl").startsWith("/")) {
+				pin.put("pinUrl", s.url() + pin.optString("pinUrl"));
+			}
+		}
 		s.on("/v1/business/find_businesses", q -> {
 			boolean around = q.has("latitude");
 			List<JSONObject> found = new ArrayList<JSONObject>();
@@ -57,6 +67,29 @@ final class DianPing {
 			o.put("businesses", businesses);
 			return new Server.Raw(o);
 		});
+	}
+
+	/** 商户页面: 店名, 地址 (城市和商区), 人均, 菜系; 没有这家店为 null */
+	static String page(Server s, String id) {
+		JSONArray all = s.table("restaurants");
+		for (int i = 0; i < all.length(); i++) {
+			JSONObject r = all.optJSONObject(i);
+			if (String.valueOf(r.optInt("business_id")).equals(id)) {
+				return "<html><head><meta charset=\"utf-8\"><title>" + r.optString("name") + "</title></head><body><h1>"
+						+ r.optString("name") + "</h1><p>" + r.optString("city") + " " + join(r.optJSONArray("regions"))
+						+ "</p><p>人均 " + r.optInt("avg_price") + " 元</p><p>" + join(r.optJSONArray("categories"))
+						+ "</p></body></html>";
+			}
+		}
+		return null;
+	}
+
+	private static String join(JSONArray list) {
+		List<String> parts = new ArrayList<String>();
+		for (int i = 0; list != null && i < list.length(); i++) {
+			parts.add(list.optString(i));
+		}
+		return String.join(" ", parts);
 	}
 
 	private static boolean has(JSONObject r, String key, String value) {

@@ -87,6 +87,7 @@
  *   uploadImage        POST /upload?userid=      raw bytes (chunked)         → stored name (served at /upload/temp/<name>)
  * DianPing (DianPingService, base solmemex.dianping = url())
  *   GET /v1/business/find_businesses  page, sort, latitude/longitude/radius or city/region, category, keyword
+ *   GET /restaurant/<business_id>     (business_url, pinUrl) → HTML page of that restaurant, 404 if none
  */
 package server;
 
@@ -426,6 +427,12 @@ public final class Server {
 					send(ex, 200, path.endsWith(".apk") ? "application/vnd.android.package-archive"
 							: path.endsWith(".png") ? "image/png" : "image/jpeg", file);
 				}
+				return;
+			}
+			if (path.startsWith("/restaurant/")) {
+				String page = DianPing.page(this, path.substring("/restaurant/".length()));
+				send(ex, page == null ? 404 : 200, "text/html; charset=UTF-8",
+						page == null ? new byte[0] : page.getBytes(StandardCharsets.UTF_8));
 				return;
 			}
 			Api api = routes.get(path);

@@ -72,7 +72,7 @@ public class PinAllAdapterTest extends AppTest {
 		assertTrue(next.getBooleanExtra("detailMode", false));
 		JSONObject food = new JSONObject(next.getStringExtra("data"));
 		assertEquals("小南国", food.getString("name"));
-		assertEquals("/restaurant/1", food.getString("business_url"));
+		assertEquals(server.url() + "/restaurant/1", food.getString("business_url"));
 
 		t.findViewById(R.id.btn_show_map).performClick();
 		next = shadowOf(t).getNextStartedActivity();
