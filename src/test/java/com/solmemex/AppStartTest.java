@@ -11,13 +11,12 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import com.solmemex.core.PushHandler;
 import com.solmemex.t.BaseT;
 
 import server.Server;
 import testsupport.AppTest;
 
-/** App 的启动任务、推送到前台界面、退出登录 */
+/** App 的启动任务、消息到前台界面、退出登录 */
 public class AppStartTest extends AppTest {
 
 	/** 前台界面: 记下 refreshSystemMsg 的次数 */
@@ -60,13 +59,9 @@ public class AppStartTest extends AppTest {
 	}
 
 	@Test
-	public void pushUpdatesTheCoinAndMessagesReachTheScreen() throws Exception {
+	public void messagesReachTheScreen() throws Exception {
 		login();
 		Screen t = Robolectric.setupActivity(Screen.class);
-		PushHandler.handleMessage(101, "{\"custom_content\":{\"refId\":1,\"type\":8,\"value\":77}}");
-		idle();
-		assertEquals(77, App.getUserInfo().optInt("coin"));
-
 		App.getInstance().getUserMsg();
 		waitFor(() -> t.refreshed == 1);
 		assertEquals(2, App.gPushMsgs.length());

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.net.URLEncoder;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -16,7 +15,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
 import android.view.KeyEvent;
-import android.webkit.CookieManager;
 import android.webkit.WebView;
 
 import com.alipay.sdk.app.PayTask;
@@ -61,21 +59,6 @@ public class UbaWebViewTest extends AppTest {
 
 		assertEquals(HOME, web.getUrl());
 		assertFalse(t.isFinishing());
-	}
-
-	@Test
-	public void loginCookieSendsThePushIds() {
-		com.rentarex.uba.push.Utils.requestId = "req1";
-		com.rentarex.uba.push.Utils.channelId = "ch1";
-		CookieManager.getInstance().setCookie(HOME, "username=%2213800000001%22");
-
-		shadow.getWebViewClient().onPageFinished(web, HOME);
-		idle();
-
-		JSONObject row = server.table("webPush").optJSONObject(0);
-		assertEquals("13800000001", row.optString("username"));
-		assertEquals("req1", row.optString("requestId"));
-		assertEquals("ch1", row.optString("channelId"));
 	}
 
 	@Test

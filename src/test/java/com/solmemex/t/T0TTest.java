@@ -8,6 +8,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import android.content.Intent;
 import android.os.SystemClock;
@@ -16,9 +17,9 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.baidu.android.pushservice.PushMessageReceiver;
 import com.solmemex.App;
 import com.solmemex.R;
-import com.solmemex.core.PushHandler;
 
 import cc.widgets.pullrefresh.PullToRefreshListView;
 import server.Server;
@@ -98,7 +99,9 @@ public class T0TTest extends AppTest {
 
 	@Test
 	public void openingANotificationOpensTheHome() {
-		PushHandler.handleMessage(102, "{\"custom_content\":{\"type\":1,\"refId\":1}}");
+		// 推送的通知点开了, 首页在前台
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(PushMessageReceiver.ACTION_NOTIFICATION_CLICKED)
+				.setPackage("com.solmemex").putExtra("customContentString", "{\"type\":1,\"refId\":1}"));
 		idle();
 
 		Intent next = shadowOf(t).getNextStartedActivity();
