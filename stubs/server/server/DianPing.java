@@ -15,14 +15,9 @@ import org.json.JSONObject;
 
 final class DianPing {
 	static void register(Server s) throws JSONException {
-		// 种子拼饭的 pinUrl 与查到的 business_url 一样, 是本服务的绝对地址
-		JSONArray pins = s.table("activities");
-		for (int i = 0; i < pins.length(); i++) {
-			JSONObject pin = pins.getJSONObject(i);
-			if (pin.optString("pinUrl").startsWith("/")) {
-				pin.put("pinUrl", s.url() + pin.optString("pinUrl"));
-			}
-		}
+		// 种子里的商户页面 (business_url, 拼饭的 pinUrl) 是本服务的绝对地址
+		absolute(s, s.table("restaurants"), "business_url");
+		absolute(s, s.table("activities"), "pinUrl");
 		s.on("/v1/business/find_businesses", q -> {
 			boolean around = q.has("latitude");
 			List<JSONObject> found = new ArrayList<JSONObject>();
@@ -54,11 +49,7 @@ final class DianPing {
 			JSONArray businesses = new JSONArray();
 			int page = Math.max(1, q.num("page"));
 			for (int i = (page - 1) * 20; i < found.size() && i < page * 20; i++) {
-				JSONObject b = new JSONObject(found.get(i).toString());
-				if (b.optString("business_url").startsWith("/")) {
-					b.put("business_url", s.url() + b.optString("business_url"));
-				}
-				businesses.put(b);
+				businesses.put(found.get(i));
 			}
 			JSONObject o = new JSONObject();
 			o.put("status", "OK");
@@ -67,6 +58,15 @@ final class DianPing {
 			o.put("businesses", businesses);
 			return new Server.Raw(o);
 		});
+	}
+
+	private static void absolute(Server s, JSONArray rows, String key) throws JSONException {
+		for (int i = 0; i < rows.length(); i++) {
+			JSONObject row = rows.getJSONObject(i);
+			if (row.optString(key).startsWith("/")) {
+				row.put(key, s.url() + row.optString(key));
+			}
+		}
 	}
 
 	/** 商户页面: 店名, 地址 (城市和商区), 人均, 菜系; 没有这家店为 null */
