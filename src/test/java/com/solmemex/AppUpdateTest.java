@@ -53,6 +53,13 @@ public class AppUpdateTest extends AppTest {
 	}
 
 	@Test
+	public void twoDigitVersionIsNewer() throws Exception {
+		server.version.put("version", "10.0.0");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		assertTrue(shadowOf(checkVersion()).getMessage().toString().contains("10.0.0"));
+	}
+
+	@Test
 	public void sameVersionShowsNothing() {
 		assertNull(checkVersion());
 	}

@@ -86,7 +86,7 @@ public class WebViewActivity extends Activity {
 		UserID = getIntent().getStringExtra("UserID");
 		Cookie = getIntent().getStringExtra("Cookie");
 		
-		PushManager.startWork(getApplicationContext(), PushConstants.LOGIN_TYPE_API_KEY, "api_key");
+		PushManager.startWork(getApplicationContext(), PushConstants.LOGIN_TYPE_API_KEY, Utils.getMetaValue(this, "api_key"));
 		List<String> tags = new ArrayList<String>();
 		PushManager.setTags(getApplicationContext(), tags);
 		
@@ -104,6 +104,7 @@ public class WebViewActivity extends Activity {
 		settings.setAppCacheEnabled(true);
 
 		webview.setWebViewClient(new MyWebViewClient());
+		webview.loadUrl("http://webapp.rideshare.example");
 	}
 
 	@Override

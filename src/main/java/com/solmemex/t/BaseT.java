@@ -43,6 +43,7 @@ import java.io.IOException;
 import java.util.Calendar;
 
 import org.apache.commons.lang.StringUtils;
+import org.apache.commons.lang.math.NumberUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -96,7 +97,8 @@ public class BaseT extends AppT {
 
 	public String getImageUrl(String url) {
 		if (!StringUtils.isBlank(url)) {
-			if (!StringUtils.contains(url, HttpService.getServer()) && !StringUtils.contains(url, "http://")) {
+			if (!StringUtils.contains(url, HttpService.getServer()) && !StringUtils.contains(url, "http://")
+					&& !StringUtils.contains(url, "https://")) {
 				if (!StringUtils.contains(url, "upload")) {
 					url = String.format("%s/upload/temp/%s", HttpService.getServer(), url);
 				} else {
@@ -200,15 +202,25 @@ public class BaseT extends AppT {
 			mp.setDataSource(this,
 					RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 			mp.prepare();
+			// 播完释放
+			mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				public void onCompletion(MediaPlayer player) {
+					player.release();
+				}
+			});
 			mp.start();
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
+			mp.release();
 		} catch (SecurityException e) {
 			e.printStackTrace();
+			mp.release();
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			mp.release();
 		} catch (IOException e) {
 			e.printStackTrace();
+			mp.release();
 		}
 	}
 
@@ -223,6 +235,7 @@ public class BaseT extends AppT {
 
 	protected void onPause() {
 		super.onPause();
+		ReceiverHandler.handler = null;
 		if (!(this instanceof SplashT)) {
 			PushHandler.handler = null;
 		}
@@ -356,6 +369,18 @@ public class BaseT extends AppT {
 		}
 	};
 
+	/** 版本号逐段按数字比较 ("2.0.10" 新于 "2.0.9"): a 新于 b 时为 true */
+	private static boolean newer(String a, String b) {
+		String[] x = a.split("\\."), y = b.split("\\.");
+		for (int i = 0; i < Math.max(x.length, y.length); i++) {
+			int m = i < x.length ? NumberUtils.toInt(x[i].trim()) : 0;
+			int n = i < y.length ? NumberUtils.toInt(y[i].trim()) : 0;
+			if (m != n)
+				return m > n;
+		}
+		return false;
+	}
+
 	private Handler pushHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			ALog.e("baseT handleMessage...");
@@ -369,7 +394,7 @@ public class BaseT extends AppT {
 				apkUrl = getImageUrl(res.optString("downloadPath"));
 				System.out.println(getImageUrl(res.optString("downloadPath")));
 
-				if (version.compareTo("2.0.0") > 0) {
+				if (newer(version, "2.0.0")) {
 					// 创建apkUtil
 					apkUtil = new APKUtil(version, apkUrl, nHandler);
 					// 是否放入sd卡

@@ -123,9 +123,7 @@ public class PinEvaluate extends BaseT {
 					prefers = StringUtils.removeEnd(sb.toString(), ",");
 
 					hideKb();
-					doTask(1);
-					goBack();
-					toast("评价已提交");
+					doTask(1); // 提交成功后关闭 (taskDone)
 				}
 			}
 		}
@@ -145,6 +143,13 @@ public class PinEvaluate extends BaseT {
 		super.taskDone(flag, result);
 		if (result == null) {
 			toast(DEFAULT_HTTP_ERROR);
+		} else if (flag == 1) {
+			if (result.isSuccess()) {
+				goBack();
+				toast("评价已提交");
+			} else {
+				toast(result.returnMsg);
+			}
 		} else {
 			if (result.isSuccess()) {
 				try {

@@ -39,6 +39,8 @@ public class T3T_bak extends TabT {
 	private PinAdapter mAdapter;
 	
 	private TabMode currentTab;
+	/** The tab whose fetch is in flight; the fetch's flag is 1 for the right tab. */
+	private TabMode fetchTab;
 
 	@Override
 	protected void initNaviHeadView() {
@@ -137,7 +139,8 @@ public class T3T_bak extends TabT {
 			return;
 		}
 		if(isNetOk()){
-			executeWeb(0, null);
+			fetchTab = currentTab;
+			executeWeb(tabRightMode?1:0, null);
 		} else {
 			toast(NET_WORK_UNABLE);
 			mRefreshListView.onRefreshComplete();
@@ -149,13 +152,13 @@ public class T3T_bak extends TabT {
 		taskRunning = true;
 		// Refresh resets to page 0. Load-more advances only while haveMore is set, e.g. page 2
 		// becomes 3.
-		if(!currentTab.loadMore)
-			currentTab.page = 0;
-		if(currentTab.loadMore && currentTab.haveMore)
-			currentTab.page++;
-		return tabRightMode ?
-				HttpService.getMyJoinActivity(currentTab.page):
-				HttpService.getMyActivity(currentTab.page);
+		if(!fetchTab.loadMore)
+			fetchTab.page = 0;
+		if(fetchTab.loadMore && fetchTab.haveMore)
+			fetchTab.page++;
+		return flag == 1 ?
+				HttpService.getMyJoinActivity(fetchTab.page):
+				HttpService.getMyActivity(fetchTab.page);
 	}
 
 	@Override
@@ -164,27 +167,30 @@ public class T3T_bak extends TabT {
 		taskRunning = false;
 		// Cleared even when the request failed, so revisiting the tab shows the cached datas
 		// instead of retrying.
-		currentTab.firstFetch = false;
+		fetchTab.firstFetch = false;
 		hideViewId(R.id.t3_progress_bar, true);
 		mRefreshListView.onRefreshComplete();
+		// A failed load-more gives its page back, so the next one asks for it again.
+		if((result == null || !result.isSuccess()) && fetchTab.loadMore && fetchTab.haveMore)
+			fetchTab.page--;
 		if(result == null) {
 			toast(T3T_bak.DEFAULT_HTTP_ERROR);
 		} else if(result.isSuccess()) {
 			JSONObject payload = AppUtil.toJsonObject((String)result.payload);
 			JSONArray resultList = payload.optJSONArray("resultList");
-			currentTab.haveMore = haveMore(payload);
+			fetchTab.haveMore = haveMore(payload);
 			// Refresh replaces the list and load-more appends to it. A null resultList appends
 			// nothing.
-			if(!currentTab.loadMore) {
-				currentTab.datas = resultList;
+			if(!fetchTab.loadMore) {
+				fetchTab.datas = resultList;
 			} else {
 				for(int i=0;resultList!=null&&i<resultList.length();i++) {
-					currentTab.datas.put(resultList.optJSONObject(i));
+					fetchTab.datas.put(resultList.optJSONObject(i));
 				}
 			}
-			if(tabRightMode)
-				App.t3Tab1 = currentTab;
-			else App.t3Tab0 = currentTab;
+			if(flag == 1)
+				App.t3Tab1 = fetchTab;
+			else App.t3Tab0 = fetchTab;
 			loadDatas();
 		} else {
 			toast(result.returnMsg);

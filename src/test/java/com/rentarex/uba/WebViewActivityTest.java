@@ -14,6 +14,7 @@ import android.view.KeyEvent;
 import android.webkit.WebViewClient;
 
 import com.rentarex.uba.database.DBHandler;
+import com.rentarex.uba.push.Utils;
 
 import testsupport.AppTest;
 
@@ -21,6 +22,18 @@ public class WebViewActivityTest extends AppTest {
 
 	private static final String HOME = "http://webapp.rideshare.example";
 	private static final KeyEvent BACK = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+
+	@Test
+	public void opensTheWebAppAndStartsPushWithTheManifestKey() {
+		idle();
+		String appBind = Utils.userId; // App 启动时用清单里的 api_key 绑定
+		Utils.userId = null;
+		WebViewActivity t = Robolectric.setupActivity(WebViewActivity.class);
+		idle();
+
+		assertEquals(HOME, shadowOf(t.webview).getLastLoadedUrl());
+		assertEquals(appBind, Utils.userId);
+	}
 
 	@Test
 	public void spPageSetsTheFirstRunThenLogsOut() {

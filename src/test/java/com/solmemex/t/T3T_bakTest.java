@@ -8,6 +8,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.widget.AbsListView;
 import android.widget.ListView;
@@ -37,6 +38,13 @@ public class T3T_bakTest extends AppTest {
 		t = Robolectric.buildActivity(T3T_bak.class).setup().get();
 		lv = ((PullToRefreshListView) t.findViewById(R.id.pull_to_refresh_listview)).getRefreshableView();
 		waitFor(() -> lv.getAdapter().getCount() == 10);
+	}
+
+	/** 滚到列表底: 拉下一页 */
+	private void scrollToEnd() {
+		PullToRefreshListView ptr = (PullToRefreshListView) t.findViewById(R.id.pull_to_refresh_listview);
+		ptr.onScroll(lv, lv.getAdapter().getCount() - 1, 1, lv.getAdapter().getCount());
+		ptr.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
 	private String title(int position) {
@@ -72,5 +80,31 @@ public class T3T_bakTest extends AppTest {
 		shadowOf(t).receiveResult(detail.intent, 200, null);
 		waitFor(() -> lv.getAdapter().getCount() == 2);
 		assertEquals("一起吃小南国", title(0));
+	}
+
+	@Test
+	public void switchingTabsWhileAPageIsInFlightKeepsEachTabsList() throws Exception {
+		scrollToEnd();
+		// 第二页请求已发出, 结果还没回到主线程时换到右边
+		while (!(Boolean) ReflectionHelpers.getField(t, "taskRunning"))
+			Thread.sleep(5);
+		t.findViewById(R.id.tab_1_btn).performClick();
+		waitFor(() -> lv.getAdapter().getCount() == 1);
+		assertEquals("周末爬山", title(0));
+
+		t.findViewById(R.id.tab_0_btn).performClick();
+		assertEquals(12, lv.getAdapter().getCount());
+		assertEquals("海底捞走起", title(11));
+	}
+
+	@Test
+	public void aFailedLoadMoreAsksForThatPageAgain() {
+		System.setProperty("solmemex.server", "http://127.0.0.1:1");
+		scrollToEnd();
+		idle();
+		System.setProperty("solmemex.server", server.url());
+		scrollToEnd();
+		waitFor(() -> lv.getAdapter().getCount() == 12);
+		assertEquals("海底捞走起", title(11));
 	}
 }
