@@ -72,13 +72,15 @@ public class PinAllAdapter extends JsonArrayAdapter implements View.OnClickListe
 
 	/**
 	 * Shows the expand bar only in chat mode. There expandMode picks whether the info block is
-	 * shown and which arrow is drawn. It always reads the convertView field, not a passed view.
+	 * shown and which arrow is drawn; outside chat mode the info block always shows. It reads the
+	 * convertView field, the row wrapPinInfo is binding.
 	 */
 	private void expandInfoView() {
 		LinearLayout infoLayout = (LinearLayout) ViewHolder.get(convertView, R.id.pin_info_content_layout);
 		LinearLayout expandLayout = (LinearLayout) ViewHolder.get(convertView, R.id.pin_chat_expand_layout);
 		ImageView expandImg = (ImageView) ViewHolder.get(convertView, R.id.pin_chat_expand_img);
 		expandLayout.setVisibility(View.GONE);
+		infoLayout.setVisibility(View.VISIBLE);
 		if (chatMode) {
 			expandLayout.setVisibility(View.VISIBLE);
 			infoLayout.setVisibility(expandMode ? View.VISIBLE : View.GONE);
@@ -88,8 +90,7 @@ public class PinAllAdapter extends JsonArrayAdapter implements View.OnClickListe
 	}
 
 	public void wrapPinInfo(View convertView, final JSONObject each, boolean detailMode) {
-		// Remembers this row so expandInfoView and expand-button clicks act on the row bound most
-		// recently.
+		// Remembers this row for expandInfoView.
 		this.convertView = convertView;
 		CircleImageView userAvatarImg = (CircleImageView) ViewHolder.get(convertView, R.id.pin_user_avatar_img);
 		TextView userNickNameTxt = (TextView) ViewHolder.get(convertView, R.id.pin_user_nickname_txt);
@@ -344,9 +345,10 @@ public class PinAllAdapter extends JsonArrayAdapter implements View.OnClickListe
 			JSONObject user = (JSONObject) v.getTag();
 			baseT.open2User(user);
 		} else if (v.getId() == R.id.pin_chat_expand_img) {
-			// Flips the state, then re-applies it to the most recently bound row.
+			// Flips the state, shared by all rows, then redraws the rows so each one (the tapped
+			// one too) shows it.
 			expandMode = !expandMode;
-			expandInfoView();
+			notifyDataSetChanged();
 		} else if (v.getId() == R.id.btn_food_store) {
 			JSONObject each = (JSONObject) v.getTag();
 			Map<String, Object> args = new HashMap<String, Object>();

@@ -89,9 +89,13 @@ public class CoinsSelectPopView extends PopupWindow {
 		adapter = new CoinsAdapter(INSTANCE);
 		adapter.setTextSize(18);
 		wheelView.setViewAdapter(adapter);
+		final CoinsAdapter built = adapter;
 		OnWheelChangedListener wheelListener = new OnWheelChangedListener() {
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
-				mListener.coinChanged(haveZoreMode? newValue*5:(newValue+1) * 5);
+				// A rerun (setHaveZore) builds a new adapter; the listeners of earlier runs stay
+				// silent.
+				if (built == adapter)
+					mListener.coinChanged(haveZoreMode? newValue*5:(newValue+1) * 5);
 			}
 		};
 
@@ -111,8 +115,8 @@ public class CoinsSelectPopView extends PopupWindow {
 			}
 		}
 
-		// The listener is registered after the preset, so setting the default cannot call
-		// coinChanged.
+		// This run's listener is registered after the preset and earlier ones are silent, so
+		// setting the default cannot call coinChanged.
 		wheelView.addChangingListener(wheelListener);
 	}
 

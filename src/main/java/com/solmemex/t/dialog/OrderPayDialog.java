@@ -33,6 +33,7 @@ public class OrderPayDialog extends Dialog implements DialogInterface.OnKeyListe
 		super(context, R.style.dialog);
 		this.listener = listener;
 		this.coins = coins;
+		setOnKeyListener(this);
 		// FLAG_DIM_BEHIND with dimAmount 0 keeps the dim layer but at zero strength, so the
 		// content behind is not darkened.
 		WindowManager.LayoutParams lp = getWindow().getAttributes();

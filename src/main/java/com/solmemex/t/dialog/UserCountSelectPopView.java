@@ -85,9 +85,13 @@ public class UserCountSelectPopView extends PopupWindow {
 		adapter = new CoinsAdapter(INSTANCE);
 		adapter.setTextSize(18);
 		wheelView.setViewAdapter(adapter);
+		final CoinsAdapter built = adapter;
 		OnWheelChangedListener wheelListener = new OnWheelChangedListener() {
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
-				mListener.userCountChanged(newValue + 1);
+				// A rerun (setMaxUserCount) builds a new adapter; the listeners of earlier runs
+				// stay silent.
+				if (built == adapter)
+					mListener.userCountChanged(newValue + 1);
 			}
 		};
 
@@ -100,8 +104,8 @@ public class UserCountSelectPopView extends PopupWindow {
 			}
 		}
 
-		// The listener is registered after the preset, so setting the default cannot call
-		// userCountChanged.
+		// This run's listener is registered after the preset and earlier ones are silent, so
+		// setting the default cannot call userCountChanged.
 		wheelView.addChangingListener(wheelListener);
 	}
 

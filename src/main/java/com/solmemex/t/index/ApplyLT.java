@@ -223,7 +223,7 @@ public class ApplyLT extends BaseT{
 							}else{
 								long ts1 = o1.optLong("createTs");
 								long ts2 = o2.optLong("createTs");
-								re = (ts1 > ts2) ? -1 : 1;
+								re = (ts1 > ts2) ? -1 : (ts1 < ts2) ? 1 : 0;
 							}
 							
 							return re;

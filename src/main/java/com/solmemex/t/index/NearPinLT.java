@@ -32,8 +32,8 @@ public class NearPinLT extends BaseT {
 	private PinAdapter mAdapter;
 	private int page;
 	/**
-	 * taskRunning is set in doTask and cleared in taskDone, so the pull and scroll triggers never
-	 * start a second overlapping request.
+	 * taskRunning is set in fetchDatas (before the task starts) and in doTask, and cleared in
+	 * taskDone, so the pull and scroll triggers never start a second overlapping request.
 	 */
 	private boolean loadMore, haveMore, taskRunning;
 	
@@ -132,6 +132,7 @@ public class NearPinLT extends BaseT {
 		}
 		
 		if(isNetOk()){
+			taskRunning = true;
 			executeWeb(0, null);
 		}else{
 			toast(NET_WORK_UNABLE);
@@ -159,6 +160,9 @@ public class NearPinLT extends BaseT {
 		taskRunning = false;
 		mRefreshListView.onRefreshComplete();
 
+		// A failed load-more takes its page back, so the next load-more asks for it again.
+		if ((null == result || !result.isSuccess()) && page > 0) page--;
+
 		if (null == result) {
 			toast(DEFAULT_HTTP_ERROR);
 		} else {
@@ -167,8 +171,8 @@ public class NearPinLT extends BaseT {
 				JSONArray resultList =payload.optJSONArray("resultList"); 
 				
 				haveMore= haveMore(payload);
-				// A refresh replaces the adapter's rows; later pages are appended.
-				if(!loadMore){
+				// Page 0 (a refresh) replaces the adapter's rows; later pages are appended.
+				if(page == 0){
 					mAdapter.fillNewData(resultList);
 				}else{
 					mAdapter.addDatas(resultList, false);

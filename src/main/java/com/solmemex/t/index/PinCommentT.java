@@ -74,15 +74,18 @@ public class PinCommentT extends BaseT {
 		
 		
 		 // Runs a text filter first. The comment is posted only when the filter's "filterStaue" is
-		 // not "true". Otherwise the filter's response is returned as the result.
+		 // not "true". Otherwise the filter's response is returned as the result. If the filter
+		 // fails or its reply has no verdict, nothing is posted and taskDone gets null.
 		 HttpResult	result = null;
+		content = null;
 		try {
 			 result=HttpService.filterStr(etTxt(contentEt));
 
-			 content = AppUtil.toJsonObject((String) result.payload).optString("filterStaue");
+			 content = new JSONObject((String) result.payload).getString("filterStaue");
             System.out.println("content====="+content);
         } catch(Exception e) {
             ALog.e(e);
+            return null;
         }
 
 			if(!"true".equals(content)){

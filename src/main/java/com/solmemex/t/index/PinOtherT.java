@@ -332,8 +332,9 @@ public class PinOtherT extends BaseT implements CoinsSelectPopView.CoinsChangedL
 
     @Override
     public HttpResult doTask(int what, Object... objs) throws Exception {
-        // Default end is the same day at 23:59, so a start of "D 18:30" gives "D 23:59". The value
-        // stays in the field, so a second submit reuses it.
+        // Default end is the same day at 23:59, so a start of "D 18:30" gives "D 23:59". It is
+        // kept in a local, so a second submit takes it from the start time it then has.
+        String endTime = this.endTime;
         if (StringUtils.isBlank(endTime)) {
             endTime = String.format("%s 23:59", StringUtils.split(startTime, " ")[0]);
         }

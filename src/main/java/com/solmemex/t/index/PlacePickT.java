@@ -31,6 +31,8 @@ import com.solmemex.App;
 import com.solmemex.R;
 import com.solmemex.t.sub.MapT;
 
+import org.apache.commons.lang.StringUtils;
+
 /**
  * Map screen that picks a place by tapping. 确定 returns the address, lat and lng with result code
  * 200.
@@ -121,6 +123,7 @@ public class PlacePickT extends MapT implements BaiduMap.OnMapClickListener, OnG
         // The icon was created in onCreate and is used for every marker, so it is released only
         // after the map is torn down.
         icon.recycle();
+        mSearch.destroy();
     }
 
     @Override
@@ -148,8 +151,8 @@ public class PlacePickT extends MapT implements BaiduMap.OnMapClickListener, OnG
                     .city, addressDetail.district, addressDetail.street, addressDetail
                     .streetNumber);
             // The first three characters of the joined address are dropped before display. A
-            // joined string shorter than 3 characters would make substring throw.
-            addTextViewByIdAndStr(R.id.place_title_txt, address.substring(3, address.length()));
+            // joined string shorter than 3 characters shows as empty.
+            addTextViewByIdAndStr(R.id.place_title_txt, StringUtils.substring(address, 3));
         } else {
             toast("找不到该地点的信息");
         }

@@ -37,8 +37,8 @@ import org.json.JSONObject;
  */
 public class PlayMarkT extends MapT {
     /**
-     * Refresh and load-more both feed this list. loadMore picks whether a response replaces the
-     * rows or is appended to them.
+     * Refresh and load-more both feed this list. The page of a response picks whether it replaces
+     * the rows (page 0) or is appended to them.
      */
     @ViewInject(R.id.pull_to_refresh_listview)
     private PullToRefreshListView mRefreshListView;
@@ -46,8 +46,8 @@ public class PlayMarkT extends MapT {
     private ListView mListView;
     private int page;
     /**
-     * haveMore comes from the last response. taskRunning blocks overlapping requests. firstFetch
-     * turns true after the first response, whatever its outcome.
+     * haveMore comes from the last response. taskRunning (set before the task starts) blocks overlapping
+     * requests. firstFetch turns true after the first response, whatever its outcome.
      */
     private boolean loadMore, haveMore, taskRunning, firstFetch;
 
@@ -145,6 +145,7 @@ public class PlayMarkT extends MapT {
                     // fetches rely on the pull indicator.
                     this.showViewById(R.id.progress_bar);
                 }
+                taskRunning = true;
                 this.executeWeb(0, null);
             } else {
                 toast(NET_WORK_UNABLE);
@@ -178,6 +179,11 @@ public class PlayMarkT extends MapT {
         mRefreshListView.onRefreshComplete();
         this.hideViewId(R.id.progress_bar, true);
 
+        // A failed load-more takes its page back, so the next load-more asks for it again.
+        if ((result == null || !result.isSuccess()) && page > 0) {
+            page--;
+        }
+
         if (result == null) {
             this.toast(DEFAULT_HTTP_ERROR);
         } else if (result.isSuccess()) {
@@ -186,8 +192,8 @@ public class PlayMarkT extends MapT {
             JSONArray datas = obj.optJSONArray("resultList");
             this.haveMore = haveMore(obj);
 
-            // Replace the rows on refresh, append them on load-more.
-            if (!loadMore) {
+            // Replace the rows on refresh (page 0), append them on load-more.
+            if (page == 0) {
                 mAdapter.fillNewData(datas);
             } else {
                 mAdapter.addDatas(datas, false);

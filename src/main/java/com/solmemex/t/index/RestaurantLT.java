@@ -119,6 +119,9 @@ public class RestaurantLT extends BaseT implements RestaurantPicker.CallBackList
             mRefreshListView.onRefreshComplete();
         } else {
             if (isNetOk()) {
+                // Set here too, before the task starts, so a second trigger in the meantime is
+                // refused.
+                taskRunning = true;
                 executeWeb(0, showMsg ? DEFAULT_TASK_TEXT : null);
             } else {
                 toast(NET_WORK_UNABLE);
@@ -393,6 +396,11 @@ public class RestaurantLT extends BaseT implements RestaurantPicker.CallBackList
         super.taskDone(flag, result);
         taskRunning = false;
         mRefreshListView.onRefreshComplete();
+
+        // A failed load-more takes its page back, so the next load-more asks for it again.
+        if ((result == null || !result.isSuccess()) && page > 0) {
+            page--;
+        }
 
         if (result == null) {
             this.toast(DEFAULT_HTTP_ERROR);

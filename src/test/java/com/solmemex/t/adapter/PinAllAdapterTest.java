@@ -58,6 +58,21 @@ public class PinAllAdapterTest extends AppTest {
 		assertEquals(LoginT.class.getName(), next.getComponent().getClassName());
 	}
 
+	/** 聊天模式: 点第一行的箭头, 收起的是这一行 (不是最后绑定的那行) */
+	@Test
+	public void chatModeArrowFoldsTheTappedRow() {
+		T0T t = Robolectric.buildActivity(T0T.class).setup().get();
+		ListView lv = ((PullToRefreshListView) t.findViewById(R.id.pull_to_refresh_listview)).getRefreshableView();
+		waitFor(() -> lv.getChildCount() > 1);
+		((PinAllAdapter) lv.getAdapter()).setChatMode(true);
+		idle();
+		assertEquals(View.VISIBLE, lv.getChildAt(0).findViewById(R.id.pin_info_content_layout).getVisibility());
+
+		lv.getChildAt(0).findViewById(R.id.pin_chat_expand_img).performClick();
+		idle();
+		assertEquals(View.GONE, lv.getChildAt(0).findViewById(R.id.pin_info_content_layout).getVisibility());
+	}
+
 	/** PinDT 的头 (详情模式): 餐厅和地点 */
 	@Test
 	public void theDetailOpensTheRestaurantAndThePlace() throws Exception {

@@ -60,8 +60,12 @@ public class PinOtherTTest extends AppTest {
 
 	/** 用滚轮选后天 10:30, 返回 "yyyy-MM-dd HH:mm" */
 	private String pickTime() {
+		return pickTime(2);
+	}
+
+	private String pickTime(int days) {
 		Calendar c = Calendar.getInstance();
-		c.add(Calendar.DAY_OF_MONTH, 2);
+		c.add(Calendar.DAY_OF_MONTH, days);
 		t.findViewById(R.id.pinother_starttime_txt).performClick();
 		wheel(R.id.year, c.get(Calendar.YEAR) - 1900);
 		wheel(R.id.month, c.get(Calendar.MONTH));
@@ -158,6 +162,25 @@ public class PinOtherTTest extends AppTest {
 		assertEquals(0, server.byId(1).getInt("coin"));
 		assertEquals(10, server.byId(1).getInt("gift"));
 		assertEquals(10, App.getUserInfo().getInt("gift"));
+		assertTrue(t.isFinishing());
+	}
+
+	/** 服务端拒了一次, 再改到晚一天: 默认结束时间跟着新的开始时间 */
+	@Test
+	public void aLaterStartAfterARefusalGetsItsOwnEnd() throws Exception {
+		open(true);
+		fill();
+		server.byId(1).put("coin", 10).put("gift", 0);
+		t.coinChanged(50);
+		submit();
+		assertEquals("您的金币数量不够", ShadowToast.getTextOfLatestToast());
+
+		t.coinChanged(0);
+		String start = pickTime(3);
+		submit();
+		JSONObject pin = server.table("activities").getJSONObject(server.table("activities").length() - 1);
+		assertEquals(DateUtil.REFRESH_FORMAT.parse(start).getTime(), pin.getLong("startTime"));
+		assertEquals(DateUtil.REFRESH_FORMAT.parse(start.substring(0, 10) + " 23:59").getTime(), pin.getLong("endTime"));
 		assertTrue(t.isFinishing());
 	}
 

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -16,6 +18,7 @@ import android.widget.TextView;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.search.geocode.ReverseGeoCodeResult;
 import com.solmemex.R;
 
 import testsupport.AppTest;
@@ -41,6 +44,20 @@ public class PlacePickTTest extends AppTest {
 		assertEquals(31.23, data.getDoubleExtra("lat", 0), 1e-9);
 		assertEquals(121.47, data.getDoubleExtra("lng", 0), 1e-9);
 		assertTrue(t.isFinishing());
+	}
+
+	/** 海上一点: 地址各部分都是空的, 不崩, 地址显示为空 */
+	@Test
+	public void aPlaceWithoutAddressPartsShowsNoAddress() {
+		PlacePickT t = Robolectric.setupActivity(PlacePickT.class);
+		ReverseGeoCodeResult.AddressComponent parts = new ReverseGeoCodeResult.AddressComponent();
+		parts.province = parts.city = parts.district = parts.street = parts.streetNumber = "";
+
+		t.onGetReverseGeoCodeResult(ReflectionHelpers.callConstructor(ReverseGeoCodeResult.class,
+				ClassParameter.from(LatLng.class, new LatLng(20.0, 125.0)),
+				ClassParameter.from(ReverseGeoCodeResult.AddressComponent.class, parts)));
+		assertEquals("", ((TextView) t.findViewById(R.id.place_title_txt)).getText().toString());
+		assertEquals(1, ((MapView) t.findViewById(R.id.mapview)).getMap().getMarkers().size());
 	}
 
 	@Test

@@ -146,8 +146,8 @@ public class RestaurantLTTest extends AppTest {
 		assertEquals(green, row(sorts, 1).getCurrentTextColor());
 	}
 
-	@Test
-	public void pagesOfTwenty() throws Exception {
+	/** 25 家小店 + 种子, 打开后第一页 20 条 */
+	private PullToRefreshListView openWith25More() throws Exception {
 		JSONArray all = server.table("restaurants");
 		for (int i = 1; i <= 25; i++) {
 			all.put(new JSONObject().put("name", "小店" + i).put("city", "上海").put("latitude", 31.2304)
@@ -156,9 +156,14 @@ public class RestaurantLTTest extends AppTest {
 		}
 		open();
 		assertEquals(20, list().getAdapter().getCount());
+		return (PullToRefreshListView) t.findViewById(R.id.pull_to_refresh_listview);
+	}
+
+	@Test
+	public void pagesOfTwenty() throws Exception {
+		PullToRefreshListView ptr = openWith25More();
 
 		// 滑到底
-		PullToRefreshListView ptr = (PullToRefreshListView) t.findViewById(R.id.pull_to_refresh_listview);
 		ptr.onScroll(list(), 10, 10, 20);
 		ptr.onScrollStateChanged(list(), AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		waitFor(() -> list().getAdapter().getCount() == 30);
@@ -168,6 +173,23 @@ public class RestaurantLTTest extends AppTest {
 		ptr.onScrollStateChanged(list(), AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		idle();
 		assertEquals(30, list().getAdapter().getCount());
+	}
+
+	/** 加载更多失败了, 再滑到底取的还是第二页 */
+	@Test
+	public void aFailedLoadMoreIsAskedAgain() throws Exception {
+		PullToRefreshListView ptr = openWith25More();
+
+		System.setProperty("solmemex.dianping", "http://127.0.0.1:1");
+		ptr.onScroll(list(), 10, 10, 20);
+		ptr.onScrollStateChanged(list(), AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		idle();
+		assertEquals(20, list().getAdapter().getCount());
+
+		System.setProperty("solmemex.dianping", server.url());
+		ptr.onScrollStateChanged(list(), AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitFor(() -> list().getAdapter().getCount() == 30);
+		assertEquals("小店25", ((JSONObject) list().getAdapter().getItem(29)).optString("name"));
 	}
 
 	@Test
