@@ -48,8 +48,8 @@ public class HttpRequest {
     public static String request(String url, boolean usePost, Map<String, Object> params) {
         BufferedReader reader = null;
         String reponseStr = null;
+        HttpClient client = new DefaultHttpClient();
         try {
-            HttpClient client = new DefaultHttpClient();
             HttpParams httpParameters = client.getParams();
             HttpConnectionParams.setSoTimeout(httpParameters, 30 * 1000);
             HttpConnectionParams.setConnectionTimeout(httpParameters, 30 * 3 * 1000 + 15 * 1000);
@@ -93,6 +93,7 @@ public class HttpRequest {
                 }
             } catch (IOException e) {
             }
+            client.getConnectionManager().shutdown();
         }
         return reponseStr;
     }
@@ -107,8 +108,10 @@ public class HttpRequest {
             ALog.e("->body end");
         }
         StringBuilder sb = new StringBuilder(url + "?");
-        for (String key : params.keySet()) {
-            sb.append(key).append("=").append(params.get(key)).append("&");
+        if (params != null) {
+            for (String key : params.keySet()) {
+                sb.append(key).append("=").append(params.get(key)).append("&");
+            }
         }
         return new HttpGet(sb.toString());
     }
@@ -123,18 +126,20 @@ public class HttpRequest {
             ALog.e("->body end");
         }
         boolean hasFile = false;
-        for (String name : params.keySet()) {
-            Object value = params.get(name);
-            if (value.getClass() == File.class) {
-                hasFile = true;
-                break;
+        if (params != null) {
+            for (String name : params.keySet()) {
+                Object value = params.get(name);
+                if (value instanceof File) {
+                    hasFile = true;
+                    break;
+                }
             }
         }
         if (hasFile) {
             HttpPost request = new HttpPost(url);
             for (String name : params.keySet()) {
                 Object value = params.get(name);
-                if (value.getClass() == File.class) {
+                if (value instanceof File) {
                     request.setEntity(new FileEntity((File) value, "image/jpg"));
                 }
             }

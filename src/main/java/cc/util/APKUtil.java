@@ -17,7 +17,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 
 public class APKUtil {
-	private boolean interceptFlag = false;
+	private volatile boolean interceptFlag = false;
 	private Handler mHandler;
 	private int progress;
 	private Thread downLoadThread;
@@ -73,20 +73,22 @@ public class APKUtil {
 
 	private Runnable mdownApkRunnable = new Runnable() {
 		public void run() {
+			InputStream is = null;
+			FileOutputStream fos = null;
 			try {
 				URL url = new URL(apkUrl);
 				HttpURLConnection conn = (HttpURLConnection) url
 						.openConnection();
 				conn.connect();
 				int length = conn.getContentLength();
-				InputStream is = conn.getInputStream();
+				is = conn.getInputStream();
 				File file = new File(savePath);
 				if (!file.exists()) {
 					file.mkdir();
 				}
 				File tempFile = new File(saveFileNameTemp);
 				tempFile.createNewFile();
-				FileOutputStream fos = new FileOutputStream(tempFile);
+				fos = new FileOutputStream(tempFile);
 				int count = 0;
 				byte buf[] = new byte[40];
 				do {
@@ -105,12 +107,23 @@ public class APKUtil {
 					fos.write(buf, 0, numread);
 					fos.flush();
 				} while (!interceptFlag);
-				fos.close();
-				is.close();
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
+				// 下载失败也通知界面结束等待
+				mHandler.sendEmptyMessage(CS.DOWN_OVER);
 			} catch (IOException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(CS.DOWN_OVER);
+			} finally {
+				try {
+					if (fos != null) {
+						fos.close();
+					}
+					if (is != null) {
+						is.close();
+					}
+				} catch (IOException e) {
+				}
 			}
 		}
 	};

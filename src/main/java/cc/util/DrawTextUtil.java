@@ -124,9 +124,10 @@ public class DrawTextUtil {
 
 	private int getRowCount(String text, Paint p) {
 		float allTextWidth = p.measureText(text);
-		int linecount = 1;
-		if (allTextWidth <= width) {
-			return linecount;
+		// 每画一行计一次, 与 drawText 的换行条件相同
+		int linecount = 0;
+		if (allTextWidth <= width && text.indexOf('\n') < 0) {
+			return 1;
 		}
 		float temp_width = 0f;
 		char[] chars = text.toCharArray();

@@ -20,8 +20,6 @@ public class TextViewImageUtil {
 
 	private String content;
 
-	private String url;
-
 	private int MARGIN = 10;
 
 	public TextViewImageUtil(TextView contentTxt, String content) {
@@ -40,12 +38,15 @@ public class TextViewImageUtil {
 		}
 	};
 
-	private Runnable mdownRunnable = new Runnable() {
-		public void run() {
-			downloadServerBitmap();
-			mHandler.sendEmptyMessage(0);
-		}
-	};
+	// One task per image, each carrying its own address.
+	private Runnable mdownRunnable(final String url) {
+		return new Runnable() {
+			public void run() {
+				downloadServerBitmap(url);
+				mHandler.sendEmptyMessage(0);
+			}
+		};
+	}
 
 	/**
 	 * The cache file is named by the hash of the source with quotes removed, the same name
@@ -94,19 +95,19 @@ public class TextViewImageUtil {
 	};
 
 	public void download(String url) {
-		this.url = url;
-		new Thread(mdownRunnable).start();
+		new Thread(mdownRunnable(url)).start();
 	}
 
 	private boolean downloaded = false;
 
-	private void downloadServerBitmap() {
+	private void downloadServerBitmap(String url) {
 		String filename = String.valueOf(url.hashCode());
 		File f = new File(ImageUtil.getDir("cache"), filename);
 		OutputStream output = null;
+		InputStream input = null;
 		try {
 			int DEFAULT_BUFFER_SIZE = 1024 * 4;
-			InputStream input = new URL(this.url).openConnection().getInputStream();
+			input = new URL(url).openConnection().getInputStream();
 			byte[] buffer = new byte[DEFAULT_BUFFER_SIZE];
 			output = new FileOutputStream(f);
 			for (int n; (n = input.read(buffer)) != -1;) {
@@ -116,6 +117,8 @@ public class TextViewImageUtil {
 			output.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			// A partly written file must not stay in the cache as if it were whole.
+			f.delete();
 		} finally {
 			// This is set even on failure, so a failed fetch is not retried, yet the text is still
 			// rendered again.
@@ -123,6 +126,12 @@ public class TextViewImageUtil {
 			if (output != null) {
 				try {
 					output.close();
+				} catch (Exception e) {
+				}
+			}
+			if (input != null) {
+				try {
+					input.close();
 				} catch (Exception e) {
 				}
 			}

@@ -98,9 +98,8 @@ public class DateTimePickerAdjustment extends PopupWindow {
 	}
 
 	/**
-	 * Only when the selected year, month, day and hour all equal the stored values is the selected
-	 * date used. Every other branch keeps the stored year, month and day and takes just hour and
-	 * minute from the wheels. The minute wheel counts tens, so item 3 gives 30.
+	 * Every branch returns the wheels' date and time. The minute wheel counts tens, so item 3
+	 * gives 30.
 	 */
 	private String getCurrentDate() {
 		int year = yearWheel.getCurrentItem() + START_YEAR;
@@ -115,43 +114,43 @@ public class DateTimePickerAdjustment extends PopupWindow {
 						if (dangqianMonth == month) {
 							if (dangqianHour == hour) {
 								return String.format("%d-%s-%s %s:%s", year, month < 10 ? ("0" + month) : ("" + month), day < 10 ? ("0" + day)
-										: ("" + day), hour < 10 ? ("0" + hour) : (hour + 1 + ""),
-										minute < 10 ? ("0" + minute * 10) : (minute * 10 + ""));
+										: ("" + day), hour < 10 ? ("0" + hour) : (hour + ""),
+										minute * 10 < 10 ? ("0" + minute * 10) : (minute * 10 + ""));
 							} else {
 								return String
-										.format("%d-%s-%s %s:%s", dangqianYear, dangqianMonth < 10 ? ("0" + dangqianMonth) : ("" + dangqianMonth),
-												dangqianDay < 10 ? ("0" + dangqianDay) : ("" + dangqianDay), hour < 10 ? ("0" + hour) : (hour + 1+""),
-												minute < 10 ? ("0" + minute * 10) : (minute * 10 + ""));
+										.format("%d-%s-%s %s:%s", year, month < 10 ? ("0" + month) : ("" + month),
+												day < 10 ? ("0" + day) : ("" + day), hour < 10 ? ("0" + hour) : (hour + ""),
+												minute * 10 < 10 ? ("0" + minute * 10) : (minute * 10 + ""));
 							}
 						} else {
 							return String
-									.format("%d-%s-%s %s:%s", dangqianYear, dangqianMonth < 10 ? ("0" + dangqianMonth) : ("" + dangqianMonth),
-											dangqianDay < 10 ? ("0" + dangqianDay) : ("" + dangqianDay), hour < 10 ? ("0" + hour) : (hour + 1+""),
-											minute < 10 ? ("0" + minute * 10) : (minute * 10+""));
+									.format("%d-%s-%s %s:%s", year, month < 10 ? ("0" + month) : ("" + month),
+											day < 10 ? ("0" + day) : ("" + day), hour < 10 ? ("0" + hour) : (hour + ""),
+											minute * 10 < 10 ? ("0" + minute * 10) : (minute * 10+""));
 						}
 					} else {
 
-						return String.format("%d-%s-%s %s:%s", dangqianYear, dangqianMonth < 10 ? ("0" + dangqianMonth) : ("" + dangqianMonth),
-								dangqianDay < 10 ? ("0" + dangqianDay) : ("" + dangqianDay), hour < 10 ? ("0" + hour) : (hour + 1 + ""), minute < 10 ? ("0" + minute * 10)
+						return String.format("%d-%s-%s %s:%s", year, month < 10 ? ("0" + month) : ("" + month),
+								day < 10 ? ("0" + day) : ("" + day), hour < 10 ? ("0" + hour) : (hour + ""), minute * 10 < 10 ? ("0" + minute * 10)
 										: (minute * 10 + ""));
 					}
 				} else {
 
-					return String.format("%d-%s-%s %s:%s", dangqianYear, dangqianMonth < 10 ? ("0" + dangqianMonth) : ("" + dangqianMonth),
-							dangqianDay < 10 ? ("0" + dangqianDay) : ("" + dangqianDay), hour < 10 ? ("0" + hour) : (hour + 1+""), minute < 10 ? ("0" + minute * 10)
+					return String.format("%d-%s-%s %s:%s", year, month < 10 ? ("0" + month) : ("" + month),
+							day < 10 ? ("0" + day) : ("" + day), hour < 10 ? ("0" + hour) : (hour + ""), minute * 10 < 10 ? ("0" + minute * 10)
 									: (minute * 10+""));
 				}
 
 			} else {
 
-				return String.format("%d-%s-%s %s:%s", dangqianYear, dangqianMonth < 10 ? ("0" + dangqianMonth) : ("" + dangqianMonth),
-						dangqianDay < 10 ? ("0" + dangqianDay) : ("" + dangqianDay), hour < 10 ? ("0" + hour) : (hour + 1+""), minute < 10 ? ("0"
+				return String.format("%d-%s-%s %s:%s", year, month < 10 ? ("0" + month) : ("" + month),
+						day < 10 ? ("0" + day) : ("" + day), hour < 10 ? ("0" + hour) : (hour + ""), minute * 10 < 10 ? ("0"
 								+ minute * 10) : (minute * 10+""));
 			}
 		} else {
 
-			return String.format("%d-%s-%s %s:%s", dangqianYear, dangqianMonth < 10 ? ("0" + dangqianMonth) : ("" + dangqianMonth),
-					dangqianDay < 10 ? ("0" + dangqianDay) : ("" + dangqianDay), hour < 10 ? ("0" + hour) : (hour + 1+""), minute < 10 ? ("0"
+			return String.format("%d-%s-%s %s:%s", year, month < 10 ? ("0" + month) : ("" + month),
+					day < 10 ? ("0" + day) : ("" + day), hour < 10 ? ("0" + hour) : (hour + ""), minute * 10 < 10 ? ("0"
 							+ minute * 10) : (minute * 10+""));
 		}
 	}
@@ -170,7 +169,7 @@ public class DateTimePickerAdjustment extends PopupWindow {
 		minuteWheel = (WheelView) view.findViewById(R.id.minute);
 
 		// Rounds the clock minute to a ten-minute wheel item: 5–14 gives 10, 15–24 gives 20, and
-		// so on, up to 55–59 giving 60 (item 6). Minutes 0–4 keep the default 0. For example, 37
+		// so on, up to 45–59 giving 50 (item 5). Minutes 0–4 keep the default 0. For example, 37
 		// becomes 40, item 4. This runs before cal is reset to defaultDate below, so it always
 		// uses the current time.
 		if (cal.get(Calendar.MINUTE) == 0 && cal.get(Calendar.MINUTE) < 5) {
@@ -216,7 +215,7 @@ public class DateTimePickerAdjustment extends PopupWindow {
 			nowMine = dangqianMine / 10;
 
 		} else if (cal.get(Calendar.MINUTE) > 54 && cal.get(Calendar.MINUTE) < 61) {
-			dangqianMine = 60;
+			dangqianMine = 50;
 			nowMine = dangqianMine / 10;
 		}
 
@@ -336,9 +335,8 @@ public class DateTimePickerAdjustment extends PopupWindow {
 		hourAdapter.setTextSize(18);
 		hourWheel.setCurrentItem(cal.get(Calendar.HOUR_OF_DAY));
 
-		// Seven items, 0 to 6, each standing for ten minutes. Item 6 is the sixty slot produced by
-		// rounding 55–59.
-		MineNumericWheelAdapter minuteAdapter = new MineNumericWheelAdapter(activity, 0, 6, "%02d");
+		// Six items, 0 to 5, each standing for ten minutes (00 to 50).
+		MineNumericWheelAdapter minuteAdapter = new MineNumericWheelAdapter(activity, 0, 5, "%02d");
 		minuteWheel.setViewAdapter(minuteAdapter);
 		minuteWheel.setCurrentItem(nowMine);
 		minuteAdapter.setTextSize(18);

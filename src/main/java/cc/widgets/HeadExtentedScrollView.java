@@ -89,6 +89,11 @@ public class HeadExtentedScrollView extends ScrollView {
 		}
 
 		if (action == MotionEvent.ACTION_MOVE) {
+			// Only at the top does the header stretch: until the content reaches the top the drag
+			// just scrolls it, and the stretch counts from where the top was reached.
+			if (getScrollY() > 0) {
+				mTouchPoint.y = y;
+			}
 			RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) headImgView.getLayoutParams();
 			// The header grows by 0.4 of the drag and never shrinks below its rest height. For
 			// example, a 300 px header dragged 100 px becomes 340 px.

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import org.junit.Test;
@@ -49,6 +50,15 @@ public class PickersTest {
 		tap(new IconPicker(t, type -> got.add(type)), R.id.index_pin_che_imageView);
 		tap(new IconPicker(t, type -> got.add(type)), R.id.index_pin_other_imageView);
 		assertEquals(List.of(IconPicker.TypeEnum.PINFAN, IconPicker.TypeEnum.PINCHE, IconPicker.TypeEnum.PINJUHUI), got);
+	}
+
+	@Test
+	public void aLaterDateWithASmallerDayIsReportedAsPicked() {
+		int year = Calendar.getInstance().get(Calendar.YEAR) + 1;
+		DateTimePicker p = new DateTimePicker(t, date -> got.add(date), year + "-05-15 10:00");
+		((WheelView) p.getContentView().findViewById(R.id.month)).setCurrentItem(5);
+		((WheelView) p.getContentView().findViewById(R.id.day)).setCurrentItem(9);
+		assertEquals(year + "-06-10 10:00", got.get(got.size() - 1));
 	}
 
 	@Test
