@@ -26,6 +26,7 @@ public class DialogProgress extends Dialog implements android.content.DialogInte
 	public DialogProgress(Context context, int theme, String msg) {
 		super(context, theme);
 		this.msg = msg;
+		setOnKeyListener(this);
 		WindowManager.LayoutParams lp = getWindow().getAttributes();
 		lp.dimAmount = 0.0f;
 		getWindow().setAttributes(lp);
