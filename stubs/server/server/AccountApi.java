@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's backend, server module (帐号): register, login, user info.
- * Issue 4: /user/mobileValid (hands out codes), /user/resetPwd, /user/mobileVerified, /user/modifyPwd.
+ * Issue 4: /user/mobileValid (sends codes), /user/checkValidCode, /user/resetPwd, /user/mobileVerified, /user/modifyPwd.
  */
 package server;
 
@@ -31,6 +31,7 @@ final class AccountApi {
 					throw new Server.Fail("邀请码不存在");
 				}
 			}
+			checkCode(s, mobile, q.str("validCode"), true);
 			JSONObject u = s.addUser(mobile, q.str("pwd"));
 			u.put("isVerified", 1); // 注册时已验证手机
 			if (inviter != null) {
@@ -49,7 +50,8 @@ final class AccountApi {
 			return Server.show(u);
 		});
 
-		// 验证码: type 0 注册 (号码须未注册), 1 找回密码/验证手机 (号码须已注册); 最后发出的码记在 validCodes
+		// 验证码: type 0 注册 (号码须未注册), 1 找回密码/验证手机 (号码须已注册); 最后发出的码记在 validCodes,
+		// 不在回应里 (短信发给用户); 注册、重置密码、验证手机时由服务端核对
 		s.on("/user/mobileValid", q -> {
 			String mobile = q.str("mobile").trim();
 			if (q.num("type") == 0 && s.byMobile(mobile) != null) {
@@ -67,9 +69,13 @@ final class AccountApi {
 			code.put("validCode", String.format("%04d", RANDOM.nextInt(10000)));
 			codes.put(code);
 			q.msg = "验证码已发送";
-			JSONObject payload = new JSONObject();
-			payload.put("validCode", code.getString("validCode"));
-			return payload;
+			return null;
+		});
+
+		// 找回密码第一步: 只核对, 不作废 (重置时再核对)
+		s.on("/user/checkValidCode", q -> {
+			checkCode(s, q.str("mobile").trim(), q.str("validCode"), false);
+			return null;
 		});
 
 		s.on("/user/resetPwd", q -> {
@@ -77,12 +83,14 @@ final class AccountApi {
 			if (u == null) {
 				throw new Server.Fail("该手机号尚未注册");
 			}
+			checkCode(s, u.getString("mobile"), q.str("validCode"), true);
 			u.put("pwd", q.str("pwd"));
 			q.msg = "密码已重置";
 			return null;
 		});
 
 		s.on("/user/mobileVerified", q -> {
+			checkCode(s, q.me().getString("mobile"), q.str("validCode"), true);
 			q.me().put("isVerified", 1);
 			return null;
 		});
@@ -113,6 +121,21 @@ final class AccountApi {
 			}
 			return u;
 		});
+	}
+
+	/** The code last sent to mobile must be the one given, else 请输入正确的验证码; consume drops it once used. */
+	static void checkCode(Server s, String mobile, String validCode, boolean consume) throws Server.Fail {
+		JSONArray codes = s.table("validCodes");
+		for (int i = 0; i < codes.length(); i++) {
+			JSONObject c = codes.optJSONObject(i);
+			if (c.optString("mobile").equals(mobile) && c.optString("validCode").equals(validCode)) {
+				if (consume) {
+					codes.remove(i);
+				}
+				return;
+			}
+		}
+		throw new Server.Fail("请输入正确的验证码");
 	}
 
 	/** A row {userid, relationUserid} from → to exists. */

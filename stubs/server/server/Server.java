@@ -12,10 +12,11 @@
  * Endpoints (HttpService method → path, params besides userid; module that answers):
  * 帐号 AccountApi
  *   login              POST /user/login          mobile, pwd(md5)            → own user
- *   register           POST /user/register       mobile, pwd, invitationCode → own user
- *   mobileValid        POST /user/mobileValid    mobile, type                → {validCode}
- *   resetPwd           POST /user/resetPwd       mobile, pwd
- *   userMobileVerified POST /user/mobileVerified
+ *   register           POST /user/register       mobile, pwd, invitationCode, validCode → own user
+ *   mobileValid        POST /user/mobileValid    mobile, type                (the code is not answered: table validCodes)
+ *   checkValidCode     POST /user/checkValidCode mobile, validCode
+ *   resetPwd           POST /user/resetPwd       mobile, pwd, validCode
+ *   userMobileVerified POST /user/mobileVerified validCode
  *   modifyPwd          POST /user/modifyPwd      oldPwd, newPwd
  *   getUserInfo        GET  /user/info           id, lat, lng                → user (+isBlackUser, isFollowed, distance)
  * 用户 ProfileApi

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -11,7 +12,7 @@ import android.widget.TextView;
 /**
  * 可下拉刷新的ListView。
  * 构造时加入下拉头（第一个header，所以数据位置要减1）；下拉超过头部高度松手回调onRefresh，
- * stopRefresh收起。下拉刷新总是开着；底部加载更多各界面都关着，所以没有。
+ * stopRefresh收起。下拉刷新总是开着；setPullLoadEnable(true)的界面有底部"加载更多"，点它回调onLoadMore。
  */
 public class XListView extends ListView {
 
@@ -20,6 +21,8 @@ public class XListView extends ListView {
 
 	private final TextView mHeaderView;
 	private final int mHeaderHeight;
+
+	private TextView mFooterView;
 
 	private IXListViewListener mListViewListener;
 	private boolean mPullRefreshing;
@@ -42,8 +45,23 @@ public class XListView extends ListView {
 	public void setPullRefreshEnable(boolean enable) {
 	}
 
-	/** 各界面都传 false: 没有底部加载更多 */
+	/** 开着时加上底部"加载更多" */
 	public void setPullLoadEnable(boolean enable) {
+		if (enable && mFooterView == null) {
+			mFooterView = new TextView(getContext());
+			mFooterView.setGravity(Gravity.CENTER);
+			mFooterView.setTextColor(0xFF666666);
+			mFooterView.setText("加载更多");
+			mFooterView.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, mHeaderHeight));
+			mFooterView.setOnClickListener(new OnClickListener() {
+				public void onClick(View v) {
+					if (mListViewListener != null) {
+						mListViewListener.onLoadMore();
+					}
+				}
+			});
+			addFooterView(mFooterView, null, false);
+		}
 	}
 
 	public void setXListViewListener(IXListViewListener l) {
@@ -58,7 +76,7 @@ public class XListView extends ListView {
 		}
 	}
 
-	/** 没有加载更多, 无事可做 */
+	/** 加载更多不占头部, 无事可做 */
 	public void stopLoadMore() {
 	}
 

@@ -65,24 +65,29 @@ public class HttpService {
 		return post("/user/login", "mobile", mobile, "pwd", pwd);
 	}
 
-	/** 注册, pwd 为 MD5 */
-	public static HttpResult register(String mobile, String pwd, String invitationCode) {
-		return post("/user/register", "mobile", mobile, "pwd", pwd, "invitationCode", invitationCode);
+	/** 注册, pwd 为 MD5, 验证码由服务端核对 */
+	public static HttpResult register(String mobile, String pwd, String invitationCode, String validCode) {
+		return post("/user/register", "mobile", mobile, "pwd", pwd, "invitationCode", invitationCode, "validCode", validCode);
 	}
 
-	/** 获取手机验证码 {validCode} */
+	/** 获取手机验证码 (短信发出, 不在回应里) */
 	public static HttpResult mobileValid(String mobile, int type) {
 		return post("/user/mobileValid", "mobile", mobile, "type", type);
 	}
 
-	/** 重置密码 */
-	public static HttpResult resetPwd(String mobile, String pwd) {
-		return post("/user/resetPwd", "mobile", mobile, "pwd", pwd);
+	/** 核对验证码 (找回密码第一步) */
+	public static HttpResult checkValidCode(String mobile, String validCode) {
+		return post("/user/checkValidCode", "mobile", mobile, "validCode", validCode);
 	}
 
-	/** 手机已验证 */
-	public static HttpResult userMobileVerified() {
-		return post("/user/mobileVerified");
+	/** 重置密码, 验证码由服务端核对 */
+	public static HttpResult resetPwd(String mobile, String pwd, String validCode) {
+		return post("/user/resetPwd", "mobile", mobile, "pwd", pwd, "validCode", validCode);
+	}
+
+	/** 验证手机, 验证码由服务端核对 */
+	public static HttpResult userMobileVerified(String validCode) {
+		return post("/user/mobileVerified", "validCode", validCode);
 	}
 
 	/** 修改密码 */

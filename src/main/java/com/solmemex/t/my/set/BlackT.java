@@ -70,7 +70,7 @@ public class BlackT extends BaseT implements XListView.IXListViewListener {
 		initNaviHeadView();
 
 		mXListview.setPullRefreshEnable(true);
-		mXListview.setPullLoadEnable(false);
+		mXListview.setPullLoadEnable(true);
 		mXListview.setXListViewListener(this);
 
 		mBlackAdapter = new BlackAdpater(this);
@@ -86,7 +86,7 @@ public class BlackT extends BaseT implements XListView.IXListViewListener {
 
 	@Override
 	public void onLoadMore() {
-		if(haveMore){
+		if(haveMore && !taskRunning){// 请求进行中不改 loadMore, 否则结果按错的方式放
 			loadMore = true;
 			loadData();
 		}
@@ -119,10 +119,9 @@ public class BlackT extends BaseT implements XListView.IXListViewListener {
 		HttpResult result=null;
 		if (flag == 0) {
 			taskRunning = true;
-			// page returns to 0 only when the last response reported no more pages. It advances by
-			// one only on a load-more while more exist. For example, page 0 with haveMore true
-			// leads to page 1 on load-more.
-			if (!haveMore) {
+			// A refresh starts over at page 0. It advances by one only on a load-more while more
+			// exist. For example, page 0 with haveMore true leads to page 1 on load-more.
+			if (!loadMore) {
 			page=0;
 			}
 

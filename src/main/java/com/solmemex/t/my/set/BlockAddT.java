@@ -56,6 +56,7 @@ public class BlockAddT extends Dialog implements DialogInterface.OnKeyListener, 
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.t4_block_user_add);
+		setOnKeyListener(this);
 
 		findViewById(R.id.cancel_txt).setOnClickListener(this);
 		findViewById(R.id.ok_txt).setOnClickListener(this);

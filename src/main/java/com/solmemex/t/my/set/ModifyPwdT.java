@@ -82,7 +82,7 @@ public class ModifyPwdT extends BaseT {
 			toast(DEFAULT_HTTP_ERROR);
 		else if(result.isSuccess()){
 			if(isLogin())
-			    setSp("SP_LAST_LOGIN_USER_PASSWORD", etTxt(confirmEt));
+			    setSp("SP_LAST_LOGIN_USER_PASSWORD", new MD5FileNameGenerator().generate(etTxt(confirmEt)));// 只存 MD5, 不存明文
 			toast("修改成功");
 			goBack();
 		}else

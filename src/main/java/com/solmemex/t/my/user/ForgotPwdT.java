@@ -89,11 +89,8 @@ public class ForgotPwdT extends BaseT {
 				} else if (StringUtils.isBlank(verifyCode)) {
 					toast("请输入验证码");
 				} else {
-					if (mobileValidRes != null
-							&& StringUtils.equals(verifyCode,
-									mobileValidRes.optString("validCode"))) {
-						step = 1;
-						updatePayloadUI();
+					if (mobileValidRes != null) {
+						doTask(2);// 验证码由服务端核对, 对了进下一步
 					} else {
 						toast("请输入正确的验证码");
 					}
@@ -136,7 +133,10 @@ public class ForgotPwdT extends BaseT {
 		if (flag == 0) {
 			return HttpService.mobileValid(mobileEt.getText().toString(), 1);
 		} else if (1 == flag) {// 修改密码
-			return HttpService.resetPwd(mobileEt.getText().toString(), new MD5FileNameGenerator().generate(confirmPwdEt.getText().toString()));
+			return HttpService.resetPwd(mobileEt.getText().toString(), new MD5FileNameGenerator().generate(confirmPwdEt.getText().toString()),
+					codeEt.getText().toString());
+		} else if (2 == flag) {// 核对验证码
+			return HttpService.checkValidCode(mobileEt.getText().toString(), codeEt.getText().toString());
 		} else {
 			return super.doTask(flag, params);
 		}
@@ -158,23 +158,35 @@ public class ForgotPwdT extends BaseT {
 					}
 
 					mobileValidRes = AppUtil.toJsonObject((String) result.payload);
-					// 显示验证码
+					// 提示验证码已发送
 					showViewById(R.id.forgot_pwd_mobile_valid_hint_txt);
 				} else if (1 == flag) {// 修改密码
-					// 将密码保存到最后登录用户
+					// 将密码保存到最后登录用户 (只存 MD5, 不存明文)
 					if (isLogin()) {
 						setSp("SP_LAST_LOGIN_USER_PASSWORD",
-								confirmPwdEt.getText().toString());
+								new MD5FileNameGenerator().generate(confirmPwdEt.getText().toString()));
 					}
 
 					toast("修改成功");
 					goBack();
+				} else if (2 == flag) {// 验证码正确
+					step = 1;
+					updatePayloadUI();
 				}
 			} else {
 				toast(result.returnMsg);
 			}
 
 			super.taskDone(flag, result);
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// 离开界面时停掉读秒
+		if (timer != null) {
+			timer.cancel();
 		}
 	}
 

@@ -98,18 +98,19 @@ public class GiftT extends BaseT implements
 	}
 	private void loadDatas(){
 		if(currentTab.firstFetch)
-			doTask();
+			doTask(rightTabMode?1:0);
 		else
 			mAdapter.fillNewData(currentTab.datas);
 	}
 	@Override
 	public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-		currentTab.loadMore=false;
+		if(!taskRunning)//请求进行中不改它, 否则结果按错的方式放
+			currentTab.loadMore=false;
 		fetchDatas();
 	}
 	@Override
 	public void onLastItemVisible() {
-		if(currentTab.haveMore){
+		if(currentTab.haveMore && !taskRunning){
 			currentTab.loadMore=true;
 			fetchDatas();
 		}
@@ -118,7 +119,7 @@ public class GiftT extends BaseT implements
 		if(taskRunning)
 			mRefreshListView.onRefreshComplete();//正在刷新
 		else if(isNetOk())
-			executeWeb(0, null);
+			executeWeb(rightTabMode?1:0, null);
 		else{
 			toast(NET_WORK_UNABLE);
 			mRefreshListView.onRefreshComplete();//完成刷新 刷新图标消失 但列表没有更新
@@ -127,39 +128,44 @@ public class GiftT extends BaseT implements
 	
 	public HttpResult doTask(int flag, Object... params) throws Exception {
 		taskRunning=true;
-		if(!currentTab.loadMore){
-			currentTab.page=0;
+		TabMode tab=flag==1?tab1:tab0;//flag 为发请求时的标签: 0 赠送, 1 消费
+		if(!tab.loadMore){
+			tab.page=0;
 		}
-		if(currentTab.loadMore && currentTab.haveMore){
-			currentTab.page++;
+		if(tab.loadMore && tab.haveMore){
+			tab.page++;
 		}
-		return rightTabMode?HttpService.getGiftSpendRecord(currentTab.page):HttpService.getGiftObtainRecord(currentTab.page);
+		return flag==1?HttpService.getGiftSpendRecord(tab.page):HttpService.getGiftObtainRecord(tab.page);
 	}
 
 	@Override
 	public void taskDone(int flag, HttpResult result) {
 		super.taskDone(flag, result);
+		if(isDestroyed())//请求在路上时已离开界面, 各标签已清空
+			return;
 		taskRunning=false;
 		mRefreshListView.onRefreshComplete();
-		currentTab.firstFetch=false;
+		TabMode tab=flag==1?tab1:tab0;//结果放回发请求的标签, 不是现在显示的
+		tab.firstFetch=false;
 		if (result == null)
 			toast(DEFAULT_HTTP_ERROR);
 		else if (result.isSuccess()) {
 			JSONObject payload=AppUtil.toJsonObject((String) result.payload);
-			currentTab.haveMore=haveMore(payload);
+			tab.haveMore=haveMore(payload);
 			JSONArray resultList=payload.optJSONArray("resultList");
-			if(!currentTab.loadMore)
-				currentTab.datas=resultList;
+			if(!tab.loadMore)
+				tab.datas=resultList;
 			else{
 				for(int i=0;resultList!=null && i<resultList.length();i++){
-					currentTab.datas.put(resultList.optJSONObject(i));
+					tab.datas.put(resultList.optJSONObject(i));
 				}
 			}
 			if(rightTabMode)
 				tab1=currentTab;
 			else
 				tab0=currentTab;
-			loadDatas();
+			if(tab==currentTab)
+				loadDatas();
 		} else {
 			toast(result.returnMsg);
 		}

@@ -143,19 +143,20 @@ public class JinbiT extends BaseT implements
 
 	private void loadDatas() {
 		if (currentTab.firstFetch) {
-			doTask();
+			doTask(tabIndex);
 		} else {
 			mAdapter.fillNewData(currentTab.datas);
 		}
 	}
 
 	public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-		currentTab.loadMore = false;
+		if (!taskRunning) // 请求进行中不改它, 否则结果按错的方式放
+			currentTab.loadMore = false;
 		fetchDatas();
 	}
 
 	public void onLastItemVisible() {
-		if (currentTab.haveMore) {
+		if (currentTab.haveMore && !taskRunning) {
 			currentTab.loadMore = true;
 			fetchDatas();
 		}
@@ -165,7 +166,7 @@ public class JinbiT extends BaseT implements
 		if (taskRunning) {
 			mRefreshListView.onRefreshComplete();
 		} else if (isNetOk()) {
-			executeWeb(0, (Object[]) null);
+			executeWeb(tabIndex, (Object[]) null);
 		} else {
 			toast(NET_WORK_UNABLE);
 			mRefreshListView.onRefreshComplete();
@@ -175,33 +176,37 @@ public class JinbiT extends BaseT implements
 	@Override
 	public HttpResult doTask(int taskFlag, Object... objects) throws Exception {
 		taskRunning = true;
-		if (!currentTab.loadMore)
-			currentTab.page = 0;
-		if (currentTab.loadMore && currentTab.haveMore)
-			currentTab.page++;
-		return tabIndex == 0 ? HttpService.getCoinSpendRecord(currentTab.page)
-				: tabIndex == 1 ? HttpService
-						.getCoinChargeRecord(currentTab.page) : tabIndex == 2 ? HttpService
-						.getCoinExchangeRecord(currentTab.page) : null;
+		TabMode tab = taskFlag == 0 ? tab0 : taskFlag == 1 ? tab1 : tab2; // taskFlag 为发请求时的标签
+		if (!tab.loadMore)
+			tab.page = 0;
+		if (tab.loadMore && tab.haveMore)
+			tab.page++;
+		return taskFlag == 0 ? HttpService.getCoinSpendRecord(tab.page)
+				: taskFlag == 1 ? HttpService
+						.getCoinChargeRecord(tab.page) : taskFlag == 2 ? HttpService
+						.getCoinExchangeRecord(tab.page) : null;
 	}
 
 	@Override
 	public void taskDone(int taskFlag, HttpResult result) {
 		super.taskDone(taskFlag, result);
+		if (isDestroyed()) // 请求在路上时已离开界面, 各标签已清空
+			return;
 		taskRunning = false;
-		currentTab.firstFetch = false;
+		TabMode tab = taskFlag == 0 ? tab0 : taskFlag == 1 ? tab1 : tab2; // 结果放回发请求的标签, 不是现在显示的
+		tab.firstFetch = false;
 		mRefreshListView.onRefreshComplete();
 		if (result == null) {
 			toast(DEFAULT_HTTP_ERROR);
 		} else if (result.isSuccess()) {
 			JSONObject jsonObj = AppUtil.toJsonObject((String) result.payload);
 			JSONArray resultList = jsonObj.optJSONArray("resultList");
-			currentTab.haveMore = haveMore(jsonObj);
-			if (!currentTab.loadMore) {
-				currentTab.datas = resultList;
+			tab.haveMore = haveMore(jsonObj);
+			if (!tab.loadMore) {
+				tab.datas = resultList;
 			} else {
 				for (int i = 0; resultList != null && i < resultList.length(); i++) {
-					currentTab.datas.put(resultList.optJSONObject(i));
+					tab.datas.put(resultList.optJSONObject(i));
 				}
 			}
 
@@ -211,7 +216,8 @@ public class JinbiT extends BaseT implements
 				tab1 = currentTab;
 			else if (tabIndex == 2)
 				tab2 = currentTab;
-			loadDatas();
+			if (tab == currentTab)
+				loadDatas();
 		} else
 			toast(result.returnMsg);
 	}
@@ -223,6 +229,7 @@ public class JinbiT extends BaseT implements
 			if (requestCode == 300) {
 				tab1.firstFetch = true;
 				tab1.page = 0;
+				tab1.loadMore = false; // 从第一页重取, 不接在旧的后面
 				if (tabIndex == 1) {
 					currentTab = tab1;
 					loadDatas();
@@ -230,6 +237,7 @@ public class JinbiT extends BaseT implements
 			} else if (requestCode == 301) {
 				tab2.firstFetch = true;
 				tab2.page = 0;
+				tab2.loadMore = false; // 从第一页重取, 不接在旧的后面
 				if (tabIndex == 2) {
 					currentTab = tab2;
 					loadDatas();

@@ -71,8 +71,9 @@ public class LoginT extends BaseT {
 			if (res.isSuccess()) {
 				this.setSp("SP_LAST_LOGIN_USER_MOBILE", usernameEt.getText()
 						.toString());
-				this.setSp("SP_LAST_LOGIN_USER_PASSWORD", passwordEt.getText()
-						.toString());
+				// 只存 MD5 (服务端所收的形式), 不存明文
+				this.setSp("SP_LAST_LOGIN_USER_PASSWORD", new MD5FileNameGenerator()
+						.generate(passwordEt.getText().toString()));
 				App.setUserInfo((String) res.payload);
 				App.INSTANCE.getUserMsg();
 			}
@@ -116,7 +117,7 @@ public class LoginT extends BaseT {
 			}
 		} else if (resultCode == 200 && requestCode == 300) {
 			usernameEt.setText(this.getSp("SP_LAST_LOGIN_USER_MOBILE", ""));
-			passwordEt.setText(this.getSp("SP_LAST_LOGIN_USER_PASSWORD", ""));
+			passwordEt.setText(data.getStringExtra("pwd"));// 注册时的密码, RegT 随结果带回
 			this.doTask();
 		}
 	}

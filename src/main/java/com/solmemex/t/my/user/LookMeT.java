@@ -149,9 +149,17 @@ public class LookMeT extends BaseT {
     @Override
     public void taskDone(int flag, HttpResult result) {
         super.taskDone(flag, result);
+        // Left while the request was on its way: onDestroy has already dropped results and titles.
+        if (isDestroyed()) {
+            return;
+        }
         mTaskIsRunning = false;
         // The refresh indicator is ended for every outcome, including a null result.
         stop();
+        // A failed load-more gives back the page it raised, so the next one asks for it again.
+        if ((result == null || !result.isSuccess()) && page > 0) {
+            page--;
+        }
         if (result == null) {
             toast(DEFAULT_HTTP_ERROR);
         } else if (result.isSuccess()) {
@@ -186,9 +194,9 @@ public class LookMeT extends BaseT {
     }
 
     /**
-     * Groups datas into day sections. A new section starts whenever a record's day differs from
-     * the previous record's, so same-day records share a section only when they are adjacent.
-     * Today's and yesterday's dates are titled "今天" and "昨天" instead of the date.
+     * Groups datas into day sections. Records of one day share that day's section even when they
+     * are not adjacent in datas. Today's and yesterday's dates are titled "今天" and "昨天" instead
+     * of the date.
      */
     private void parseDatas() {
         Calendar cal = Calendar.getInstance();
@@ -218,11 +226,13 @@ public class LookMeT extends BaseT {
                 if (StringUtils.equals(yesterday, ymd)) {
                     title = "昨天";
                 }
-                // Keeps titles free of duplicates when the same day starts a section again.
+                // Keeps titles free of duplicates when the same day comes again; its records then go
+                // into that day's existing section.
                 if (!titles.contains(title)) {
                     titles.add(title);
+                    results.put(title, container);
                 }
-                results.put(title, container);
+                container = results.get(title);
                 container.put(user);
             }
         }

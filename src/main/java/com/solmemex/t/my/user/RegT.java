@@ -19,7 +19,6 @@ import com.solmemex.t.BaseT;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import org.apache.commons.lang.StringUtils;
 import org.json.JSONObject;
 
 /**
@@ -73,9 +72,7 @@ public class RegT extends BaseT {
 				toast("请输入手机号码");
 			} else if (etIsNull(codeEt)) {
 				toast("请输入验证码");
-			} else if (mobileValidRes == null
-					|| !StringUtils.equals(etTxt(codeEt),
-							mobileValidRes.optString("validCode"))) {
+			} else if (mobileValidRes == null) { // 验证码由服务端核对
 				toast("请输入正确的验证码");
 			} else if (etIsNull(pwdEt)) {
 				toast("请输入密码");
@@ -92,7 +89,7 @@ public class RegT extends BaseT {
 			return HttpService.mobileValid(etTxt(mobileEt), 0);
 		} else if (1 == flag) {
 			return HttpService.register(etTxt(mobileEt), new MD5FileNameGenerator().generate(etTxt(pwdEt)),
-					etTxt(invitationCodeEt));
+					etTxt(invitationCodeEt), etTxt(codeEt));
 		}
 		return super.doTask(flag, params);
 	}
@@ -111,9 +108,9 @@ public class RegT extends BaseT {
 					timer.schedule(task, 1000, 1000);
 				}
 				mobileValidRes = AppUtil.toJsonObject((String) result.payload);
-			} else if (1 == flag) { // 注册成功, 返回登录时自动登录
+			} else if (1 == flag) { // 注册成功, 返回登录时自动登录 (密码随结果带回, 只存 MD5)
 				setSp("SP_LAST_LOGIN_USER_MOBILE", etTxt(mobileEt));
-				setSp("SP_LAST_LOGIN_USER_PASSWORD", etTxt(pwdEt));
+				setSp("SP_LAST_LOGIN_USER_PASSWORD", new MD5FileNameGenerator().generate(etTxt(pwdEt)));
 				open(RegDoneT.class, 300, "data", result.payload);
 			}
 		} else {
@@ -125,8 +122,17 @@ public class RegT extends BaseT {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 300) {
-			setResult(200);
+			setResult(200, new Intent().putExtra("pwd", etTxt(pwdEt)));
 			goBack();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// 离开界面时停掉读秒
+		if (timer != null) {
+			timer.cancel();
 		}
 	}
 

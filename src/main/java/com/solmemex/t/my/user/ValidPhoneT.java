@@ -22,7 +22,6 @@ import com.solmemex.t.BaseT;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import org.apache.commons.lang.StringUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -76,9 +75,7 @@ public class ValidPhoneT extends BaseT {
 
 			if (etIsNull(codeEt)) {
 				toast("请输入验证码");
-			} else if (mobileValidRes != null
-					&& StringUtils.equals(etTxt(codeEt),
-							mobileValidRes.optString("validCode"))) {
+			} else if (mobileValidRes != null) { // 验证码由服务端核对
 				doTask(1);
 			} else {
 				toast("请输入正确的验证码");
@@ -89,7 +86,7 @@ public class ValidPhoneT extends BaseT {
 	@Override
 	public HttpResult doTask(int flag, Object... params) throws Exception {
 		return flag == 0 ? HttpService.mobileValid(mobileEt.getText()
-				.toString(), 1) : 1 == flag ? HttpService.userMobileVerified()
+				.toString(), 1) : 1 == flag ? HttpService.userMobileVerified(etTxt(codeEt))
 				: super.doTask(flag, params);
 	}
 
@@ -129,6 +126,15 @@ public class ValidPhoneT extends BaseT {
 
 		}
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// 离开界面时停掉读秒
+		if (timer != null) {
+			timer.cancel();
+		}
 	}
 
 	TimerTask task = new TimerTask() {

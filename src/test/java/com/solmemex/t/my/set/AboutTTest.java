@@ -74,6 +74,17 @@ public class AboutTTest extends AppTest {
 	}
 
 	@Test
+	public void aLaterPatchWithTwoDigitsIsNewer() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		server.version.put("version", "1.1.10");
+		AboutT t = open();
+		t.findViewById(R.id.about_check_version_layout).performClick();
+		idle();
+		AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(shadowOf(notice).getMessage().toString().contains("有最新版本 1.1.10"));
+	}
+
+	@Test
 	public void feedbackThroughFeedbackTRefusesTooLong() throws Exception {
 		App.setUserInfo(Server.show(server.byId(1)).toString());
 		AboutT t = open();

@@ -58,4 +58,21 @@ public class BlackTTest extends AppTest {
 		assertEquals(1, adapter.getCount());
 		assertEquals("老王", name(adapter.getView(0, null, null)));
 	}
+
+	@Test
+	public void theFooterLoadsTheNextPage() throws Exception {
+		App.setUserInfo(Server.show(server.byId(1)).toString());
+		for (int i = 0; i < 21; i++) {
+			server.table("blacks").put(new JSONObject().put("id", 100 + i).put("userid", 1).put("relationUserid", 2)
+					.put("createTs", System.currentTimeMillis()));
+		}
+		BlackT t = Robolectric.setupActivity(BlackT.class);
+		idle();
+		ListView list = (ListView) t.findViewById(R.id.xlistview);
+		ListAdapter adapter = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		assertEquals(20, adapter.getCount());
+		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+		idle();
+		assertEquals(21, adapter.getCount());
+	}
 }

@@ -40,7 +40,7 @@ public class ModifyPwdTTest extends AppTest {
 		idle();
 		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(md5.generate("654321"), me.getString("pwd"));
-		assertEquals("654321", t.getSp("SP_LAST_LOGIN_USER_PASSWORD", ""));
+		assertEquals(md5.generate("654321"), t.getSp("SP_LAST_LOGIN_USER_PASSWORD", ""));
 		assertTrue(t.isFinishing());
 	}
 

@@ -5,10 +5,13 @@ import static org.junit.Assert.assertEquals;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cc.http.HttpResult;
 import cc.widgets.pullrefresh.PullToRefreshListView;
 
 import com.solmemex.App;
@@ -48,5 +51,35 @@ public class GiftTTest extends AppTest {
 		idle();
 		assertEquals("支付订单:一起吃饭", cell(lv, R.id.gift_title_txt));
 		assertEquals("-4 金币", cell(lv, R.id.gift_coins_txt));
+	}
+
+	@Test
+	public void anAnswerAfterLeavingIsDropped() throws Exception {
+		App.setUserInfo(Server.show(server.byId(1)).toString());
+		ActivityController<GiftT> c = Robolectric.buildActivity(GiftT.class).setup();
+		idle();
+		HttpResult answer = c.get().doTask(0, new Object[0]); // 请求在路上时返回离开
+		c.pause().stop().destroy();
+		c.get().taskDone(0, answer);
+	}
+
+	@Test
+	public void aRefreshAnsweredAfterATabSwitchStaysInItsTab() throws Exception {
+		App.setUserInfo(Server.show(server.byId(1)).toString());
+		record("giftObtains", "小红支付订单:周末爬山", 10);
+		record("giftSpends", "支付订单:一起吃饭", 4);
+		GiftT t = Robolectric.buildActivity(GiftT.class).setup().get();
+		idle();
+		ListView lv = ((PullToRefreshListView) t.findViewById(R.id.pull_to_refresh_listview)).getRefreshableView();
+		View header = lv.getAdapter().getView(0, null, lv);
+		header.findViewById(R.id.tab_1_btn).performClick();
+		idle();
+		header.findViewById(R.id.tab_0_btn).performClick();
+
+		// 赠送记录下拉刷新, 请求还没回来就换到消费记录
+		HttpResult answer = t.doTask(0, new Object[0]);
+		header.findViewById(R.id.tab_1_btn).performClick();
+		t.taskDone(0, answer);
+		assertEquals("支付订单:一起吃饭", cell(lv, R.id.gift_title_txt));
 	}
 }

@@ -7,11 +7,13 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cc.http.HttpResult;
 import cc.widgets.pullrefresh.PullToRefreshListView;
 
 import com.solmemex.App;
@@ -83,6 +85,33 @@ public class JinbiTTest extends AppTest {
 		assertEquals("兑换电影票 2份", cell(t, 0, R.id.exchange_sp_name_txt));
 		assertEquals("-60 金", cell(t, 0, R.id.exchange_need_coin_txt));
 		assertEquals("处理情况:待处理", cell(t, 0, R.id.exchange_audit_rmark_txt));
+	}
+
+	@Test
+	public void anAnswerAfterLeavingIsDropped() throws Exception {
+		ActivityController<JinbiT> c = Robolectric.buildActivity(JinbiT.class).setup();
+		idle();
+		HttpResult answer = c.get().doTask(0, new Object[0]); // 请求在路上时返回离开
+		c.pause().stop().destroy();
+		c.get().taskDone(0, answer);
+	}
+
+	@Test
+	public void aRefreshAnsweredAfterATabSwitchStaysInItsTab() throws Exception {
+		record("coinSpends", new JSONObject().put("remark", "支付订单:0").put("count", 5));
+		record("coinCharges", new JSONObject().put("fromType", 1).put("count", 50));
+		JinbiT t = Robolectric.buildActivity(JinbiT.class).setup().get();
+		idle();
+		tab(t, R.id.tab_1_btn);
+		idle();
+		tab(t, R.id.tab_0_btn);
+
+		// 消费记录下拉刷新, 请求还没回来就换到充值记录
+		HttpResult answer = t.doTask(0, new Object[0]);
+		tab(t, R.id.tab_1_btn);
+		t.taskDone(0, answer);
+		assertEquals(1, rows(t));
+		assertEquals("微信充值50金", cell(t, 0, R.id.gift_title_txt));
 	}
 
 	@Test

@@ -41,7 +41,8 @@ public class LoginTTest extends AppTest {
 		assertTrue(App.isLogin());
 		assertEquals(1, App.getUserInfo().optInt("id"));
 		assertEquals("13800000001", t.getSp("SP_LAST_LOGIN_USER_MOBILE", ""));
-		assertEquals("123456", t.getSp("SP_LAST_LOGIN_USER_PASSWORD", ""));
+		// 只存 MD5, 不存明文
+		assertEquals(new MD5FileNameGenerator().generate("123456"), t.getSp("SP_LAST_LOGIN_USER_PASSWORD", ""));
 		IntentForResult home = shadowOf(t).getNextStartedActivityForResult();
 		assertEquals(T0T.class.getName(), home.intent.getComponent().getClassName());
 		assertEquals(200, home.requestCode);

@@ -9,6 +9,8 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -17,7 +19,9 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cc.http.HttpResult;
 import cc.util.DateUtil;
+import cc.widgets.pullrefresh.PullToRefreshBase;
 import cc.widgets.pullrefresh.PullToRefreshSectionListView;
 import cc.widgets.sectionlist.SectionedBaseAdapter;
 
@@ -62,6 +66,43 @@ public class LookMeTTest extends AppTest {
 		assertEquals("[今天 9, 昨天 2, " + DateUtil.formatZhDate(now - 5 * DAY) + " 1]", sections(list));
 		TextView name = (TextView) adapter(list).getItemView(2, 0, null, list).findViewById(R.id.user_name_txt);
 		assertEquals("小红", name.getText().toString());
+	}
+
+	@Test
+	public void aFailedLoadMoreAsksForTheSamePageAgain() throws Exception {
+		App.setUserInfo(Server.show(server.byId(1)).toString());
+		long now = System.currentTimeMillis();
+		for (int i = 0; i < 25; i++) {
+			visit(2 + i % 2, now - i * 1000);
+		}
+		LookMeT t = Robolectric.buildActivity(LookMeT.class).setup().get();
+		PullToRefreshSectionListView view = (PullToRefreshSectionListView) t
+				.findViewById(R.id.pull_to_refresh_section_listview);
+		idle();
+		PullToRefreshBase.OnLastItemVisibleListener more = ReflectionHelpers.getField(view, "mOnLastItemVisibleListener");
+
+		System.setProperty("solmemex.server", "http://127.0.0.1:1"); // 这一次连不上
+		more.onLastItemVisible();
+		idle();
+		System.setProperty("solmemex.server", server.url());
+		more.onLastItemVisible();
+		idle();
+		SectionedBaseAdapter<?> a = adapter(view.getRefreshableView());
+		int rows = 0;
+		for (int i = 0; i < a.getSectionCount(); i++) {
+			rows += a.getCountForSection(i);
+		}
+		assertEquals(20, rows); // 第二页, 不是第三页
+	}
+
+	@Test
+	public void anAnswerAfterLeavingIsDropped() throws Exception {
+		App.setUserInfo(Server.show(server.byId(1)).toString());
+		ActivityController<LookMeT> c = Robolectric.buildActivity(LookMeT.class).setup();
+		idle();
+		HttpResult answer = c.get().doTask(0, new Object[0]); // 请求在路上时返回离开
+		c.pause().stop().destroy();
+		c.get().taskDone(0, answer);
 	}
 
 	private void visit(int from, long ts) throws Exception {

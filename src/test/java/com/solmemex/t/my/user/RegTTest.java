@@ -40,6 +40,7 @@ public class RegTTest extends AppTest {
 		type(t, R.id.reg_password_et, "abc123");
 		type(t, R.id.reg_invitation_code_et, "PB1");
 		t.findViewById(R.id.reg_submit_btn).performClick();
+		idle();
 		assertEquals("请输入正确的验证码", ShadowToast.getTextOfLatestToast());
 		assertNull(server.byMobile("13900000001"));
 
@@ -60,7 +61,8 @@ public class RegTTest extends AppTest {
 		assertEquals(200, shadowOf(t).getResultCode());
 		assertTrue(t.isFinishing());
 
-		shadowOf(login).receiveResult(reg.intent, 200, null);
+		assertEquals(new MD5FileNameGenerator().generate("abc123"), t.getSp("SP_LAST_LOGIN_USER_PASSWORD", ""));
+		shadowOf(login).receiveResult(reg.intent, 200, shadowOf(t).getResultIntent());
 		idle();
 		assertEquals(u.getInt("id"), App.getUserInfo().optInt("id"));
 		assertEquals(T0T.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());

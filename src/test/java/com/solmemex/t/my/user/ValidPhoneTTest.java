@@ -33,7 +33,9 @@ public class ValidPhoneTTest extends AppTest {
 		String code = server.table("validCodes").getJSONObject(0).getString("validCode");
 		codeEt.setText(code.equals("0000") ? "1111" : "0000");
 		t.findViewById(R.id.valid_phone_ok_btn).performClick();
-		assertEquals("请输入正确的验证码", ShadowToast.getTextOfLatestToast());
+		idle();
+		assertEquals("请输入正确的验证码", ShadowToast.getTextOfLatestToast()); // 服务端核对
+		assertEquals(0, u.optInt("isVerified"));
 
 		codeEt.setText(code);
 		t.findViewById(R.id.valid_phone_ok_btn).performClick();
