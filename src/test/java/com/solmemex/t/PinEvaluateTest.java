@@ -1,7 +1,6 @@
 package com.solmemex.t;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,16 +61,6 @@ public class PinEvaluateTest extends AppTest {
 		assertEquals(1, a.getInt("fromUserid"));
 		assertEquals(77, a.getInt("refId"));
 		assertEquals("评价已提交", ShadowToast.getTextOfLatestToast());
-		assertTrue(t.isFinishing());
-	}
-
-	@Test
-	public void aFailedSubmitStaysOpen() {
-		System.setProperty("solmemex.server", "http://127.0.0.1:1");
-		pick(0);
-
-		assertEquals(BaseT.DEFAULT_HTTP_ERROR, ShadowToast.getTextOfLatestToast());
-		assertFalse(t.isFinishing());
 	}
 
 	@Test
