@@ -68,6 +68,7 @@ final class AccountApi {
 			code.put("type", q.num("type"));
 			code.put("validCode", String.format("%04d", RANDOM.nextInt(10000)));
 			codes.put(code);
+			System.out.println("短信 " + mobile + ": " + code.getString("validCode")); // 没有短信网关, 短信打在日志里
 			q.msg = "验证码已发送";
 			return null;
 		});

@@ -370,7 +370,7 @@ public class BaseT extends AppT {
 	};
 
 	/** 版本号逐段按数字比较 ("2.0.10" 新于 "2.0.9"): a 新于 b 时为 true */
-	private static boolean newer(String a, String b) {
+	protected static boolean newer(String a, String b) {
 		String[] x = a.split("\\."), y = b.split("\\.");
 		for (int i = 0; i < Math.max(x.length, y.length); i++) {
 			int m = i < x.length ? NumberUtils.toInt(x[i].trim()) : 0;

@@ -23,7 +23,6 @@ import com.solmemex.t.BaseT;
 import java.io.File;
 
 import org.apache.commons.lang.StringUtils;
-import org.apache.commons.lang.math.NumberUtils;
 import org.json.JSONObject;
 
 /**
@@ -151,17 +150,6 @@ public class AboutT extends BaseT {
 			}
 		}else
 			toast(result.returnMsg);
-	}
-	/** a 比 b 新: 逐段比数字, "1.1.10" 新于 "1.1.8" */
-	private static boolean newer(String a, String b) {
-		String[] x = a.split("\\."), y = b.split("\\.");
-		for (int i = 0; i < Math.max(x.length, y.length); i++) {
-			int m = i < x.length ? NumberUtils.toInt(x[i].trim()) : 0, n = i < y.length ? NumberUtils.toInt(y[i].trim()) : 0;
-			if (m != n) {
-				return m > n;
-			}
-		}
-		return false;
 	}
 	private void showNoticeDialog(){
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
