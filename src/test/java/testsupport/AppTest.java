@@ -10,7 +10,9 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -19,6 +21,9 @@ import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+
+import cc.AppT;
+import cc.http.HttpResult;
 
 import server.Server;
 
@@ -84,6 +89,15 @@ public abstract class AppTest {
 	}
 
 	/** 跑到后台 AsyncTask 都做完、主线程队列空 (两次查看都如此). */
+	/** Task 0's reply lands after the screen was left while its request was on its way. */
+	public static void answerAfterLeaving(Class<? extends AppT> screen) throws Exception {
+		ActivityController<? extends AppT> c = Robolectric.buildActivity(screen).setup();
+		idle();
+		HttpResult answer = c.get().doTask(0, new Object[0]);
+		c.pause().stop().destroy();
+		c.get().taskDone(0, answer);
+	}
+
 	public static void idle() {
 		waitFor(() -> quiet() && sleep() && quiet());
 	}

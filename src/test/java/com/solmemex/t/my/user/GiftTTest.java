@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 import android.view.View;
 import android.widget.ListView;
@@ -56,11 +55,7 @@ public class GiftTTest extends AppTest {
 	@Test
 	public void anAnswerAfterLeavingIsDropped() throws Exception {
 		App.setUserInfo(Server.show(server.byId(1)).toString());
-		ActivityController<GiftT> c = Robolectric.buildActivity(GiftT.class).setup();
-		idle();
-		HttpResult answer = c.get().doTask(0, new Object[0]); // 请求在路上时返回离开
-		c.pause().stop().destroy();
-		c.get().taskDone(0, answer);
+		answerAfterLeaving(GiftT.class); // 请求在路上时返回离开
 	}
 
 	@Test

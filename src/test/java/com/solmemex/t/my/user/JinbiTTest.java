@@ -7,7 +7,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 import android.content.Intent;
 import android.widget.ListView;
@@ -89,11 +88,7 @@ public class JinbiTTest extends AppTest {
 
 	@Test
 	public void anAnswerAfterLeavingIsDropped() throws Exception {
-		ActivityController<JinbiT> c = Robolectric.buildActivity(JinbiT.class).setup();
-		idle();
-		HttpResult answer = c.get().doTask(0, new Object[0]); // 请求在路上时返回离开
-		c.pause().stop().destroy();
-		c.get().taskDone(0, answer);
+		answerAfterLeaving(JinbiT.class); // 请求在路上时返回离开
 	}
 
 	@Test

@@ -9,7 +9,6 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import android.os.SystemClock;
@@ -19,7 +18,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cc.http.HttpResult;
 import cc.util.DateUtil;
 import cc.widgets.pullrefresh.PullToRefreshBase;
 import cc.widgets.pullrefresh.PullToRefreshSectionListView;
@@ -98,11 +96,7 @@ public class LookMeTTest extends AppTest {
 	@Test
 	public void anAnswerAfterLeavingIsDropped() throws Exception {
 		App.setUserInfo(Server.show(server.byId(1)).toString());
-		ActivityController<LookMeT> c = Robolectric.buildActivity(LookMeT.class).setup();
-		idle();
-		HttpResult answer = c.get().doTask(0, new Object[0]); // 请求在路上时返回离开
-		c.pause().stop().destroy();
-		c.get().taskDone(0, answer);
+		answerAfterLeaving(LookMeT.class); // 请求在路上时返回离开
 	}
 
 	private void visit(int from, long ts) throws Exception {
