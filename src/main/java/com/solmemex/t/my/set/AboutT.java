@@ -66,7 +66,7 @@ public class AboutT extends BaseT {
 		addTextViewByIdAndStr(R.id.about_check_version_txt, String.format("当前版本%s", "1.1.8"));
 	}
 	
-	@OnClick({2131100100, 2131100104, 2131100101, 2131100102, 2131100103, 2131100108})
+	@OnClick({R.id.about_check_version_layout, R.id.about_feedback_txt, R.id.aboue_jianjie_txt, R.id.aboue_shouce_txt, R.id.aboue_xieyi_txt, R.id.send_zan_count5_txt})
 	public void onClick(View v) {
 		super.onClick(v);
 		switch (v.getId()) {

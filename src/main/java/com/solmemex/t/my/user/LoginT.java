@@ -100,7 +100,7 @@ public class LoginT extends BaseT {
 	}
 
 	private void loginSuccess() {
-		App.INSTANCE.fetchDataByFlag(11);
+		App.INSTANCE.fetchDataByFlag(App.FLAG_FETCH_LOGIN_USERINFO);
 		this.setResult(200);
 		this.open(T0T.class, 200);
 	}
