@@ -55,7 +55,7 @@ public class SplashT extends BaseT {
 					notifyOpenFromSplash = true;
 					handleNotificationOpen(notifyData);
 				} else {
-					App.INSTANCE.doHttpTask(16);
+					App.INSTANCE.doHttpTask(App.FLAG_FETCH_CHECK_VERSION);
 					alphaOpen(UbaWebView.class, true);
 				}
 
