@@ -57,7 +57,7 @@ public class SharePicker extends PopupWindow implements android.view.View.OnClic
     protected void setOutClose() {
         this.view.setOnTouchListener(new View.OnTouchListener() {
             @Override
-            public boolean onTouch(View view1, MotionEvent event) {
+            public boolean onTouch(View v, MotionEvent event) {
                 // A touch above the top of pop_layout counts as outside the panel. Lifting the
                 // finger there dismisses the popup.
                 int height = view.findViewById(R.id.pop_layout).getTop();
