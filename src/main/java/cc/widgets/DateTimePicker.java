@@ -44,10 +44,10 @@ public class DateTimePicker extends PopupWindow {
     private Calendar cal = Calendar.getInstance();
     private View view;
     /**
-     * year1 and day1 are filled from the parsed default in initDateWheelView.
+     * defaultYear and defaultDay are filled from the parsed default in initDateWheelView.
      */
-    int year1;
-    int day1;
+    int defaultYear;
+    int defaultDay;
 
     public DateTimePicker(Activity context,
             DateTimePickerChangedListener dateChangedListener,
@@ -130,10 +130,10 @@ public class DateTimePicker extends PopupWindow {
         } catch (Exception ex) {
 
         }
-        year1 = cal.get(Calendar.YEAR);
+        defaultYear = cal.get(Calendar.YEAR);
         // Zero-based, used directly as the month wheel index.
         int month = cal.get(Calendar.MONTH);
-        day1 = cal.get(Calendar.DAY_OF_MONTH);
+        defaultDay = cal.get(Calendar.DAY_OF_MONTH);
 
         // 年
         NumericWheelAdapter yearAdapter = new NumericWheelAdapter(context,
@@ -141,7 +141,7 @@ public class DateTimePicker extends PopupWindow {
         yearAdapter.setTextSize(18);
         yearWheel.setViewAdapter(yearAdapter);
         yearWheel.setCyclic(true);
-        yearWheel.setCurrentItem(year1 - START_YEAR);
+        yearWheel.setCurrentItem(defaultYear - START_YEAR);
 
         // 月
         NumericWheelAdapter monthAdapter = new NumericWheelAdapter(context, 1,
@@ -159,15 +159,15 @@ public class DateTimePicker extends PopupWindow {
         } else if (list_little.contains(String.valueOf(month + 1))) {
             dayAdapter = new NumericWheelAdapter(context, 1, 30);
         } else { // 闰年平年
-            if (((year1 % 4 == 0) && (year1 % 100 != 0))
-                    || (year1 % 400 == 0))
+            if (((defaultYear % 4 == 0) && (defaultYear % 100 != 0))
+                    || (defaultYear % 400 == 0))
                 dayAdapter = new NumericWheelAdapter(context, 1, 29);
             else
                 dayAdapter = new NumericWheelAdapter(context, 1, 28);
         }
         dayAdapter.setTextSize(18);
         dayWheel.setViewAdapter(dayAdapter);
-        dayWheel.setCurrentItem(day1 - 1);
+        dayWheel.setCurrentItem(defaultDay - 1);
 
         /**
          * 监听数值变化
