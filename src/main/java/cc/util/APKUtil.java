@@ -97,8 +97,6 @@ public class APKUtil {
 					progress = (int) (((float) count / length) * 100);
 					mHandler.sendEmptyMessage(CS.DOWN_UPDATE);
 					if (numread <= 0) {
-						tempFile.exists();
-						tempFile.length();
 						File aim = getSaveFile();
 						tempFile.renameTo(aim);
 						mHandler.sendEmptyMessage(CS.DOWN_OVER);

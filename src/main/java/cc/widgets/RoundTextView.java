@@ -55,9 +55,6 @@ public class RoundTextView extends TextView {
         Log.d(TAG, "______________ _num = " + _num);
         if (_num < 1) {
             _num++;
-            if (mRect.width() != 0) {
-                mRect.height();
-            }
         }
     }
 
