@@ -37,8 +37,7 @@ public final class HttpResult {
 			result = new HttpResult(null);
 		} else {
 			try {
-				JSONObject jsonObject = new JSONObject(payloadString);
-				result = new HttpResult(jsonObject);
+				result = new HttpResult(new JSONObject(payloadString));
 			} catch (JSONException e) {
 				result = new HttpResult(null);
 			}

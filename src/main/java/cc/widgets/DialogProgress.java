@@ -40,8 +40,7 @@ public class DialogProgress extends Dialog implements android.content.DialogInte
 		// Background alpha 100 of 255.
 		findViewById(R.id.dialog_bg_layout).getBackground().setAlpha(100);
 		if (msg != null) {
-			TextView textView = ((TextView) findViewById(R.id.loading_txt));
-			textView.setText(msg);
+			((TextView) findViewById(R.id.loading_txt)).setText(msg);
 		}
 
 	}
