@@ -48,8 +48,8 @@ public class SplashT extends BaseT {
 				if (StringUtils.isNotBlank(getSp("SP_LAST_LOGIN_USER_PASSWORD", ""))) {
 					App.INSTANCE.loginEaseMob();
 				}
-				boolean startIntroduction = getSp("SP_GUIDE_START", false);
-				if (!startIntroduction) {
+				boolean guideShown = getSp("SP_GUIDE_START", false);
+				if (!guideShown) {
 					alphaOpen(GuideT.class, true);
 				} else if(!AppUtil.isNull(notifyData) && isLogin() ) {
 					notifyOpenFromSplash = true;
