@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import cc.AppCc;
 import cc.AppT;
+import cc.CS;
 import cc.http.HttpResult;
 import cc.util.ALog;
 import cc.util.APKUtil;
@@ -343,16 +344,16 @@ public class BaseT extends AppT {
 		apkUtil.downloadApk();
 	}
 
-	private Handler nHandler = new Handler() {
+	private Handler downloadHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// 正在下载
-			case 1:
+			case CS.DOWN_UPDATE:
 				// 设置进度条位置
 				mProgress.setProgress(apkUtil.getProgress());
 				break;
-			case 2:
+			case CS.DOWN_OVER:
 				// 安装文件
 				if (noticeDialog != null) {
 					noticeDialog.dismiss();
@@ -396,7 +397,7 @@ public class BaseT extends AppT {
 
 				if (newer(version, "2.0.0")) {
 					// 创建apkUtil
-					apkUtil = new APKUtil(version, apkUrl, nHandler);
+					apkUtil = new APKUtil(version, apkUrl, downloadHandler);
 					// 是否放入sd卡
 					if (!apkUtil.sdCardExist()) {
 						alert("发现新版本，点击更新？", new DialogInterface.OnClickListener() {
