@@ -39,7 +39,7 @@ public class UbaWebView extends BaseT implements SwipeRefreshLayout.OnRefreshLis
 	private static final int SDK_PAY_FLAG = 1;
 	private WebView webView;
 	public DBHandler dbHandler = null;
-	private String[] strArray;
+	private String[] cookieValues;
 	private volatile String currentPageUrl;
 
 	private static boolean isAppPage(String url) {
@@ -89,7 +89,7 @@ public class UbaWebView extends BaseT implements SwipeRefreshLayout.OnRefreshLis
 			}
 		});
 
-		webView.addJavascriptInterface(new PayYa(), "pay");
+		webView.addJavascriptInterface(new PayInterface(), "pay");
 		
 		
 		webView.setWebViewClient(new WebViewClient() {
@@ -108,14 +108,14 @@ public class UbaWebView extends BaseT implements SwipeRefreshLayout.OnRefreshLis
 			@Override
 			public void onPageFinished(WebView view, String url) {
 				CookieManager cookieManager = CookieManager.getInstance();
-				String CookieStr = cookieManager.getCookie(url);
-				if (CookieStr != null) {
-					String logintaue = CookieStr
+				String cookie = cookieManager.getCookie(url);
+				if (cookie != null) {
+					String values = cookie
 							.replaceAll("%22", "")
 							.replaceAll("username=", "")
 							.replace("loginstatue=", "");
 
-					strArray = logintaue.trim().split(";");
+					cookieValues = values.trim().split(";");
 					doTask();
 				}
 				super.onPageFinished(view, url);
@@ -143,7 +143,7 @@ public class UbaWebView extends BaseT implements SwipeRefreshLayout.OnRefreshLis
 
 	@Override
 	public HttpResult doTask(int flag, Object... params) throws Exception {
-		return HttpService.sendmsgtoph(strArray[0], Utils.requestId,
+		return HttpService.sendmsgtoph(cookieValues[0], Utils.requestId,
 				Utils.channelId);
 	}
 
@@ -184,33 +184,33 @@ public class UbaWebView extends BaseT implements SwipeRefreshLayout.OnRefreshLis
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			if (msg.what == SDK_PAY_FLAG) {
-				final String aPost = new String((String) msg.obj);
-				System.err.println("e->:" + aPost.toString());
+				final String payResult = (String) msg.obj;
+				System.err.println("e->:" + payResult);
 				webView.post(new Runnable() {
 					public void run() {
 						webView.loadUrl("javascript:ClientCallBack('9000','"
-								+ URLEncoder.encode(aPost) + "')");
+								+ URLEncoder.encode(payResult) + "')");
 					}
 				});
 			}
 		};
 	};
 
-	public final class PayYa {
+	public final class PayInterface {
 		@JavascriptInterface
 		public void pay(String pString) {
 			if (!isAppPage(currentPageUrl)) {
 				return;
 			}
 			try {
-				String s = (pString.substring(1, pString.length() - 1));
+				String s = pString.substring(1, pString.length() - 1);
 				try {
-					s = (URLDecoder.decode(s, "utf-8"));
+					s = URLDecoder.decode(s, "utf-8");
 				} catch (UnsupportedEncodingException e1) {
 					e1.printStackTrace();
 				}
 
-				final String payInfo = new String(s);
+				final String payInfo = s;
 				Runnable payRunnable = new Runnable() {
 
 					@Override

@@ -203,11 +203,11 @@ public class WebViewActivity extends Activity {
 			public void run() {
 
 				try {
-					String PostData = String.format(
+					String postData = String.format(
 							"{\"LoginName\":\"%s\",\"DeviceId\":\"%s\",\"UserId\":\"%s\"}",
 							LoginName, Utils.userId + "-"
 							+ Utils.channelId, UserID);
-					StringEntity postEntity = new StringEntity(PostData);
+					StringEntity postEntity = new StringEntity(postData);
 					BasicHeader[] headers = new BasicHeader[] { new BasicHeader("Content-Type",
 							"application/json") };
 				} catch (UnsupportedEncodingException e) {

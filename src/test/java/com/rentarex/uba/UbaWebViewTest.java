@@ -64,7 +64,7 @@ public class UbaWebViewTest extends AppTest {
 	@Test
 	public void payFromTheWebAppAnswersUnpaid() throws Exception {
 		shadow.getWebViewClient().onPageStarted(web, HOME + "/#/pay", null);
-		((UbaWebView.PayYa) shadow.getJavascriptInterface("pay")).pay("\"order%3D1\"");
+		((UbaWebView.PayInterface) shadow.getJavascriptInterface("pay")).pay("\"order%3D1\"");
 		waitFor(() -> shadow.getLastLoadedUrl().startsWith("javascript:ClientCallBack('9000'"));
 
 		assertEquals("order=1", PayTask.lastOrderInfo);
@@ -76,7 +76,7 @@ public class UbaWebViewTest extends AppTest {
 	public void payFromAnotherHostDoesNothing() throws Exception {
 		PayTask.lastOrderInfo = null;
 		shadow.getWebViewClient().onPageStarted(web, "http://other.example/", null);
-		((UbaWebView.PayYa) shadow.getJavascriptInterface("pay")).pay("\"order%3D1\"");
+		((UbaWebView.PayInterface) shadow.getJavascriptInterface("pay")).pay("\"order%3D1\"");
 		Thread.sleep(200);
 		idle();
 
