@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's backend, server module (帐号): register, login, user info.
- * Issue 4: /user/mobileValid (sends codes), /user/checkValidCode, /user/resetPwd, /user/mobileVerified, /user/modifyPwd.
+ * Codes: /user/mobileValid (sends codes), /user/checkValidCode, /user/resetPwd, /user/mobileVerified, /user/modifyPwd.
  */
 package server;
 

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the app's backend, server module: 金币/礼金/商城/订单 (issue 10): /coin/spend, /coin/charge, /coin/exchange, /gift/obtain,
+ * Stand-in for the app's backend, server module: 金币/礼金/商城/订单: /coin/spend, /coin/charge, /coin/exchange, /gift/obtain,
  * /gift/spend, /mall/list, /mall/exchange, /coin/wechatQuery, /order/pay, /order/cancel, /order/appraise.
  * Records (tables coinSpends, coinCharges, coinExchanges, giftObtains, giftSpends): {id, userid, remark, count, code,
  * createTs}; coinCharges add fromType (1 微信), coinExchanges add commodity, contact, phone, address (remark = 处理情况).

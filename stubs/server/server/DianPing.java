@@ -1,5 +1,5 @@
 /*
- * Stand-in for the DianPing API (server module, issue 7): /v1/business/find_businesses over seed.json's restaurants
+ * Stand-in for the DianPing API (server module): /v1/business/find_businesses over seed.json's restaurants
  * (DianPing's own answer shape, not the envelope: api.md §2). 每页 20 条, page 从 1 起.
  * GET /restaurant/<business_id>: 商户页面 (business_url), 一页 HTML.
  */

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the app's backend, server module: 关注/黑名单/签到/赞/附近的人 (issue 9): /user/addBlackUser, /user/deleteBlackUser,
+ * Stand-in for the app's backend, server module: 关注/黑名单/签到/赞/附近的人: /user/addBlackUser, /user/deleteBlackUser,
  * /user/followUser, /user/cancelFollowUser, /user/blackList, /user/near, /zan/send, /checkin/add, /checkin/near.
  * Tables: "follows", "blacks" {id, userid, relationUserid, createTs}; "zans" {id, userid, relationUserid, count,
  * createTs} (each also adds count to the receiver's "zan"); "checkins" {id, userid, words, lat, lng, createTs}.

@@ -1,4 +1,4 @@
-/* Stand-in for the app's backend, server module: 拼/报名/评论 (issue 5/6/7): /activity/create, /activity/near, /activity/mine, /activity/joined, /activity/detail, /activity/stopApply, /activity/close, /apply/list, /apply/agree, /apply/add, /apply/cancel, /comment/filter, /comment/add, /comment/list, /assess/labels, /assess/add, /report/add */
+/* Stand-in for the app's backend, server module: 拼/报名/评论: /activity/create, /activity/near, /activity/mine, /activity/joined, /activity/detail, /activity/stopApply, /activity/close, /apply/list, /apply/agree, /apply/add, /apply/cancel, /comment/filter, /comment/add, /comment/list, /assess/labels, /assess/add, /report/add */
 package server;
 
 import org.json.JSONArray;
@@ -11,7 +11,7 @@ final class PinApi {
 		registerPublish(s);
 	}
 
-	// ---------------- 发布 (issue 7) ----------------
+	// ---------------- 发布 ----------------
 	// 发起人付的金币先扣 coin, 不够再扣 gift; 记在活动的 coins 上 (关闭时退回)
 
 	private static void registerPublish(Server s) {
@@ -67,7 +67,7 @@ final class PinApi {
 		}
 	}
 
-	// ---------------- 详情, 报名, 评论, 评价, 举报 (issue 6) ----------------
+	// ---------------- 详情, 报名, 评论, 评价, 举报 ----------------
 	// activities: status 0 报名中, 1 已关闭, 2 已满员, 4 报名结束; 发起人在 userid
 	// applies {id, activityId, userid, applyStatus 1 待同意/2 已同意, level, createTs}
 	// comments {id, activityId, parentId, content, createTs, user, replyUser}
@@ -336,7 +336,7 @@ final class PinApi {
 		});
 	}
 
-	// ---------------- 列表: 附近的拼, 我发布的, 我参与的 (issue 5) ----------------
+	// ---------------- 列表: 附近的拼, 我发布的, 我参与的 ----------------
 
 	/** 活动的位置: 拼车 (type 0) 用起点, 其他用终点 */
 	private static int distanceTo(JSONObject row, double lat, double lng) {

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the app's backend, server module: 用户资料 (issue 8): /user/update, /user/preference, /user/checkInfo, /user/look, /user/lookList.
+ * Stand-in for the app's backend, server module: 用户资料: /user/update, /user/preference, /user/checkInfo, /user/look, /user/lookList.
  * Table "visits": {id, userid (visitor), relationUserid (visited), createTs}; the visited user's "vist" counts unseen visits.
  */
 package server;
