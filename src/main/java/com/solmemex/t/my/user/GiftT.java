@@ -188,10 +188,10 @@ public class GiftT extends BaseT implements
 		public View getView(int position, View convertView, ViewGroup parent) {
 			if (convertView == null)
 				convertView = mInflater.inflate(R.layout.t4_gift_cell, null);
-			TextView titleTxt=(TextView) ViewHolder.get(convertView, R.id.gift_title_txt),
-					coinTxt=(TextView) ViewHolder.get(convertView, R.id.gift_coins_txt),
-					codeTxt=(TextView) ViewHolder.get(convertView, R.id.gift_code_txt),
-					timeTxt=(TextView) ViewHolder.get(convertView, R.id.gift_time_txt);
+			TextView titleTxt=ViewHolder.get(convertView, R.id.gift_title_txt),
+					coinTxt=ViewHolder.get(convertView, R.id.gift_coins_txt),
+					codeTxt=ViewHolder.get(convertView, R.id.gift_code_txt),
+					timeTxt=ViewHolder.get(convertView, R.id.gift_time_txt);
 			
 			JSONObject each=(JSONObject) getItem(position);
 			

@@ -55,7 +55,7 @@ public class ItemSelectT extends BaseT implements AdapterView.OnItemClickListene
 
 		mAdapter = new DataAdapter(INSTANCE);
 
-		JSONArray datas = AppUtil.toJsonArray((String) currentItem.datas);
+		JSONArray datas = AppUtil.toJsonArray(currentItem.datas);
 		mAdapter.fillNewData(datas);
 
 		// mListView 数据源
@@ -103,7 +103,7 @@ public class ItemSelectT extends BaseT implements AdapterView.OnItemClickListene
 						R.layout.signle_txt_selection_cell, null);
 			}
 
-			TextView txt = (TextView) ViewHolder.get(convertView,
+			TextView txt = ViewHolder.get(convertView,
 					R.id.name_txt);
 			txt.setText(getItemValue(position));
 			return convertView;

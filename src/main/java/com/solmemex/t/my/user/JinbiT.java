@@ -270,19 +270,19 @@ public class JinbiT extends BaseT implements
 			JSONObject item = (JSONObject) getItem(position);
 
 			if (tabIndex == 2) {// 兑换记录
-				TextView spNameTxt = (TextView) ViewHolder.get(convertView,
+				TextView spNameTxt = ViewHolder.get(convertView,
 						R.id.exchange_sp_name_txt);
-				TextView coinTxt = (TextView) ViewHolder.get(convertView,
+				TextView coinTxt = ViewHolder.get(convertView,
 						R.id.exchange_need_coin_txt);
-				TextView codeTxt = (TextView) ViewHolder.get(convertView,
+				TextView codeTxt = ViewHolder.get(convertView,
 						R.id.exchange_code_txt);
-				TextView timeTxt = (TextView) ViewHolder.get(convertView,
+				TextView timeTxt = ViewHolder.get(convertView,
 						R.id.exchange_time_txt);
-				TextView contactTxt = (TextView) ViewHolder.get(convertView,
+				TextView contactTxt = ViewHolder.get(convertView,
 						R.id.exchange_contact_txt);
-				TextView addressTxt = (TextView) ViewHolder.get(convertView,
+				TextView addressTxt = ViewHolder.get(convertView,
 						R.id.exchange_address_txt);
-				TextView remarkTxt = (TextView) ViewHolder.get(convertView,
+				TextView remarkTxt = ViewHolder.get(convertView,
 						R.id.exchange_audit_rmark_txt);
 
 				JSONObject commodity = item.optJSONObject("commodity");
@@ -306,13 +306,13 @@ public class JinbiT extends BaseT implements
 						.formatShowTime(item.optLong("createTs")));
 
 			} else {// 金币赠送记录&充值记录
-				TextView titleTxt = (TextView) ViewHolder.get(convertView,
+				TextView titleTxt = ViewHolder.get(convertView,
 						R.id.gift_title_txt);
-				TextView coinTxt = (TextView) ViewHolder.get(convertView,
+				TextView coinTxt = ViewHolder.get(convertView,
 						R.id.gift_coins_txt);
-				TextView codeTxt = (TextView) ViewHolder.get(convertView,
+				TextView codeTxt = ViewHolder.get(convertView,
 						R.id.gift_code_txt);
-				TextView timeTxt = (TextView) ViewHolder.get(convertView,
+				TextView timeTxt = ViewHolder.get(convertView,
 						R.id.gift_time_txt);
 
 				if (tabIndex == 0) {
