@@ -31,7 +31,7 @@ public class BlockT extends BaseT implements XListView.IXListViewListener,
 
 	@ViewInject(R.id.xlistview)
 	private XListView mXListview;
-	private BlockAdpater mBlackAdapter;
+	private BlockAdpater mBlockAdapter;
 	private JSONArray datas;
 	private boolean taskRunning;
 	private TextView blockCountTxt;
@@ -50,8 +50,7 @@ public class BlockT extends BaseT implements XListView.IXListViewListener,
 		super.onNaviRightClick(v);
 
 		// 新增
-		BlockAddT add = new BlockAddT(INSTANCE, this);
-		add.show();
+		new BlockAddT(INSTANCE, this).show();
 	}
 
 	@Override
@@ -72,8 +71,8 @@ public class BlockT extends BaseT implements XListView.IXListViewListener,
 				.findViewById(R.id.block_count_txt);
 		mXListview.addHeaderView(headerView);
 
-		mBlackAdapter = new BlockAdpater(this);
-		mXListview.setAdapter(mBlackAdapter);
+		mBlockAdapter = new BlockAdpater(this);
+		mXListview.setAdapter(mBlockAdapter);
 
 		onRefresh();
 	}
@@ -140,10 +139,10 @@ public class BlockT extends BaseT implements XListView.IXListViewListener,
 				toast(DEFAULT_HTTP_ERROR);
 			} else if (result.isSuccess()) {
 				this.datas = AppUtil.toJsonArray((String) result.payload);
-				mBlackAdapter.notifyDataSetChanged();
+				mBlockAdapter.notifyDataSetChanged();
 
 				blockCountTxt.setText(String.format("%d/20",
-						mBlackAdapter.getCount()));
+						mBlockAdapter.getCount()));
 			}
 		} else {
 			if (result == null) {
@@ -159,8 +158,8 @@ public class BlockT extends BaseT implements XListView.IXListViewListener,
 					}
 
 					datas = newDatas;
-					mBlackAdapter.notifyDataSetChanged();
-					blockCountTxt.setText(String.format("%d/20", mBlackAdapter.getCount()));
+					mBlockAdapter.notifyDataSetChanged();
+					blockCountTxt.setText(String.format("%d/20", mBlockAdapter.getCount()));
 				} else if (2 == flag) {
 					JSONArray newDatas = new JSONArray();
 
@@ -172,8 +171,8 @@ public class BlockT extends BaseT implements XListView.IXListViewListener,
 					}
 
 					datas = newDatas;
-					mBlackAdapter.notifyDataSetChanged();
-					blockCountTxt.setText(String.format("%d/20", mBlackAdapter.getCount()));
+					mBlockAdapter.notifyDataSetChanged();
+					blockCountTxt.setText(String.format("%d/20", mBlockAdapter.getCount()));
 					toast("添加成功");
 				}
 			} else {
@@ -240,11 +239,11 @@ public class BlockT extends BaseT implements XListView.IXListViewListener,
 		@Override
 		public void fillValues(int position, View convertView) {
 
-			TextView nickNameTxt = (TextView) ViewHolder.get(convertView,
+			TextView nickNameTxt = ViewHolder.get(convertView,
 					R.id.block_user_name_txt);
-			TextView mobileTxt = (TextView) ViewHolder.get(convertView,
+			TextView mobileTxt = ViewHolder.get(convertView,
 					R.id.block_user_mobile_txt);
-			TextView timeTxt = (TextView) ViewHolder.get(convertView,
+			TextView timeTxt = ViewHolder.get(convertView,
 					R.id.block_create_time_txt);
 
 			JSONObject each = (JSONObject) getItem(position);
