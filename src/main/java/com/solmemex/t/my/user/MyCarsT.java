@@ -184,7 +184,7 @@ public class MyCarsT extends BaseT implements AdapterView.OnItemClickListener {
             // sides of recycled cells.
             FrameLayout.LayoutParams paras = new FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-            int margin = (int) getResources().getDimensionPixelSize(
+            int margin = getResources().getDimensionPixelSize(
                     R.dimen.common_5);
             paras.leftMargin = margin;
             paras.rightMargin = margin;
@@ -275,12 +275,12 @@ public class MyCarsT extends BaseT implements AdapterView.OnItemClickListener {
                 // If no id matches, or the returned JSON fails to parse, the list comes back
                 // unchanged.
                 JSONArray newDatas = new JSONArray();
-                JSONObject data1 = AppUtil.toJsonObject(data
+                JSONObject car = AppUtil.toJsonObject(data
                         .getStringExtra("data"));
                 for (int i = 0; datas!=null && i < datas.length(); i++) {
                     JSONObject each = datas.optJSONObject(i);
-                    if (data1!=null && data1.optInt("id") == each.optInt("id")) {
-                        newDatas.put(data1);
+                    if (car!=null && car.optInt("id") == each.optInt("id")) {
+                        newDatas.put(car);
                     } else {
                         newDatas.put(each);
                     }
