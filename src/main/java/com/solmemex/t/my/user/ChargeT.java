@@ -44,18 +44,18 @@ public class ChargeT extends BaseT {
 
 		setContentView(R.layout.t4_charge);
 
-		String aString = getIntentString("dt");
-		aString = aString.substring(1, aString.length() - 1);
+		String orderInfo = getIntentString("dt");
+		orderInfo = orderInfo.substring(1, orderInfo.length() - 1);
 
 		try {
 
-			aString = URLDecoder.decode(aString, "utf-8");
+			orderInfo = URLDecoder.decode(orderInfo, "utf-8");
 
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
 
-		final String payInfo = new String(aString);
+		final String payInfo = orderInfo;
 
 		Thread payThread = new Thread(new Runnable() {
 			@Override
