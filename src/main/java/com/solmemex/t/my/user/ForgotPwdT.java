@@ -59,7 +59,7 @@ public class ForgotPwdT extends BaseT {
 		setContentView(R.layout.forgot_pwd);
 
 		initNaviHeadView();
-		updatePayloadUI();
+		updateStepUI();
 	}
 
 	@Override
@@ -114,7 +114,7 @@ public class ForgotPwdT extends BaseT {
 		}
 	}
 
-	private void updatePayloadUI() {
+	private void updateStepUI() {
 
 		stepBtn.setText(step == 0 ? "下一步" : "保存");
 		hideViewId(R.id.forgot_pwd_mobile_valid_hint_txt, true);
@@ -171,7 +171,7 @@ public class ForgotPwdT extends BaseT {
 					goBack();
 				} else if (2 == flag) {// 验证码正确
 					step = 1;
-					updatePayloadUI();
+					updateStepUI();
 				}
 			} else {
 				toast(result.returnMsg);
