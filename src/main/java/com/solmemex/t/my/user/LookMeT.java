@@ -310,8 +310,7 @@ public class LookMeT extends BaseT {
                 sexImg.setImageResource(1 == each.optInt("sex") ? R.drawable.index_cell_boy : R.drawable.index_cell_girl);
                 nameTxt.setText(each.optString("nickname"));
                 signtrueTxt.setText(each.optString("signature"));
-                int distance = each.optInt("distance");
-                displayDistance(distanceTxt, distance);
+                displayDistance(distanceTxt, each.optInt("distance"));
             } else {
                 // Texts are cleared because convertView may be a recycled row still showing
                 // another user.

@@ -86,7 +86,7 @@ public class MyInfoT extends BasePhotoT implements DatePicker.DatePickerChangedL
 	}
 
 	/** 单个信息的布局点击事件 */
-	private android.view.View.OnClickListener layoutListener = new View.OnClickListener() {
+	private View.OnClickListener layoutListener = new View.OnClickListener() {
 
 		@SuppressWarnings("unchecked")
 		@Override

@@ -110,8 +110,8 @@ public class PreferT extends BaseT {
 
 	private class PreferAdapter extends JsonArrayAdapter {
 
-		public PreferAdapter(Activity context, JSONArray jSONArray) {
-			super(context, jSONArray);
+		public PreferAdapter(Activity context, JSONArray datas) {
+			super(context, datas);
 		}
 
 		@Override
