@@ -165,8 +165,7 @@ public class App extends AppCc implements TaskDelegate {
 	 */
 	public void startBaiduLocation() {
 		mLocClient = new LocationClient(App.this);
-		BaiduMapLocationListener mLocationListener = new BaiduMapLocationListener();
-		mLocClient.registerLocationListener(mLocationListener);
+		mLocClient.registerLocationListener(new BaiduMapLocationListener());
 
 		LocationClientOption option = new LocationClientOption();
 		option.setOpenGps(true);   // 打开gps
@@ -278,8 +277,7 @@ public class App extends AppCc implements TaskDelegate {
 				App.setSp("SP_BASE_DATA", (String) res.payload);
 			}
 		} else if (flag == FLAG_FETCH_PUSH_MSG) {
-			long lastTime = 0;
-			return HttpService.getMsg(lastTime);
+			return HttpService.getMsg(0);
 		} else if (flag == FLAG_FETCH_LOGIN_USERINFO) {
 			HttpResult res = HttpService.getUserInfo(App.getLoginUserId());
 			if (res.isSuccess()) {
@@ -290,8 +288,7 @@ public class App extends AppCc implements TaskDelegate {
 		} else if (flag == FLAG_BIND_BAIDU_PUSH_INFO) {
 			String pushUserId = (String) params[0];
 			String pushChannelId = (String) params[1];
-			HttpService.bindBaiduPushInfo((String) params[0],
-					(String) params[1], (Integer) params[2]);
+			HttpService.bindBaiduPushInfo(pushUserId, pushChannelId, (Integer) params[2]);
 		} else if (flag == FLAG_FETCH_CHECK_VERSION) {
 			return HttpService.checkVersion("2.0.0");
 		}
@@ -405,8 +402,6 @@ public class App extends AppCc implements TaskDelegate {
         List<String> usernames = EMContactManager.getInstance().getContactUserNames();
         System.out.println("----------------" + usernames.toString());
         ALog.e("contacts size: " + usernames.size());
-        String st1 = getResources().getString(R.string.Application_and_notify);
-        String st2 = getResources().getString(R.string.group_chat);
         List<String> blackList = EMContactManager.getInstance().getBlackListUsernamesFromServer();
         EMContactManager.getInstance().saveBlackList(blackList);
         EMGroupManager.getInstance().getGroupsFromServer();
