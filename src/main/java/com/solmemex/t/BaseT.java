@@ -2,7 +2,6 @@ package com.solmemex.t;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -181,10 +180,8 @@ public class BaseT extends AppT {
 		if(EasyUtils.isAppRunningForeground(this)) {
 			NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this).setSmallIcon(this.getApplicationInfo().icon)
 					.setWhen(System.currentTimeMillis()).setAutoCancel(true);
-		 getResources().getString(R.string.expression);
 		
-		 Notification notification = mBuilder.build();
-		 notificationManager.notify(notifiId, notification);
+		 notificationManager.notify(notifiId, mBuilder.build());
 		 notificationManager.cancel(notifiId);
 
 			playSound(); 
@@ -324,8 +321,7 @@ public class BaseT extends AppT {
 		builder.setCancelable(false);
 
 		// 给下载对话框增加进度条
-		final LayoutInflater inflater = LayoutInflater.from(App.INSTANCE);
-		View v = inflater.inflate(R.layout.download_dialog_progress, null);
+		View v = LayoutInflater.from(App.INSTANCE).inflate(R.layout.download_dialog_progress, null);
 		mProgress = (ProgressBar) v.findViewById(R.id.progress);
 
 		builder.setView(v);
