@@ -153,9 +153,7 @@ public class PinEvaluate extends BaseT {
 		} else {
 			if (result.isSuccess()) {
 				try {
-					JSONArray payload = new JSONArray(
-							result.payload.toString());
-					mAdapter = new PreferAdapter(INSTANCE, payload);
+					mAdapter = new PreferAdapter(INSTANCE, new JSONArray(result.payload.toString()));
 					mGridView.setAdapter(mAdapter);
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -182,8 +180,7 @@ public class PinEvaluate extends BaseT {
 				final String text = each.optString("value") + "," + each.optString("key");
 				btn.setText(text.split(",")[0]);
 				boolean exist = results.contains(text); // 列表是否存在
-				int drawableId = exist ? R.drawable.btn_prefer_green : R.drawable.btn_prefer_empty;
-				btn.setBackgroundResource(drawableId);
+				btn.setBackgroundResource(exist ? R.drawable.btn_prefer_green : R.drawable.btn_prefer_empty);
 				if (exist) {
 					if (!results.contains(text))
 						results.add(text);
