@@ -42,7 +42,7 @@ public class T2T extends TabT implements UserZanDialog.ZanListener {
 	/** 选中的用户 id */
 	private Set<Integer> selectedIds = new LinkedHashSet<Integer>();
 	private int page;
-	private boolean loadMore, haveMore, taskRunning, firstFetch;
+	private boolean loadMore, haveMore, taskRunning, fetchedOnce;
 
 	@Override
 	protected void initNaviHeadView() {
@@ -95,7 +95,7 @@ public class T2T extends TabT implements UserZanDialog.ZanListener {
 		if (taskRunning) {
 			mRefreshListView.onRefreshComplete();
 		} else {
-			if (!firstFetch) {
+			if (!fetchedOnce) {
 				showViewById(R.id.t2_progress_bar);
 			}
 			taskRunning = true;
@@ -135,7 +135,7 @@ public class T2T extends TabT implements UserZanDialog.ZanListener {
 		super.taskDone(flag, result);
 		if (REQ_ZAN != flag) {
 			taskRunning = false;
-			firstFetch = true;
+			fetchedOnce = true;
 			mRefreshListView.onRefreshComplete();
 			hideViewId(R.id.t2_progress_bar, true);
 		}
@@ -148,9 +148,9 @@ public class T2T extends TabT implements UserZanDialog.ZanListener {
 				selectedIds.clear();
 				mAdapter.notifyDataSetChanged();
 			} else {
-				JSONObject obj = AppUtil.toJsonObject((String) result.payload);
-				JSONArray datas = obj.optJSONArray("resultList");
-				haveMore = haveMore(obj);
+				JSONObject payload = AppUtil.toJsonObject((String) result.payload);
+				JSONArray datas = payload.optJSONArray("resultList");
+				haveMore = haveMore(payload);
 				if (loadMore) {
 					mAdapter.addDatas(datas, false);
 				} else {
