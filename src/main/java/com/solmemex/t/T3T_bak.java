@@ -174,7 +174,7 @@ public class T3T_bak extends TabT {
 		if((result == null || !result.isSuccess()) && fetchTab.loadMore && fetchTab.haveMore)
 			fetchTab.page--;
 		if(result == null) {
-			toast(T3T_bak.DEFAULT_HTTP_ERROR);
+			toast(DEFAULT_HTTP_ERROR);
 		} else if(result.isSuccess()) {
 			JSONObject payload = AppUtil.toJsonObject((String)result.payload);
 			JSONArray resultList = payload.optJSONArray("resultList");
