@@ -121,7 +121,7 @@ public class RestaurantPicker extends PopupWindow {
                 convertView = mInflater.inflate(R.layout.signle_txt_selection_cell, null);
             }
             boolean selected;
-            TextView nameTxt = (TextView) ViewHolder.get(convertView, R.id.name_txt);
+            TextView nameTxt = ViewHolder.get(convertView, R.id.name_txt);
 
             // Child arrays hold plain strings, while the parent holds JSON objects. A row is
             // highlighted when its shown text equals the current value exactly.

@@ -229,11 +229,11 @@ public class PlayMarkT extends MapT {
                 convertView = this.mInflater.inflate(R.layout.user_cell, null);
             }
 
-            CircleImageView avatarImg = (CircleImageView) ViewHolder.get(convertView,
+            CircleImageView avatarImg = ViewHolder.get(convertView,
                     R.id.user_avatar_img);
-            TextView usernameTxt = (TextView) ViewHolder.get(convertView, R.id.user_name_txt);
-            TextView checkInTimeTxt = (TextView) ViewHolder.get(convertView, R.id.user_distance_txt);
-            TextView wordsTxt = (TextView) ViewHolder.get(convertView, R.id.user_desc_txt);
+            TextView usernameTxt = ViewHolder.get(convertView, R.id.user_name_txt);
+            TextView checkInTimeTxt = ViewHolder.get(convertView, R.id.user_distance_txt);
+            TextView wordsTxt = ViewHolder.get(convertView, R.id.user_desc_txt);
             // The shared user cell has a sex icon that this list does not use.
             ViewHolder.get(convertView, R.id.user_sex_img).setVisibility(View.GONE);
 
