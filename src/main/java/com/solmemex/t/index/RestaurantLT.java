@@ -386,9 +386,7 @@ public class RestaurantLT extends BaseT implements RestaurantPicker.CallBackList
             args.put("keyword", etTxt(searchEt));
         }
 
-        String action = "v1/business/find_businesses";
-
-        return DianPingService.request(action, args);
+        return DianPingService.request("v1/business/find_businesses", args);
     }
 
     @Override
@@ -466,14 +464,14 @@ public class RestaurantLT extends BaseT implements RestaurantPicker.CallBackList
                 convertView = this.mInflater.inflate(R.layout.t0_restaurant_cell, null);
             }
 
-            ImageView imageView = (ImageView) ViewHolder.get(convertView, R.id.restaurant_img);
-            TextView titleTxt = (TextView) ViewHolder.get(convertView, R.id.restaurant_title_txt);
-            TextView avgPriceTxt = (TextView) ViewHolder.get(convertView, R.id.restaurant_price_txt);
-            TextView distanceTxt = (TextView) ViewHolder
+            ImageView imageView = ViewHolder.get(convertView, R.id.restaurant_img);
+            TextView titleTxt = ViewHolder.get(convertView, R.id.restaurant_title_txt);
+            TextView avgPriceTxt = ViewHolder.get(convertView, R.id.restaurant_price_txt);
+            TextView distanceTxt = ViewHolder
                     .get(convertView, R.id.restaurant_distance_txt);
-            TextView addressTxt = (TextView) ViewHolder.get(convertView, R.id.restaurant_address_txt);
-            TextView categoryTxt = (TextView) ViewHolder.get(convertView, R.id.restaurant_type_txt);
-            TextView selectBtn = (TextView) ViewHolder.get(convertView, R.id.restaurant_select_txt);
+            TextView addressTxt = ViewHolder.get(convertView, R.id.restaurant_address_txt);
+            TextView categoryTxt = ViewHolder.get(convertView, R.id.restaurant_type_txt);
+            TextView selectBtn = ViewHolder.get(convertView, R.id.restaurant_select_txt);
             JSONObject each = (JSONObject) this.getItem(position);
 
             imageLoader.displayImage(each.optString("photo_url"), imageView, opts);
