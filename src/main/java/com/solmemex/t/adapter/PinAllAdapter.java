@@ -76,9 +76,9 @@ public class PinAllAdapter extends JsonArrayAdapter implements View.OnClickListe
 	 * convertView field, the row wrapPinInfo is binding.
 	 */
 	private void expandInfoView() {
-		LinearLayout infoLayout = (LinearLayout) ViewHolder.get(convertView, R.id.pin_info_content_layout);
-		LinearLayout expandLayout = (LinearLayout) ViewHolder.get(convertView, R.id.pin_chat_expand_layout);
-		ImageView expandImg = (ImageView) ViewHolder.get(convertView, R.id.pin_chat_expand_img);
+		LinearLayout infoLayout = ViewHolder.get(convertView, R.id.pin_info_content_layout);
+		LinearLayout expandLayout = ViewHolder.get(convertView, R.id.pin_chat_expand_layout);
+		ImageView expandImg = ViewHolder.get(convertView, R.id.pin_chat_expand_img);
 		expandLayout.setVisibility(View.GONE);
 		infoLayout.setVisibility(View.VISIBLE);
 		if (chatMode) {
@@ -92,30 +92,30 @@ public class PinAllAdapter extends JsonArrayAdapter implements View.OnClickListe
 	public void wrapPinInfo(View convertView, final JSONObject each, boolean detailMode) {
 		// Remembers this row for expandInfoView.
 		this.convertView = convertView;
-		CircleImageView userAvatarImg = (CircleImageView) ViewHolder.get(convertView, R.id.pin_user_avatar_img);
-		TextView userNickNameTxt = (TextView) ViewHolder.get(convertView, R.id.pin_user_nickname_txt);
-		TextView userAgeSexTxt = (TextView) ViewHolder.get(convertView, R.id.pin_user_age_sex_txt);
-		TextView feeTypeTxt = (TextView) ViewHolder.get(convertView, R.id.pin_condition_txt);
+		CircleImageView userAvatarImg = ViewHolder.get(convertView, R.id.pin_user_avatar_img);
+		TextView userNickNameTxt = ViewHolder.get(convertView, R.id.pin_user_nickname_txt);
+		TextView userAgeSexTxt = ViewHolder.get(convertView, R.id.pin_user_age_sex_txt);
+		TextView feeTypeTxt = ViewHolder.get(convertView, R.id.pin_condition_txt);
 
-		TextView vistCountTxt = (TextView) ViewHolder.get(convertView, R.id.pin_look_count_txt);
-		TextView vistApplyTxt = (TextView) ViewHolder.get(convertView, R.id.pin_look_apply_txt);
-		TextView numberCommentTxt = (TextView) ViewHolder.get(convertView, R.id.pin_number_comment_txt);
-		TextView titleTxt = (TextView) ViewHolder.get(convertView, R.id.pin_title_txt);
-		TextView shuomingTxt = (TextView) ViewHolder.get(convertView, R.id.pin_shuoming_txt);
-		TextView timeTxt = (TextView) ViewHolder.get(convertView, R.id.pin_time_txt);
-		TextView appInfoTxt = (TextView) ViewHolder.get(convertView, R.id.pin_apply_info_txt);
-		LinearLayout pinCheLayout = (LinearLayout) ViewHolder.get(convertView, R.id.pin_che_address_layout);
-		TextView startAddressTxt = (TextView) ViewHolder.get(convertView, R.id.pin_che_start_address_txt);
-		TextView endAddressTxt = (TextView) ViewHolder.get(convertView, R.id.pin_che_end_address_txt);
-		TextView addressTxt = (TextView) ViewHolder.get(convertView, R.id.pin_address_txt);
-		TextView publishTime1Txt = (TextView) ViewHolder.get(convertView, R.id.pin_publish_remark_time_txt);
-		TextView remarkTxt = (TextView) ViewHolder.get(convertView, R.id.pin_remark_txt);
-		ImageView joinedMarkImg = (ImageView) ViewHolder.get(convertView, R.id.pin_joined_mark_img);
-		LinearLayout btnsLayout = (LinearLayout) ViewHolder.get(convertView, R.id.pin_btn_layout);
-		RelativeLayout remarkLayout = (RelativeLayout) ViewHolder.get(convertView, R.id.pin_remark_layout);
-		FrameLayout layout = (FrameLayout) ViewHolder.get(convertView, R.id.pin_content_layout);
+		TextView vistCountTxt = ViewHolder.get(convertView, R.id.pin_look_count_txt);
+		TextView vistApplyTxt = ViewHolder.get(convertView, R.id.pin_look_apply_txt);
+		TextView numberCommentTxt = ViewHolder.get(convertView, R.id.pin_number_comment_txt);
+		TextView titleTxt = ViewHolder.get(convertView, R.id.pin_title_txt);
+		TextView shuomingTxt = ViewHolder.get(convertView, R.id.pin_shuoming_txt);
+		TextView timeTxt = ViewHolder.get(convertView, R.id.pin_time_txt);
+		TextView appInfoTxt = ViewHolder.get(convertView, R.id.pin_apply_info_txt);
+		LinearLayout pinCheLayout = ViewHolder.get(convertView, R.id.pin_che_address_layout);
+		TextView startAddressTxt = ViewHolder.get(convertView, R.id.pin_che_start_address_txt);
+		TextView endAddressTxt = ViewHolder.get(convertView, R.id.pin_che_end_address_txt);
+		TextView addressTxt = ViewHolder.get(convertView, R.id.pin_address_txt);
+		TextView publishTimeTxt = ViewHolder.get(convertView, R.id.pin_publish_remark_time_txt);
+		TextView remarkTxt = ViewHolder.get(convertView, R.id.pin_remark_txt);
+		ImageView joinedMarkImg = ViewHolder.get(convertView, R.id.pin_joined_mark_img);
+		LinearLayout btnsLayout = ViewHolder.get(convertView, R.id.pin_btn_layout);
+		RelativeLayout remarkLayout = ViewHolder.get(convertView, R.id.pin_remark_layout);
+		FrameLayout layout = ViewHolder.get(convertView, R.id.pin_content_layout);
 		// 星座
-		TextView xingzuoText = (TextView) ViewHolder.get(convertView, R.id.pin_xingzuo_txt);
+		TextView xingzuoText = ViewHolder.get(convertView, R.id.pin_xingzuo_txt);
 
 		expandInfoView();
 
@@ -242,7 +242,7 @@ public class PinAllAdapter extends JsonArrayAdapter implements View.OnClickListe
 
 		}
 		String time = DateUtil.showDetailTime(each.optLong("createTs"));
-		publishTime1Txt.setText(time);
+		publishTimeTxt.setText(time);
 		if (chatMode || detailMode || t3Mode) {
 			Date date = new Date();
 			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm");
@@ -268,9 +268,9 @@ public class PinAllAdapter extends JsonArrayAdapter implements View.OnClickListe
 				btnsLayout.setVisibility(View.VISIBLE);
 				remarkLayout.setVisibility(View.VISIBLE);
 
-				MyButton foodBtn = (MyButton) ViewHolder.get(convertView, R.id.btn_food_store);
+				MyButton foodBtn = ViewHolder.get(convertView, R.id.btn_food_store);
 
-				MyButton mapBtn = (MyButton) ViewHolder.get(convertView, R.id.btn_show_map);
+				MyButton mapBtn = ViewHolder.get(convertView, R.id.btn_show_map);
 
 				// INVISIBLE rather than GONE, so both buttons keep their place in the row when
 				// hidden.
