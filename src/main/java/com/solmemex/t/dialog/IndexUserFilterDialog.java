@@ -27,8 +27,8 @@ public class IndexUserFilterDialog
     private int pinotherIndex;
 
     private TextView sexTxt0, sexTxt1, sexTxt2;
-    private TextView text1, text2, text3;
-    private ImageView foodTxt1, cheTxt0, juhuiTxt1;
+    private TextView pinFanTxt, pinCheTxt, pinJuhuiTxt;
+    private ImageView pinFanImg, pinCheImg, pinJuhuiImg;
     private LinearLayout sex_nan, sex_nv, sex_other, pin_fan_linlayout1, pin_che_linlayout2, pin_juhui_linlayout3;
 
     private FilterListener listener;
@@ -51,9 +51,9 @@ public class IndexUserFilterDialog
         this.listener = listener;
         this.sexIndex = sexIndex;
         this.pinotherIndex = pinotherIndex;
-        WindowManager.LayoutParams localLayoutParams = getWindow().getAttributes();
-        localLayoutParams.dimAmount = 0.0F;
-        getWindow().setAttributes(localLayoutParams);
+        WindowManager.LayoutParams lp = getWindow().getAttributes();
+        lp.dimAmount = 0.0F;
+        getWindow().setAttributes(lp);
         // dimAmount is 0, so despite FLAG_DIM_BEHIND nothing behind the dialog is visibly
         // darkened.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
@@ -73,16 +73,16 @@ public class IndexUserFilterDialog
         sex_nan = (LinearLayout) findViewById(R.id.pin_linerlayout_4);
         sex_nv = (LinearLayout) findViewById(R.id.pin_linerlayout_5);
         sex_other = (LinearLayout) findViewById(R.id.pin_linerlayout_6);
-        foodTxt1 = (ImageView) findViewById(R.id.pinfan_type1_txt);
-        cheTxt0 = (ImageView) findViewById(R.id.pinche_type1_txt);
-        juhuiTxt1 = (ImageView) findViewById(R.id.pinjuhui_type1_txt);
+        pinFanImg = (ImageView) findViewById(R.id.pinfan_type1_txt);
+        pinCheImg = (ImageView) findViewById(R.id.pinche_type1_txt);
+        pinJuhuiImg = (ImageView) findViewById(R.id.pinjuhui_type1_txt);
 
         pin_fan_linlayout1 = (LinearLayout) findViewById(R.id.pin_linerlayout_1);
         pin_che_linlayout2 = (LinearLayout) findViewById(R.id.pin_linerlayout_2);
         pin_juhui_linlayout3 = (LinearLayout) findViewById(R.id.pin_linerlayout_3);
-        text1 = (TextView) findViewById(R.id.tex_one1);
-        text2 = (TextView) findViewById(R.id.tex_two2);
-        text3 = (TextView) findViewById(R.id.tex_three3);
+        pinFanTxt = (TextView) findViewById(R.id.tex_one1);
+        pinCheTxt = (TextView) findViewById(R.id.tex_two2);
+        pinJuhuiTxt = (TextView) findViewById(R.id.tex_three3);
 
         sexTxt0.setOnClickListener(this);
         sexTxt1.setOnClickListener(this);
@@ -91,16 +91,16 @@ public class IndexUserFilterDialog
         sex_nv.setOnClickListener(this);
         sex_other.setOnClickListener(this);
 
-        foodTxt1.setOnClickListener(this);
-        cheTxt0.setOnClickListener(this);
-        juhuiTxt1.setOnClickListener(this);
+        pinFanImg.setOnClickListener(this);
+        pinCheImg.setOnClickListener(this);
+        pinJuhuiImg.setOnClickListener(this);
 
         pin_fan_linlayout1.setOnClickListener(this);
         pin_che_linlayout2.setOnClickListener(this);
         pin_juhui_linlayout3.setOnClickListener(this);
-        text1.setOnClickListener(this);
-        text2.setOnClickListener(this);
-        text3.setOnClickListener(this);
+        pinFanTxt.setOnClickListener(this);
+        pinCheTxt.setOnClickListener(this);
+        pinJuhuiTxt.setOnClickListener(this);
 
         // Paints the initial selection from the constructor values. This must run after every view
         // lookup above, or the setters would hit null fields.
@@ -129,29 +129,29 @@ public class IndexUserFilterDialog
 
     //设置选中状态
     private void pinTap() {
-        ColorStateList csl = AppUtil.getColorStateList(R.color.black);
-        ColorStateList csl2 = AppUtil.getColorStateList(R.color.green);
+        ColorStateList primary = AppUtil.getColorStateList(R.color.black);
+        ColorStateList green = AppUtil.getColorStateList(R.color.green);
         if (pinotherIndex == 1) {
-            text1.setTextColor(csl2);
-            text2.setTextColor(csl);
-            text3.setTextColor(csl);
-            foodTxt1.setImageResource(R.drawable.icon_pinfan2);
-            cheTxt0.setImageResource(R.drawable.icon_pinche1);
-            juhuiTxt1.setImageResource(R.drawable.icon_pinjuhui1);
+            pinFanTxt.setTextColor(green);
+            pinCheTxt.setTextColor(primary);
+            pinJuhuiTxt.setTextColor(primary);
+            pinFanImg.setImageResource(R.drawable.icon_pinfan2);
+            pinCheImg.setImageResource(R.drawable.icon_pinche1);
+            pinJuhuiImg.setImageResource(R.drawable.icon_pinjuhui1);
         } else if (pinotherIndex == 0) {
-            text1.setTextColor(csl);
-            text2.setTextColor(csl2);
-            text3.setTextColor(csl);
-            cheTxt0.setImageResource(R.drawable.icon_pinche2);
-            foodTxt1.setImageResource(R.drawable.icon_pinfan1);
-            juhuiTxt1.setImageResource(R.drawable.icon_pinjuhui1);
+            pinFanTxt.setTextColor(primary);
+            pinCheTxt.setTextColor(green);
+            pinJuhuiTxt.setTextColor(primary);
+            pinCheImg.setImageResource(R.drawable.icon_pinche2);
+            pinFanImg.setImageResource(R.drawable.icon_pinfan1);
+            pinJuhuiImg.setImageResource(R.drawable.icon_pinjuhui1);
         } else if (pinotherIndex == 5) {
-            text1.setTextColor(csl);
-            text2.setTextColor(csl);
-            text3.setTextColor(csl2);
-            juhuiTxt1.setImageResource(R.drawable.icon_pinjuhui2);
-            cheTxt0.setImageResource(R.drawable.icon_pinche1);
-            foodTxt1.setImageResource(R.drawable.icon_pinfan1);
+            pinFanTxt.setTextColor(primary);
+            pinCheTxt.setTextColor(primary);
+            pinJuhuiTxt.setTextColor(green);
+            pinJuhuiImg.setImageResource(R.drawable.icon_pinjuhui2);
+            pinCheImg.setImageResource(R.drawable.icon_pinche1);
+            pinFanImg.setImageResource(R.drawable.icon_pinfan1);
         }
     }
 
@@ -249,10 +249,10 @@ public class IndexUserFilterDialog
      */
     @Override
     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-        if (keyCode == 3) {
+        if (keyCode == KeyEvent.KEYCODE_HOME) {
             return true;
         }
-        if (keyCode == 84) {
+        if (keyCode == KeyEvent.KEYCODE_SEARCH) {
             return true;
         }
         return false;

@@ -49,9 +49,9 @@ public class UsedRouteDialog extends Dialog implements AdapterView.OnItemClickLi
         this.listener = listener;
         this.defaultUsedRoute = defaultUsedRoute;
 
-        WindowManager.LayoutParams localLayoutParams = getWindow().getAttributes();
-        localLayoutParams.dimAmount = 0.0F;
-        getWindow().setAttributes(localLayoutParams);
+        WindowManager.LayoutParams lp = getWindow().getAttributes();
+        lp.dimAmount = 0.0F;
+        getWindow().setAttributes(lp);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
     }
 
@@ -96,9 +96,9 @@ public class UsedRouteDialog extends Dialog implements AdapterView.OnItemClickLi
             if (convertView == null) {
                 convertView = mInflater.inflate(R.layout.t0_pinfan_used_route_list_cell, null);
             }
-            TextView startAddressTxt = (TextView) ViewHolder.get(convertView, R.id.used_route_start_address_txt);
-            TextView endAddressTxt = (TextView) ViewHolder.get(convertView, R.id.used_route_end_address_txt);
-            ImageView checkImg = (ImageView) ViewHolder.get(convertView, R.id.used_route_selected_img);
+            TextView startAddressTxt = ViewHolder.get(convertView, R.id.used_route_start_address_txt);
+            TextView endAddressTxt = ViewHolder.get(convertView, R.id.used_route_end_address_txt);
+            ImageView checkImg = ViewHolder.get(convertView, R.id.used_route_selected_img);
             JSONObject each = (JSONObject) getItem(position);
             startAddressTxt.setText(String.format("起:%s", each.optString("startAddress")));
             endAddressTxt.setText(String.format("终:%s", each.optString("endAddress")));

@@ -37,9 +37,9 @@ public class ZanExchangeDialog extends Dialog implements DialogInterface.OnKeyLi
         super(context, R.style.dialog);
         this.INSTANCE = (ZanT) context;
         this.listener = listener;
-        WindowManager.LayoutParams localLayoutParams = getWindow().getAttributes();
-        localLayoutParams.dimAmount = 0.0F;
-        getWindow().setAttributes(localLayoutParams);
+        WindowManager.LayoutParams lp = getWindow().getAttributes();
+        lp.dimAmount = 0.0F;
+        getWindow().setAttributes(lp);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
     }
 
@@ -95,10 +95,10 @@ public class ZanExchangeDialog extends Dialog implements DialogInterface.OnKeyLi
      */
     @Override
     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-        if (keyCode == 3) {
+        if (keyCode == KeyEvent.KEYCODE_HOME) {
             return true;
         }
-        if (keyCode == 84) {
+        if (keyCode == KeyEvent.KEYCODE_SEARCH) {
             return true;
         }
         return false;
