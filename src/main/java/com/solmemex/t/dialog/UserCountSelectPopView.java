@@ -26,7 +26,7 @@ public class UserCountSelectPopView extends PopupWindow {
 	private Activity INSTANCE;
 	private UserCountChangedListener mListener;
 	private View view;
-	private CoinsAdapter adapter;
+	private UserCountAdapter adapter;
 	private WheelView wheelView;
 	private int maxUserCount = 50;
 	private int defaultValue;
@@ -82,10 +82,10 @@ public class UserCountSelectPopView extends PopupWindow {
 
 	protected void initWheelView() {
 		wheelView = (WheelView) view.findViewById(R.id.wheelview);
-		adapter = new CoinsAdapter(INSTANCE);
+		adapter = new UserCountAdapter(INSTANCE);
 		adapter.setTextSize(18);
 		wheelView.setViewAdapter(adapter);
-		final CoinsAdapter built = adapter;
+		final UserCountAdapter built = adapter;
 		OnWheelChangedListener wheelListener = new OnWheelChangedListener() {
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
 				// A rerun (setMaxUserCount) builds a new adapter; the listeners of earlier runs
@@ -117,8 +117,8 @@ public class UserCountSelectPopView extends PopupWindow {
 	/**
 	 * Item text is index + 1, the same value passed to userCountChanged.
 	 */
-	private class CoinsAdapter extends AbstractWheelTextAdapter {
-		protected CoinsAdapter(Context context) {
+	private class UserCountAdapter extends AbstractWheelTextAdapter {
+		protected UserCountAdapter(Context context) {
 			super(context);
 		}
 
