@@ -25,7 +25,7 @@ public class PinCommentT extends BaseT {
 	@ViewInject(R.id.pin_comment_content_et)
 	private EditText contentEt;
 
-	String content ;
+	String filterStatus ;
 	
 	/**
 	 * When true, the title and hint switch to reply wording, and the post carries the id from data
@@ -77,18 +77,18 @@ public class PinCommentT extends BaseT {
 		 // not "true". Otherwise the filter's response is returned as the result. If the filter
 		 // fails or its reply has no verdict, nothing is posted and taskDone gets null.
 		 HttpResult	result = null;
-		content = null;
+		filterStatus = null;
 		try {
 			 result=HttpService.filterStr(etTxt(contentEt));
 
-			 content = new JSONObject((String) result.payload).getString("filterStaue");
-            System.out.println("content====="+content);
+			 filterStatus = new JSONObject((String) result.payload).getString("filterStaue");
+            System.out.println("content====="+filterStatus);
         } catch(Exception e) {
             ALog.e(e);
             return null;
         }
 
-			if(!"true".equals(content)){
+			if(!"true".equals(filterStatus)){
 				// A parent id of 0 posts a top-level comment rather than a reply.
 				result = HttpService.replyActivity(getIntentInt("activityId"), replyMode ? data.optInt("id") : 0, etTxt(contentEt));
 
@@ -102,7 +102,7 @@ public class PinCommentT extends BaseT {
 		super.taskDone(flag, result);
 		// Checked first, because after a rejection the result holds the filter's response, not a
 		// post response.
-		if("true".equals(content)){
+		if("true".equals(filterStatus)){
 			toast("您的输入不友好！请重新填写！");
 		}else
 		if (result == null) {

@@ -283,7 +283,7 @@ public class PinOtherT extends BaseT implements CoinsSelectPopView.CoinsChangedL
         this.coins = coins;
     }
 
-    boolean number;
+    boolean profileComplete;
 
     // 拼单人数改变回调
     @Override
@@ -339,13 +339,13 @@ public class PinOtherT extends BaseT implements CoinsSelectPopView.CoinsChangedL
             endTime = String.format("%s 23:59", StringUtils.split(startTime, " ")[0]);
         }
 
-        // Profile check runs before publishing. On any failure, number keeps its earlier value
-        // (false on first use) and publishing still goes ahead.
+        // Profile check runs before publishing. On any failure, profileComplete keeps its earlier
+        // value (false on first use) and publishing still goes ahead.
         try {
             HttpResult result = HttpService.getCheckUserInfo(App.getLoginUserId());
             JSONObject resultJson = new JSONObject(result.payload.toString());
             ALog.e(resultJson.optBoolean("checkStaue"));
-            number = resultJson.optBoolean("checkStaue");
+            profileComplete = resultJson.optBoolean("checkStaue");
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -380,7 +380,7 @@ public class PinOtherT extends BaseT implements CoinsSelectPopView.CoinsChangedL
 
             // When the profile check passed, the screen closes. Otherwise a dialog offers to open
             // the profile editor or go to T0T.
-            if (number) {
+            if (profileComplete) {
                 toast("发布成功");
 
                 setResult(200, new Intent().putExtra("data", jsonObject.toString()));
