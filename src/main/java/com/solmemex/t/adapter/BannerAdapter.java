@@ -1,6 +1,5 @@
 package com.solmemex.t.adapter;
 
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -50,7 +49,7 @@ public class BannerAdapter extends BasePagerAdapter implements View.OnClickListe
 			}});
 		String each = datas.optString(position);
 		baseT.display(image, each);
-		((ViewPager) container).addView(image, 0);
+		container.addView(image, 0);
 		return image;
 	}
 

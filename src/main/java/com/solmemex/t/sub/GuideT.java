@@ -27,7 +27,7 @@ import com.rentarex.uba.UbaWebView;
 public class GuideT extends BaseT {
 
     @ViewInject(R.id.guide_viewpager)
-    private android.support.v4.view.ViewPager mViewPager;
+    private ViewPager mViewPager;
 
     @ViewInject(R.id.guide_pageindicator)
     private CirclePageIndicator mPageIndicator;
@@ -86,7 +86,7 @@ public class GuideT extends BaseT {
             // The listener is set on every page, but it can only be tapped where the button is
             // visible.
             btn.setOnClickListener(this);
-            ((ViewPager) container).addView(view, 0);
+            container.addView(view, 0);
             return view;
         }
 

@@ -122,7 +122,7 @@ public class PhotoZoomPagerT extends BaseT {
             ViewGroup.LayoutParams mParams = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
             iv.setLayoutParams(mParams);
-            ((ViewPager) container).addView(iv, 0);
+            container.addView(iv, 0);
 
             iv.setScaleType(ImageView.ScaleType.FIT_CENTER);
             // position stays below datas.length because getCount returns 0 when datas is null.
