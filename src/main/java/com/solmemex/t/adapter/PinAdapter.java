@@ -138,8 +138,7 @@ public class PinAdapter extends JsonArrayAdapter implements View.OnClickListener
 		userNickNameTxt.setText(user.optString("nickname"));
 
 		// 根据活动类型设置图标
-		int type_activity = each.optInt("type");
-		if (1 == type_activity) {
+		if (1 == type) {
 			baseT.display(pin_iconiImageView, null, R.drawable.ic_fan);
 		} else {
 			baseT.display(pin_iconiImageView, null, R.drawable.pin_gen_duo);

@@ -82,9 +82,9 @@ public class MsgLT extends BaseT implements XListView.IXListViewListener, Adapte
 	}
 
 	@Override
-	protected void pushMsgChange(org.json.JSONObject obj) {
+	protected void pushMsgChange(JSONObject obj) {
 		super.pushMsgChange(obj);
-	};
+	}
 
 	@Override
 	public void onRefresh() {
@@ -227,8 +227,6 @@ public class MsgLT extends BaseT implements XListView.IXListViewListener, Adapte
 			if (each != null) {
 				timeTxt.setText(DateUtil.formatShowTime(each.optLong("createTs")));
 				contentTxt.setText(each.optString("content"));
-
-				each.optInt("type");
 			}
 		}
 

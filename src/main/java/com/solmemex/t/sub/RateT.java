@@ -132,7 +132,6 @@ public class RateT extends BaseT {
         if (result == null) {
             toast(DEFAULT_HTTP_ERROR);
         } else if (result.isSuccess()) {
-            AppUtil.toJsonObject((String) result.payload);
             // Result code 200 tells the caller the rating was accepted.
             setResult(200);
             toast("评价成功");
@@ -161,7 +160,7 @@ public class RateT extends BaseT {
             final int id = each.optInt("id");
             btn.setText(each.optString("name"));
             // results holds ids as strings, so the int id is converted before the lookup.
-            Boolean exist = results.contains(String.valueOf(id));
+            boolean exist = results.contains(String.valueOf(id));
             btn.setBackgroundResource(exist ? R.drawable.round_corner_shade_rate_green_style
                     : R.drawable.round_corner_shade_rate_white_style);
             if (exist)
