@@ -79,7 +79,7 @@ public class PinAllAdapterTest extends AppTest {
 		App.setUserInfo(Server.show(server.byId(1)).toString());
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), PinDT.class).putExtra("data", "{\"id\":1}");
 		PinDT t = Robolectric.buildActivity(PinDT.class, i).setup().get();
-		waitFor(() -> t.findViewById(R.id.btn_show_map).getVisibility() == View.VISIBLE);
+		waitFor(() -> t.findViewById(R.id.btn_food_store).getVisibility() == View.VISIBLE);
 
 		t.findViewById(R.id.btn_food_store).performClick();
 		Intent next = shadowOf(t).getNextStartedActivity();
