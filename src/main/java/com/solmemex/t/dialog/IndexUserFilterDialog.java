@@ -110,44 +110,44 @@ public class IndexUserFilterDialog
 
     //设置选中状态
     private void sexTap() {
-        ColorStateList primary = AppUtil.getColorStateList(R.color.black);
+        ColorStateList black = AppUtil.getColorStateList(R.color.black);
         ColorStateList green = AppUtil.getColorStateList(R.color.green);
         if (sexIndex == 0) {
             sexTxt0.setTextColor(green);
-            sexTxt1.setTextColor(primary);
-            sexTxt2.setTextColor(primary);
+            sexTxt1.setTextColor(black);
+            sexTxt2.setTextColor(black);
         } else if (sexIndex == 1) {
-            sexTxt0.setTextColor(primary);
+            sexTxt0.setTextColor(black);
             sexTxt1.setTextColor(green);
-            sexTxt2.setTextColor(primary);
+            sexTxt2.setTextColor(black);
         } else if (sexIndex == 2) {
-            sexTxt0.setTextColor(primary);
-            sexTxt1.setTextColor(primary);
+            sexTxt0.setTextColor(black);
+            sexTxt1.setTextColor(black);
             sexTxt2.setTextColor(green);
         }
     }
 
     //设置选中状态
     private void pinTap() {
-        ColorStateList primary = AppUtil.getColorStateList(R.color.black);
+        ColorStateList black = AppUtil.getColorStateList(R.color.black);
         ColorStateList green = AppUtil.getColorStateList(R.color.green);
         if (pinotherIndex == 1) {
             pinFanTxt.setTextColor(green);
-            pinCheTxt.setTextColor(primary);
-            pinJuhuiTxt.setTextColor(primary);
+            pinCheTxt.setTextColor(black);
+            pinJuhuiTxt.setTextColor(black);
             pinFanImg.setImageResource(R.drawable.icon_pinfan2);
             pinCheImg.setImageResource(R.drawable.icon_pinche1);
             pinJuhuiImg.setImageResource(R.drawable.icon_pinjuhui1);
         } else if (pinotherIndex == 0) {
-            pinFanTxt.setTextColor(primary);
+            pinFanTxt.setTextColor(black);
             pinCheTxt.setTextColor(green);
-            pinJuhuiTxt.setTextColor(primary);
+            pinJuhuiTxt.setTextColor(black);
             pinCheImg.setImageResource(R.drawable.icon_pinche2);
             pinFanImg.setImageResource(R.drawable.icon_pinfan1);
             pinJuhuiImg.setImageResource(R.drawable.icon_pinjuhui1);
         } else if (pinotherIndex == 5) {
-            pinFanTxt.setTextColor(primary);
-            pinCheTxt.setTextColor(primary);
+            pinFanTxt.setTextColor(black);
+            pinCheTxt.setTextColor(black);
             pinJuhuiTxt.setTextColor(green);
             pinJuhuiImg.setImageResource(R.drawable.icon_pinjuhui2);
             pinCheImg.setImageResource(R.drawable.icon_pinche1);
